@@ -1,0 +1,301 @@
+package app.game;
+
+import engine.graphics.sprite.Animation;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Renders board elements: pieces, highlights, piles and the selection cursor.
+ */
+public class BoardRenderer {
+
+    // ── Data ──────────────────────────────────────────────────────────────
+    private CellCanvas canvas;
+    private Animation cursorSprite;
+    private int frameIndex;
+
+    public void init(CellCanvas canvas) {
+        this.canvas = canvas;
+        // The sprite must be loaded between open and close, since it reads through the shared
+        // dataLoader.
+        Main.GameCanvas.dataLoader.open("/DataGame");
+        (this.cursorSprite = new Animation(Main.GameCanvas.dataLoader, 15)).load(Main.GameCanvas.dataLoader.loadEntry(21));
+        Main.GameCanvas.dataLoader.close();
+    }
+
+    /**
+     * After this, init must run again before any drawing, because drawing uses canvas and the
+     * cursor sprite.
+     */
+    public void release() {
+        this.cursorSprite = null;
+        this.canvas = null;
+    }
+
+    // ── First piece drawn card (various modes) ────────────────────────────
+
+    public void drawFirstPiece(Graphics g, Piece[] pieces) {
+        // Only the first piece holding a drawn tile is drawn; the return skips the rest.
+        for (byte i = 0; i < pieces.length; i++) {
+            if (pieces[i].hasDrawnTile()) {
+                // Slot 0 is used when the hand flag is set and slot 1 otherwise, the same indexing
+                // as every Layout array here.
+                int n = pieces[i].getHandFlag() ? 0 : 1;
+                canvas.drawTile(g, !pieces[i].getHandFlag(), false, pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], false, -1, !pieces[i].getHandFlag());
+                return;
+            }
+        }
+    }
+
+    public void drawFirstPieceMirrored(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            if (pieces[i].hasDrawnTile()) {
+                int n = pieces[i].getHandFlag() ? 0 : 1;
+                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], false, -1, !pieces[i].getHandFlag());
+                return;
+            }
+        }
+    }
+
+    public void drawFirstPieceHighlighted(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            if (pieces[i].hasDrawnTile()) {
+                int n = pieces[i].getHandFlag() ? 0 : 1;
+                // The drawn tile counts as selected when the cursor is one past the last hand
+                // slot.
+                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], pieces[i].getCursor() == pieces[i].handLength(), n, !pieces[i].getHandFlag());
+                return;
+            }
+        }
+    }
+
+    public void drawFirstPieceFlipped(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            if (pieces[i].hasDrawnTile()) {
+                int n = pieces[i].getHandFlag() ? 0 : 1;
+                canvas.drawTile(g, true, false, pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], false, n, !pieces[i].getHandFlag());
+                return;
+            }
+        }
+    }
+
+    public void drawFirstPieceBack(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            if (pieces[i].hasDrawnTile()) {
+                int n = pieces[i].getHandFlag() ? 0 : 1;
+                canvas.drawTile(g, !pieces[i].getHandFlag(), false, pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], false, n, !pieces[i].getHandFlag());
+                return;
+            }
+        }
+    }
+
+    public void drawFirstPieceHighlightedBack(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            if (pieces[i].hasDrawnTile()) {
+                int n = pieces[i].getHandFlag() ? 0 : 1;
+                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], pieces[i].getCursor() == pieces[i].handLength(), n, !pieces[i].getHandFlag());
+                return;
+            }
+        }
+    }
+
+    // ── Piece rows ────────────────────────────────────────────────────────
+
+    public void drawPieceRows(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            int n2 = pieces[i].getHandFlag() ? 0 : 1;
+            int n3 = pieces[i].getHandFlag() ? 1 : -1;
+            for (byte j = 0; j < pieces[i].handKindCount(); j++) {
+                switch (pieces[i].handKindAt(j)) {
+                    case 13: case 14: case 15: {
+                        for (byte k = 0; k < 3; k++) {
+                            // Each group takes three hand steps plus one pile gap. For group 2,
+                            // tile 1 the offset is n3 * (2*3+1) * handX + n3 * 2 * pileX, i.e. 7
+                            // hand steps and 2 gaps.
+                            canvas.drawTile(g, true, pieces[i].handKindAt(j) == 15, pieces[i].handIdAt(j), Layout.discardX[n2] + n3 * (j * 3 + k) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        }
+                        // Kinds 14 and 15 add a fourth tile, raised by handY above the middle one.
+                        // Kind 13 keeps three.
+                        if (pieces[i].handKindAt(j) != 13) {
+                            canvas.drawTile(g, true, !pieces[i].getHandFlag() && pieces[i].handKindAt(j) != 14, pieces[i].handIdAt(j), Layout.discardX[n2] + n3 * (j * 3 + 1) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2] - Layout.handY[n2], false, -1, !pieces[i].getHandFlag());
+                            // Inside the switch this continue only moves to the next group, the
+                            // same as the break below.
+                            continue;
+                        }
+                        break;
+                    }
+                    // Kinds 10, 11 and 12 draw a run of three ids. The stored id is the first,
+                    // middle or last of them, so kind 11 with id 5 draws 4, 5, 6. Any other kind
+                    // draws nothing.
+                    case 10: {
+                        canvas.drawTile(g, true, false, pieces[i].handIdAt(j), Layout.discardX[n2] + n3 * (j * 3) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) + 1), Layout.discardX[n2] + n3 * (j * 3 + 1) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) + 2), Layout.discardX[n2] + n3 * (j * 3 + 2) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        break;
+                    }
+                    case 11: {
+                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) - 1), Layout.discardX[n2] + n3 * (j * 3) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawTile(g, true, false, pieces[i].handIdAt(j), Layout.discardX[n2] + n3 * (j * 3 + 1) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) + 1), Layout.discardX[n2] + n3 * (j * 3 + 2) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        break;
+                    }
+                    case 12: {
+                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) - 2), Layout.discardX[n2] + n3 * (j * 3) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) - 1), Layout.discardX[n2] + n3 * (j * 3 + 1) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawTile(g, true, false, pieces[i].handIdAt(j), Layout.discardX[n2] + n3 * (j * 3 + 2) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    // ── Piece slots ───────────────────────────────────────────────────────
+
+    public void drawPieceSlots(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            int n2 = pieces[i].getHandFlag() ? 0 : 1;
+            int n3 = pieces[i].getHandFlag() ? -1 : 1;
+            for (byte j = 0; j < pieces[i].handLength(); j++) {
+                // The last tile (j = handLength - 1) sits at tableauX, and earlier ones step
+                // outward. With 5 tiles, j = 0 is 4 foundationX steps away, leftward when the hand
+                // flag is set.
+                canvas.drawTile(g, true, false, pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2], false, -1, !pieces[i].getHandFlag());
+            }
+        }
+    }
+
+    public void drawPieceSlotsMirrored(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            int n2 = pieces[i].getHandFlag() ? 0 : 1;
+            int n3 = pieces[i].getHandFlag() ? -1 : 1;
+            for (byte j = 0; j < pieces[i].handLength(); j++) {
+                canvas.drawTile(g, !pieces[i].getHandFlag(), false, pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2], false, -1, !pieces[i].getHandFlag());
+            }
+        }
+    }
+
+    public void drawPieceSlotsBack(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            int n2 = pieces[i].getHandFlag() ? 0 : 1;
+            int n3 = pieces[i].getHandFlag() ? -1 : 1;
+            for (byte j = 0; j < pieces[i].handLength(); j++) {
+                canvas.drawTile(g, !pieces[i].getHandFlag(), false, pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2], false, -1, !pieces[i].getHandFlag());
+            }
+        }
+    }
+
+    public void drawPieceSlotsReverse(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            int n2 = pieces[i].getHandFlag() ? 0 : 1;
+            int n3 = pieces[i].getHandFlag() ? -1 : 1;
+            for (byte j = 0; j < pieces[i].handLength(); j++) {
+                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2], false, -1, !pieces[i].getHandFlag());
+            }
+        }
+    }
+
+    public void drawSlotsHighlight(Graphics g, Piece[] pieces, byte turn) {
+        for (byte i = 0; i < pieces.length; i++) {
+            int n2 = pieces[i].getHandFlag() ? 0 : 1;
+            int n3 = pieces[i].getHandFlag() ? -1 : 1;
+            for (byte j = 0; j < pieces[i].handLength(); j++) {
+                // turn % 2 picks the active piece, so pieces needs at least two entries on odd
+                // turns. Only the active piece's row can show the highlight.
+                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2], pieces[turn % 2].getCursor() == j && turn % 2 == i, n2, !pieces[i].getHandFlag());
+            }
+        }
+    }
+
+    public void drawPieceSlotsWithSelection(Graphics g, Piece[] pieces, byte turn) {
+        for (byte i = 0; i < pieces.length; i++) {
+            int n2 = pieces[i].getHandFlag() ? 0 : 1;
+            int n3 = pieces[i].getHandFlag() ? -1 : 1;
+            for (byte j = 0; j < pieces[i].handLength(); j++) {
+                // The tile under the active piece's cursor is raised by foundationY. The highlight
+                // argument checks only the cursor index.
+                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2] - ((turn % 2 == i && pieces[turn % 2].getCursor() == j) ? Layout.foundationY[n2] : 0), pieces[turn % 2].getCursor() == j, n2, !pieces[i].getHandFlag());
+            }
+        }
+    }
+
+    // ── First piece (simple) ──────────────────────────────────────────────
+
+    public void drawFirstPieceSimple(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            if (pieces[i].hasDrawnTile()) {
+                int n = pieces[i].getHandFlag() ? 0 : 1;
+                // Draws only a tile back, so the drawn tile's face stays hidden.
+                canvas.drawBack(g, pieces[i].getHandFlag(), Layout.slotX[n], Layout.slotY[n]);
+                return;
+            }
+        }
+    }
+
+    // ── Piece counters ────────────────────────────────────────────────────
+
+    public void drawPieceCounters(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            int drawPileX = pieces[i].getHandFlag() ? 0 : 1;
+            int tableauStep = pieces[i].getHandFlag() ? -1 : 1;
+            for (byte j = 0; j < pieces[i].handLength(); j++) {
+                // Same placement as drawPieceSlots, but with backs instead of faces.
+                canvas.drawBack(g, pieces[i].getHandFlag(), Layout.tableauX[drawPileX] + tableauStep * (pieces[i].handLength() - 1 - j) * Layout.foundationX[drawPileX], Layout.tableauY[drawPileX]);
+            }
+        }
+    }
+
+    // ── Progress bar ──────────────────────────────────────────────────────
+
+    public void drawProgressBar(Graphics g, Stats stats) {
+        for (int i = 0; i < Layout.cardCount; i++) {
+            // The first pass lays backs along the row; the second draws over them one pileSpacing
+            // higher.
+            canvas.drawSmallTile(g, true, (byte) 0, Layout.wasteX + i * Layout.stackCount, Layout.columnCount);
+        }
+        for (int i = 0; i < Layout.cardCount; i++) {
+            // Tiles are read from the end of stats downward: i = 0 reads 135, i = 1 reads 134.
+            // cardCount above 136 would make the index negative.
+            canvas.drawSmallTile(g, stats.getDeadCount() < i, stats.tileAt((short) (135 - i)), Layout.wasteX + i * Layout.stackCount, Layout.columnCount - Layout.pileSpacing);
+        }
+    }
+
+    // ── All pieces ────────────────────────────────────────────────────────
+
+    public void drawAllPieces(Graphics g, Piece[] pieces) {
+        for (byte i = 0; i < pieces.length; i++) {
+            for (byte j = 0; j < pieces[i].closedCount(); j++) {
+                int placedSuit = pieces[i].getHandFlag() ? 0 : 1;
+                // Without the hand flag the index runs backwards, so those placed tiles are drawn
+                // from the last to the first.
+                byte byValue = pieces[i].getHandFlag() ? j : (byte) (pieces[i].closedCount() - j - 1);
+                int direction = pieces[i].getHandFlag() ? 1 : -1;
+                // Java groups this as (direction * byValue) % reserveColumns and truncates toward
+                // zero, so a negative direction mirrors both column and row. With 4 columns,
+                // byValue 5 and direction -1: -5 % 4 = -1 and -5 / 4 = -1, one cell left and one
+                // row up.
+                canvas.drawPlacedTile(g, pieces[i].placedTileAt(byValue), Layout.reserveX[placedSuit] + direction * byValue % Layout.reserveColumns * Layout.drawX[placedSuit], Layout.reserveY[placedSuit] + direction * byValue / Layout.reserveColumns * Layout.drawY[placedSuit], !pieces[i].getHandFlag());
+            }
+        }
+        // The cursor is drawn last so it stays on top of the placed tiles.
+        drawSelectionCursor(g, pieces);
+    }
+
+    // Resets the clip to the whole screen, then draws the cursor over the first ready piece.
+    private void drawSelectionCursor(Graphics g, Piece[] pieces) {
+        // Animation.setClip is static, so the whole screen is set before the cursor is drawn over
+        // the tiles.
+        Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
+        for (byte i = 0; i < pieces.length; i++) {
+            // Only the first ready piece gets the cursor.
+            if (pieces[i].ready) {
+                int placedSuit = pieces[i].getHandFlag() ? 0 : 1;
+                int n3 = pieces[i].getHandFlag() ? 1 : -1;
+                // Uses the same mirrored grid as the placed tiles, at slot meldCountValue, shifted
+                // by half a tile to centre the sprite. frameIndex advances once per call, so the
+                // animation steps once per frame drawn.
+                this.cursorSprite.draw(Layout.reserveX[placedSuit] + n3 * pieces[i].meldCountValue % Layout.reserveColumns * Layout.drawX[placedSuit] + CellCanvas.tileWidth / 2, Layout.reserveY[placedSuit] + n3 * pieces[i].meldCountValue / Layout.reserveColumns * Layout.drawY[placedSuit] + CellCanvas.tileHeight / 2, 0, this.frameIndex++, 0, g);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package app.sprite;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/**
+ * Plays one MIDI track from /Music/<name>.mid. Except through setMusic, playback only happens
+ * while MenuCanvas.expanded is true.
+ */
+public class MusicPlayer
+{
+  public Player player = null;
+  public String midiPath;
+
+  private void createPlayer(String midiPath, int loops) {
+    InputStream is = getClass().getResourceAsStream(midiPath);
+    try {
+      this.player = Manager.createPlayer(is, "audio/midi");
+      this.player.realize();
+      this.player.prefetch();
+      this.player.setLoopCount(loops);
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+    is = null;
+  }
+
+  public void resume() {
+    if (MenuCanvas.expanded) {
+      if (this.player == null) {
+        InputStream is = getClass().getResourceAsStream(this.midiPath);
+        try {
+          this.player = Manager.createPlayer(is, "audio/midi");
+          this.player.realize();
+          this.player.prefetch();
+
+          // -1 loops without end.
+          if (this.midiPath.equals("/Music/menu.mid"))
+            this.player.setLoopCount(-1);
+          else
+            this.player.setLoopCount(-1);
+        }
+        catch (Exception localException) {
+        }
+        is = null;
+      }
+
+      // 400 is Player.STARTED, so start is skipped while already playing.
+      if (this.player.getState() != 400)
+        try {
+          this.player.realize();
+          this.player.prefetch();
+          this.player.start();
+        } catch (Exception localException1) {
+        }
+    }
+  }
+
+  /**
+   * If a player already exists, only the path is stored, and the old track keeps playing until the
+   * player is closed.
+   */
+  public void play(String midiPath, int loopCount) {
+    this.midiPath = ("/Music/" + midiPath + ".mid");
+    System.out.println("midiPath=====" + this.midiPath);
+    if (MenuCanvas.expanded) {
+      System.out.println("TMenu.musicOn======" + MenuCanvas.expanded);
+      if (this.player == null) {
+        createPlayer(this.midiPath, loopCount);
+      }
+
+      if (this.player.getState() != 400)
+        try {
+          this.player.start();
+        }
+        catch (Exception localException)
+        {
+        }
+    }
+    else if (this.player != null)
+      try {
+        this.player.stop();
+        this.player.close();
+        this.player = null;
+      } catch (MediaException localMediaException) {
+        localMediaException.printStackTrace();
+      }
+  }
+
+  /**
+   * Works like play, but state decides instead of MenuCanvas.expanded. False closes the player so
+   * the next call rebuilds it.
+   */
+  public void setMusic(String midiPath, int loopCount, boolean state)
+  {
+    this.midiPath = ("/Music/" + midiPath + ".mid");
+    if (state) {
+      if (this.player == null) {
+        createPlayer(this.midiPath, loopCount);
+      }
+
+      if (this.player.getState() != 400)
+        try {
+          this.player.start();
+        }
+        catch (Exception localException)
+        {
+        }
+    }
+    else if (this.player != null)
+      try {
+        this.player.stop();
+        this.player.close();
+        this.player = null;
+      } catch (MediaException localMediaException) {
+        localMediaException.printStackTrace();
+      }
+  }
+
+  /**
+   * With isClose false the player only pauses and keeps its resources. With true it is released,
+   * and resume rebuilds it from midiPath.
+   */
+  public void stopMusic(boolean isClose)
+  {
+    try {
+      if ((MenuCanvas.expanded) && (this.player != null)) {
+        this.player.stop();
+        if (isClose) {
+          this.player.close();
+          this.player = null;
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+}
