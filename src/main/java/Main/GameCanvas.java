@@ -1,6 +1,6 @@
 package Main;
 
-import engine.assets.core.Animation;
+import engine.graphics.sprite.Animation;
 import engine.assets.core.DataLoader;
 
 import app.game.GameScreen;
@@ -576,7 +576,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // ===== 绘制自定义标题 =====
         drawOutlinedText(graphics, table.texts[3], table.titleX, table.titleY, Graphics.BOTTOM | Graphics.LEFT, 0xffff00, 0x330000);
         // ===== 绘制自定义子项 =====
-        drawOutlinedText(graphics, table.texts[5], table.subtitleX, table.itemY, Graphics.BOTTOM | Graphics.RIGHT, 0xffff00, 0x330000);
+        drawOutlinedText(graphics, table.texts[5], table.rightTextX, table.itemY, Graphics.BOTTOM | Graphics.RIGHT, 0xffff00, 0x330000);
     }
     public void drawLoadingScreen(Graphics graphics) {
         clearScreen(graphics, 0x000000);
@@ -699,8 +699,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     int[] rectB = new int[4]; // 第二块区域
            	       
                     for (int i = 0; i < 4; i++) {
-                    	table.dataStore.getFrameRect(rectA,3+i,0,0);		//限宽矩形区					
-        		        table.dataStore.getFrameRect(rectB,3+i,1,0);		//可见矩形区					
+                    	table.animData.getFrameRect(rectA,3+i,0,0);		//限宽矩形区					
+        		        table.animData.getFrameRect(rectB,3+i,1,0);		//可见矩形区					
                     	
                     	
 
@@ -755,7 +755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The sound choice is copied to MenuCanvas only on the first load, and firstRun is
                 // cleared at step 101.
                 if(firstRun) {
-                    MenuCanvas.soundOn=soundOn;// 同步声音设置
+                    MenuCanvas.expanded=soundOn;// 同步声音设置
                 }
                 break;
             case 101:

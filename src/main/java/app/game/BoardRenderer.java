@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
 public class BoardRenderer {
 
     // ── Data ──────────────────────────────────────────────────────────────
-    private CellCanvas canvas;
+    private CardRenderer canvas;
     private Animation cursorSprite;
     private int frameIndex;
 
-    public void init(CellCanvas canvas) {
+    public void init(CardRenderer canvas) {
         this.canvas = canvas;
         // The sprite must be loaded between open and close, since it reads through the shared
         // dataLoader.
@@ -33,66 +33,66 @@ public class BoardRenderer {
 
     // ── First piece drawn card (various modes) ────────────────────────────
 
-    public void drawFirstPiece(Graphics g, Piece[] pieces) {
+    public void drawFirstPiece(Graphics g, Hand[] pieces) {
         // Only the first piece holding a drawn tile is drawn; the return skips the rest.
         for (byte i = 0; i < pieces.length; i++) {
             if (pieces[i].hasDrawnTile()) {
                 // Slot 0 is used when the hand flag is set and slot 1 otherwise, the same indexing
                 // as every Layout array here.
                 int n = pieces[i].getHandFlag() ? 0 : 1;
-                canvas.drawTile(g, !pieces[i].getHandFlag(), false, pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], false, -1, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, !pieces[i].getHandFlag(), false, pieces[i].getDrawnTile(), LayoutData.slotX[n], LayoutData.slotY[n], false, -1, !pieces[i].getHandFlag());
                 return;
             }
         }
     }
 
-    public void drawFirstPieceMirrored(Graphics g, Piece[] pieces) {
+    public void drawFirstPieceMirrored(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             if (pieces[i].hasDrawnTile()) {
                 int n = pieces[i].getHandFlag() ? 0 : 1;
-                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], false, -1, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, false, !pieces[i].getHandFlag(), pieces[i].getDrawnTile(), LayoutData.slotX[n], LayoutData.slotY[n], false, -1, !pieces[i].getHandFlag());
                 return;
             }
         }
     }
 
-    public void drawFirstPieceHighlighted(Graphics g, Piece[] pieces) {
+    public void drawFirstPieceHighlighted(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             if (pieces[i].hasDrawnTile()) {
                 int n = pieces[i].getHandFlag() ? 0 : 1;
                 // The drawn tile counts as selected when the cursor is one past the last hand
                 // slot.
-                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], pieces[i].getCursor() == pieces[i].handLength(), n, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, false, !pieces[i].getHandFlag(), pieces[i].getDrawnTile(), LayoutData.slotX[n], LayoutData.slotY[n], pieces[i].getCursor() == pieces[i].handLength(), n, !pieces[i].getHandFlag());
                 return;
             }
         }
     }
 
-    public void drawFirstPieceFlipped(Graphics g, Piece[] pieces) {
+    public void drawFirstPieceFlipped(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             if (pieces[i].hasDrawnTile()) {
                 int n = pieces[i].getHandFlag() ? 0 : 1;
-                canvas.drawTile(g, true, false, pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], false, n, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, true, false, pieces[i].getDrawnTile(), LayoutData.slotX[n], LayoutData.slotY[n], false, n, !pieces[i].getHandFlag());
                 return;
             }
         }
     }
 
-    public void drawFirstPieceBack(Graphics g, Piece[] pieces) {
+    public void drawFirstPieceBack(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             if (pieces[i].hasDrawnTile()) {
                 int n = pieces[i].getHandFlag() ? 0 : 1;
-                canvas.drawTile(g, !pieces[i].getHandFlag(), false, pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], false, n, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, !pieces[i].getHandFlag(), false, pieces[i].getDrawnTile(), LayoutData.slotX[n], LayoutData.slotY[n], false, n, !pieces[i].getHandFlag());
                 return;
             }
         }
     }
 
-    public void drawFirstPieceHighlightedBack(Graphics g, Piece[] pieces) {
+    public void drawFirstPieceHighlightedBack(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             if (pieces[i].hasDrawnTile()) {
                 int n = pieces[i].getHandFlag() ? 0 : 1;
-                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].getDrawnTile(), Layout.slotX[n], Layout.slotY[n], pieces[i].getCursor() == pieces[i].handLength(), n, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, false, !pieces[i].getHandFlag(), pieces[i].getDrawnTile(), LayoutData.slotX[n], LayoutData.slotY[n], pieces[i].getCursor() == pieces[i].handLength(), n, !pieces[i].getHandFlag());
                 return;
             }
         }
@@ -100,7 +100,7 @@ public class BoardRenderer {
 
     // ── Piece rows ────────────────────────────────────────────────────────
 
-    public void drawPieceRows(Graphics g, Piece[] pieces) {
+    public void drawPieceRows(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             int n2 = pieces[i].getHandFlag() ? 0 : 1;
             int n3 = pieces[i].getHandFlag() ? 1 : -1;
@@ -111,12 +111,12 @@ public class BoardRenderer {
                             // Each group takes three hand steps plus one pile gap. For group 2,
                             // tile 1 the offset is n3 * (2*3+1) * handX + n3 * 2 * pileX, i.e. 7
                             // hand steps and 2 gaps.
-                            canvas.drawTile(g, true, pieces[i].handKindAt(j) == 15, pieces[i].handIdAt(j), Layout.discardX[n2] + n3 * (j * 3 + k) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                            canvas.drawStackedCard(g, true, pieces[i].handKindAt(j) == 15, pieces[i].handIdAt(j), LayoutData.discardX[n2] + n3 * (j * 3 + k) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2], false, -1, !pieces[i].getHandFlag());
                         }
                         // Kinds 14 and 15 add a fourth tile, raised by handY above the middle one.
                         // Kind 13 keeps three.
                         if (pieces[i].handKindAt(j) != 13) {
-                            canvas.drawTile(g, true, !pieces[i].getHandFlag() && pieces[i].handKindAt(j) != 14, pieces[i].handIdAt(j), Layout.discardX[n2] + n3 * (j * 3 + 1) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2] - Layout.handY[n2], false, -1, !pieces[i].getHandFlag());
+                            canvas.drawStackedCard(g, true, !pieces[i].getHandFlag() && pieces[i].handKindAt(j) != 14, pieces[i].handIdAt(j), LayoutData.discardX[n2] + n3 * (j * 3 + 1) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2] - LayoutData.handY[n2], false, -1, !pieces[i].getHandFlag());
                             // Inside the switch this continue only moves to the next group, the
                             // same as the break below.
                             continue;
@@ -127,21 +127,21 @@ public class BoardRenderer {
                     // middle or last of them, so kind 11 with id 5 draws 4, 5, 6. Any other kind
                     // draws nothing.
                     case 10: {
-                        canvas.drawTile(g, true, false, pieces[i].handIdAt(j), Layout.discardX[n2] + n3 * (j * 3) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
-                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) + 1), Layout.discardX[n2] + n3 * (j * 3 + 1) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
-                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) + 2), Layout.discardX[n2] + n3 * (j * 3 + 2) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawStackedCard(g, true, false, pieces[i].handIdAt(j), LayoutData.discardX[n2] + n3 * (j * 3) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawStackedCard(g, true, false, (byte) (pieces[i].handIdAt(j) + 1), LayoutData.discardX[n2] + n3 * (j * 3 + 1) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawStackedCard(g, true, false, (byte) (pieces[i].handIdAt(j) + 2), LayoutData.discardX[n2] + n3 * (j * 3 + 2) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2], false, -1, !pieces[i].getHandFlag());
                         break;
                     }
                     case 11: {
-                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) - 1), Layout.discardX[n2] + n3 * (j * 3) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
-                        canvas.drawTile(g, true, false, pieces[i].handIdAt(j), Layout.discardX[n2] + n3 * (j * 3 + 1) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
-                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) + 1), Layout.discardX[n2] + n3 * (j * 3 + 2) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawStackedCard(g, true, false, (byte) (pieces[i].handIdAt(j) - 1), LayoutData.discardX[n2] + n3 * (j * 3) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawStackedCard(g, true, false, pieces[i].handIdAt(j), LayoutData.discardX[n2] + n3 * (j * 3 + 1) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawStackedCard(g, true, false, (byte) (pieces[i].handIdAt(j) + 1), LayoutData.discardX[n2] + n3 * (j * 3 + 2) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2], false, -1, !pieces[i].getHandFlag());
                         break;
                     }
                     case 12: {
-                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) - 2), Layout.discardX[n2] + n3 * (j * 3) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
-                        canvas.drawTile(g, true, false, (byte) (pieces[i].handIdAt(j) - 1), Layout.discardX[n2] + n3 * (j * 3 + 1) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
-                        canvas.drawTile(g, true, false, pieces[i].handIdAt(j), Layout.discardX[n2] + n3 * (j * 3 + 2) * Layout.handX[n2] + n3 * j * Layout.pileX[n2], Layout.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawStackedCard(g, true, false, (byte) (pieces[i].handIdAt(j) - 2), LayoutData.discardX[n2] + n3 * (j * 3) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawStackedCard(g, true, false, (byte) (pieces[i].handIdAt(j) - 1), LayoutData.discardX[n2] + n3 * (j * 3 + 1) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2], false, -1, !pieces[i].getHandFlag());
+                        canvas.drawStackedCard(g, true, false, pieces[i].handIdAt(j), LayoutData.discardX[n2] + n3 * (j * 3 + 2) * LayoutData.handX[n2] + n3 * j * LayoutData.pileX[n2], LayoutData.discardY[n2], false, -1, !pieces[i].getHandFlag());
                         break;
                     }
                 }
@@ -151,7 +151,7 @@ public class BoardRenderer {
 
     // ── Piece slots ───────────────────────────────────────────────────────
 
-    public void drawPieceSlots(Graphics g, Piece[] pieces) {
+    public void drawPieceSlots(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             int n2 = pieces[i].getHandFlag() ? 0 : 1;
             int n3 = pieces[i].getHandFlag() ? -1 : 1;
@@ -159,73 +159,73 @@ public class BoardRenderer {
                 // The last tile (j = handLength - 1) sits at tableauX, and earlier ones step
                 // outward. With 5 tiles, j = 0 is 4 foundationX steps away, leftward when the hand
                 // flag is set.
-                canvas.drawTile(g, true, false, pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2], false, -1, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, true, false, pieces[i].handTileAt(j), LayoutData.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * LayoutData.foundationX[n2], LayoutData.tableauY[n2], false, -1, !pieces[i].getHandFlag());
             }
         }
     }
 
-    public void drawPieceSlotsMirrored(Graphics g, Piece[] pieces) {
+    public void drawPieceSlotsMirrored(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             int n2 = pieces[i].getHandFlag() ? 0 : 1;
             int n3 = pieces[i].getHandFlag() ? -1 : 1;
             for (byte j = 0; j < pieces[i].handLength(); j++) {
-                canvas.drawTile(g, !pieces[i].getHandFlag(), false, pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2], false, -1, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, !pieces[i].getHandFlag(), false, pieces[i].handTileAt(j), LayoutData.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * LayoutData.foundationX[n2], LayoutData.tableauY[n2], false, -1, !pieces[i].getHandFlag());
             }
         }
     }
 
-    public void drawPieceSlotsBack(Graphics g, Piece[] pieces) {
+    public void drawPieceSlotsBack(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             int n2 = pieces[i].getHandFlag() ? 0 : 1;
             int n3 = pieces[i].getHandFlag() ? -1 : 1;
             for (byte j = 0; j < pieces[i].handLength(); j++) {
-                canvas.drawTile(g, !pieces[i].getHandFlag(), false, pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2], false, -1, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, !pieces[i].getHandFlag(), false, pieces[i].handTileAt(j), LayoutData.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * LayoutData.foundationX[n2], LayoutData.tableauY[n2], false, -1, !pieces[i].getHandFlag());
             }
         }
     }
 
-    public void drawPieceSlotsReverse(Graphics g, Piece[] pieces) {
+    public void drawPieceSlotsReverse(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             int n2 = pieces[i].getHandFlag() ? 0 : 1;
             int n3 = pieces[i].getHandFlag() ? -1 : 1;
             for (byte j = 0; j < pieces[i].handLength(); j++) {
-                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2], false, -1, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, false, !pieces[i].getHandFlag(), pieces[i].handTileAt(j), LayoutData.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * LayoutData.foundationX[n2], LayoutData.tableauY[n2], false, -1, !pieces[i].getHandFlag());
             }
         }
     }
 
-    public void drawSlotsHighlight(Graphics g, Piece[] pieces, byte turn) {
+    public void drawSlotsHighlight(Graphics g, Hand[] pieces, byte turn) {
         for (byte i = 0; i < pieces.length; i++) {
             int n2 = pieces[i].getHandFlag() ? 0 : 1;
             int n3 = pieces[i].getHandFlag() ? -1 : 1;
             for (byte j = 0; j < pieces[i].handLength(); j++) {
                 // turn % 2 picks the active piece, so pieces needs at least two entries on odd
                 // turns. Only the active piece's row can show the highlight.
-                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2], pieces[turn % 2].getCursor() == j && turn % 2 == i, n2, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, false, !pieces[i].getHandFlag(), pieces[i].handTileAt(j), LayoutData.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * LayoutData.foundationX[n2], LayoutData.tableauY[n2], pieces[turn % 2].getCursor() == j && turn % 2 == i, n2, !pieces[i].getHandFlag());
             }
         }
     }
 
-    public void drawPieceSlotsWithSelection(Graphics g, Piece[] pieces, byte turn) {
+    public void drawPieceSlotsWithSelection(Graphics g, Hand[] pieces, byte turn) {
         for (byte i = 0; i < pieces.length; i++) {
             int n2 = pieces[i].getHandFlag() ? 0 : 1;
             int n3 = pieces[i].getHandFlag() ? -1 : 1;
             for (byte j = 0; j < pieces[i].handLength(); j++) {
                 // The tile under the active piece's cursor is raised by foundationY. The highlight
                 // argument checks only the cursor index.
-                canvas.drawTile(g, false, !pieces[i].getHandFlag(), pieces[i].closedTileAt(j), Layout.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * Layout.foundationX[n2], Layout.tableauY[n2] - ((turn % 2 == i && pieces[turn % 2].getCursor() == j) ? Layout.foundationY[n2] : 0), pieces[turn % 2].getCursor() == j, n2, !pieces[i].getHandFlag());
+                canvas.drawStackedCard(g, false, !pieces[i].getHandFlag(), pieces[i].handTileAt(j), LayoutData.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * LayoutData.foundationX[n2], LayoutData.tableauY[n2] - ((turn % 2 == i && pieces[turn % 2].getCursor() == j) ? LayoutData.foundationY[n2] : 0), pieces[turn % 2].getCursor() == j, n2, !pieces[i].getHandFlag());
             }
         }
     }
 
     // ── First piece (simple) ──────────────────────────────────────────────
 
-    public void drawFirstPieceSimple(Graphics g, Piece[] pieces) {
+    public void drawFirstPieceSimple(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             if (pieces[i].hasDrawnTile()) {
                 int n = pieces[i].getHandFlag() ? 0 : 1;
                 // Draws only a tile back, so the drawn tile's face stays hidden.
-                canvas.drawBack(g, pieces[i].getHandFlag(), Layout.slotX[n], Layout.slotY[n]);
+                canvas.drawCard(g, pieces[i].getHandFlag(), LayoutData.slotX[n], LayoutData.slotY[n]);
                 return;
             }
         }
@@ -233,35 +233,35 @@ public class BoardRenderer {
 
     // ── Piece counters ────────────────────────────────────────────────────
 
-    public void drawPieceCounters(Graphics g, Piece[] pieces) {
+    public void drawPieceCounters(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             int drawPileX = pieces[i].getHandFlag() ? 0 : 1;
             int tableauStep = pieces[i].getHandFlag() ? -1 : 1;
             for (byte j = 0; j < pieces[i].handLength(); j++) {
                 // Same placement as drawPieceSlots, but with backs instead of faces.
-                canvas.drawBack(g, pieces[i].getHandFlag(), Layout.tableauX[drawPileX] + tableauStep * (pieces[i].handLength() - 1 - j) * Layout.foundationX[drawPileX], Layout.tableauY[drawPileX]);
+                canvas.drawCard(g, pieces[i].getHandFlag(), LayoutData.tableauX[drawPileX] + tableauStep * (pieces[i].handLength() - 1 - j) * LayoutData.foundationX[drawPileX], LayoutData.tableauY[drawPileX]);
             }
         }
     }
 
     // ── Progress bar ──────────────────────────────────────────────────────
 
-    public void drawProgressBar(Graphics g, Stats stats) {
-        for (int i = 0; i < Layout.cardCount; i++) {
+    public void drawProgressBar(Graphics g, TileWall stats) {
+        for (int i = 0; i < LayoutData.cardCount; i++) {
             // The first pass lays backs along the row; the second draws over them one pileSpacing
             // higher.
-            canvas.drawSmallTile(g, true, (byte) 0, Layout.wasteX + i * Layout.stackCount, Layout.columnCount);
+            canvas.drawSmallCard(g, true, (byte) 0, LayoutData.wasteX + i * LayoutData.stackCount, LayoutData.columnCount);
         }
-        for (int i = 0; i < Layout.cardCount; i++) {
+        for (int i = 0; i < LayoutData.cardCount; i++) {
             // Tiles are read from the end of stats downward: i = 0 reads 135, i = 1 reads 134.
             // cardCount above 136 would make the index negative.
-            canvas.drawSmallTile(g, stats.getDeadCount() < i, stats.tileAt((short) (135 - i)), Layout.wasteX + i * Layout.stackCount, Layout.columnCount - Layout.pileSpacing);
+            canvas.drawSmallCard(g, stats.getDeadCount() < i, stats.tileAt((short) (135 - i)), LayoutData.wasteX + i * LayoutData.stackCount, LayoutData.columnCount - LayoutData.pileSpacing);
         }
     }
 
     // ── All pieces ────────────────────────────────────────────────────────
 
-    public void drawAllPieces(Graphics g, Piece[] pieces) {
+    public void drawAllPieces(Graphics g, Hand[] pieces) {
         for (byte i = 0; i < pieces.length; i++) {
             for (byte j = 0; j < pieces[i].closedCount(); j++) {
                 int placedSuit = pieces[i].getHandFlag() ? 0 : 1;
@@ -273,7 +273,7 @@ public class BoardRenderer {
                 // zero, so a negative direction mirrors both column and row. With 4 columns,
                 // byValue 5 and direction -1: -5 % 4 = -1 and -5 / 4 = -1, one cell left and one
                 // row up.
-                canvas.drawPlacedTile(g, pieces[i].placedTileAt(byValue), Layout.reserveX[placedSuit] + direction * byValue % Layout.reserveColumns * Layout.drawX[placedSuit], Layout.reserveY[placedSuit] + direction * byValue / Layout.reserveColumns * Layout.drawY[placedSuit], !pieces[i].getHandFlag());
+                canvas.drawOverlaidCard(g, pieces[i].closedTileAt(byValue), LayoutData.reserveX[placedSuit] + direction * byValue % LayoutData.rowCount * LayoutData.drawX[placedSuit], LayoutData.reserveY[placedSuit] + direction * byValue / LayoutData.rowCount * LayoutData.drawY[placedSuit], !pieces[i].getHandFlag());
             }
         }
         // The cursor is drawn last so it stays on top of the placed tiles.
@@ -281,7 +281,7 @@ public class BoardRenderer {
     }
 
     // Resets the clip to the whole screen, then draws the cursor over the first ready piece.
-    private void drawSelectionCursor(Graphics g, Piece[] pieces) {
+    private void drawSelectionCursor(Graphics g, Hand[] pieces) {
         // Animation.setClip is static, so the whole screen is set before the cursor is drawn over
         // the tiles.
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
@@ -293,7 +293,7 @@ public class BoardRenderer {
                 // Uses the same mirrored grid as the placed tiles, at slot meldCountValue, shifted
                 // by half a tile to centre the sprite. frameIndex advances once per call, so the
                 // animation steps once per frame drawn.
-                this.cursorSprite.draw(Layout.reserveX[placedSuit] + n3 * pieces[i].meldCountValue % Layout.reserveColumns * Layout.drawX[placedSuit] + CellCanvas.tileWidth / 2, Layout.reserveY[placedSuit] + n3 * pieces[i].meldCountValue / Layout.reserveColumns * Layout.drawY[placedSuit] + CellCanvas.tileHeight / 2, 0, this.frameIndex++, 0, g);
+                this.cursorSprite.draw(LayoutData.reserveX[placedSuit] + n3 * pieces[i].meldCountValue % LayoutData.rowCount * LayoutData.drawX[placedSuit] + CardRenderer.cardWidth / 2, LayoutData.reserveY[placedSuit] + n3 * pieces[i].meldCountValue / LayoutData.rowCount * LayoutData.drawY[placedSuit] + CardRenderer.cardHeight / 2, 0, this.frameIndex++, 0, g);
                 break;
             }
         }

@@ -36,6 +36,15 @@ public class Hand {
 
     public int actionCount;
 
+    /**
+     * Set by the game when a hand's moment happens, for HandScorer: 34 dealer wins on its first
+     * 14, 35 non-dealer wins on the dealer's first discard, 36 non-dealer wins on its own first
+     * draw, 37 riichi with the first discard, 40 self-drawn win while fresh, 41 self-draw on the
+     * last live tile, 42 win on the last discard, 43 self-draw on a kong's replacement.
+     */
+    public boolean matchesCode34, matchesCode35, matchesCode36, matchesCode37;
+    public boolean matchesCode40, matchesCode41, matchesCode42, matchesCode43;
+
     public Hand(boolean hand) {
         hasDrawnFlag = hand;
         fresh = true;
@@ -319,5 +328,13 @@ public class Hand {
 
     public boolean isReady() {
         return discardMode;
+    }
+
+    public boolean matchesCode38() {
+        return isFresh();
+    }
+
+    public boolean matchesCode39() {
+        return isFresh() && isReady();
     }
 }

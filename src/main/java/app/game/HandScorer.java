@@ -198,9 +198,9 @@ public class HandScorer extends WaitingHandAnalyzer {
     }
 
     private void buildScoreText() {
-        // The text is Layout.pileGaps[44] times Layout.animationSpeed times flowerCount, as
+        // The text is LayoutData.pileGaps[44] times LayoutData.animationSpeed times flowerCount, as
         // characters.
-        scoreText = String.valueOf(Layout.pileGaps[44] * Layout.animationSpeed * flowerCount).toCharArray();
+        scoreText = String.valueOf(LayoutData.pileGaps[44] * LayoutData.animationSpeed * flowerCount).toCharArray();
     }
 
     /**
@@ -314,12 +314,12 @@ public class HandScorer extends WaitingHandAnalyzer {
         }
         flowerCount = 0;
         try {
-            // Scans Stats.tiles from index 135 down to 135 - deadCount inclusive. Each match
+            // Scans TileWall.tiles from index 135 down to 135 - deadCount inclusive. Each match
             // against each patternTiles entry counts, so a tile value held twice in patternTiles
             // counts twice per match.
-            for (int i = 0; i <= Stats.deadCount; i++) {
+            for (int i = 0; i <= TileWall.deadCount; i++) {
                 for (int j = 0; j < patternTiles.length; j++) {
-                    if (Stats.tiles[135 - i] == patternTiles[j]) {
+                    if (TileWall.tiles[135 - i] == patternTiles[j]) {
                         flowerCount++;
                     }
                 }

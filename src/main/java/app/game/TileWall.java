@@ -1,5 +1,6 @@
 package app.game;
 
+import app.sprite.ArrayUtil;
 import java.util.Random;
 
 /**

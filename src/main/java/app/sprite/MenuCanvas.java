@@ -2,7 +2,7 @@ package app.sprite;
 
 import Main.GameCanvas;
 import Main.MJ13MIDlet;
-import engine.anim.data.Animation;
+import engine.graphics.sprite.Animation;
 
 import java.io.IOException;
 
@@ -476,6 +476,7 @@ public class MenuCanvas {
 
 		if (this.state < STATE_EXIT) {
 			byte[] items = itemData[state];
+			drawButtons(g, items[0], items[1]);
 		}
 	}
 

@@ -120,7 +120,7 @@ public class ScrollingText {
         final int right = 2;
         g.setFont(this.font);
         g.setColor(color);
-        g.setClip(0, y, Main.canvas.screenWidth, this.visibleHeight);
+        g.setClip(0, y, Main.GameCanvas.screenWidth, this.visibleHeight);
         int drawY = y + this.scrollOffset;
         switch (anchorIndex) {
             default:

@@ -1,7 +1,7 @@
 package app.sprite;
 
 import app.game.GameScreen;
-import engine.graphics.anim.Animation;
+import engine.graphics.sprite.Animation;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -275,7 +275,7 @@ public class SpriteController {
             }
             tileMap.paintTile(halfWidth, halfHeight, 0, x, false, graphics);
         }
-        Animation.setViewport(0, 0, Main.canvas.screenWidth, Main.canvas.screenHeight);
+        Animation.setViewport(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
         animator.draw(curX, curY, state, frameIndex++, 0, graphics);
         // At the end of a sequence, ACTIVE goes to HOLD and RELEASE to IDLE. DRAG keeps repeating
         // its last frame.

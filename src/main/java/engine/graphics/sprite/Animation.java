@@ -1,4 +1,7 @@
-package app.sprite;
+package engine.graphics.sprite;
+
+import app.sprite.ResourceLoader;
+import engine.assets.core.DataLoader;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -6,9 +9,9 @@ import javax.microedition.lcdui.Image;
 /**
  * Regions hold x, y, width, height per region. Each frame is a list of region, transform, dx, dy
  * quadruples. Boxes hold two 4-short boxes per index. The clip rectangle is static and shared by
- * every Sprite.
+ * every Animation. Tiles are the sequences: each row lists the frames of one sequence.
  */
-public final class Sprite
+public final class Animation
 {
   private Image image = null;
 
@@ -17,30 +20,43 @@ public final class Sprite
   public short[][] frames;
   public byte[][] tiles;
   public short[] anchors;
+  public byte[][] sequences;
+  public byte[][] frameIndices;
+  public short[][] frameData;
+  public short[] fieldOffsets;
   private static int clipX;
   private static int clipY;
   private static int clipW;
   private static int clipH;
 
-  public Sprite(short[] regions, short[] boxes, short[][] frames, byte[][] tiles, short[] anchors)
+  public Animation(short[] regions, short[] boxes, short[][] frames, byte[][] tiles, short[] anchors)
   {
     this.regions = regions;
     this.boxes = boxes;
     this.frames = frames;
     this.tiles = tiles;
     this.anchors = anchors;
+    this.sequences = this.frameIndices = tiles;
+    this.frameData = frames;
+    this.fieldOffsets = regions;
+  }
+
+  /**
+   * Reads the five entries from first on in the loader's open pack.
+   */
+  public Animation(DataLoader loader, int first)
+  {
+    this(loader.path, first);
   }
 
   /**
    * Reads five consecutive pack entries starting at index.
    */
-  public Sprite(String path, int index)
+  public Animation(String path, int index)
   {
-    this.regions = ResourceLoader.readShorts(path, index++);
-    this.boxes = ResourceLoader.readShorts(path, index++);
-    this.frames = ResourceLoader.readShortArrays(path, index++);
-    this.tiles = ResourceLoader.readByteArrays(path, index++);
-    this.anchors = ResourceLoader.readShorts(path, index++);
+    this(ResourceLoader.readShorts(path, index++), ResourceLoader.readShorts(path, index++),
+        ResourceLoader.readShortArrays(path, index++), ResourceLoader.readByteArrays(path, index++),
+        ResourceLoader.readShorts(path, index++));
   }
 
   /**
@@ -84,8 +100,66 @@ public final class Sprite
     this.image = image;
   }
 
-  public final void copyImage(Sprite source) {
+  public final void copyImage(Animation source) {
     this.image = source.image;
+  }
+
+  /**
+   * Sets the image from an entry holding a whole PNG file.
+   */
+  public final void loadData(byte[] data) {
+    this.image = Image.createImage(data, 0, data.length);
+  }
+
+  public final void load(byte[] data) {
+    loadData(data);
+  }
+
+  public final void getFrameRect(int[] target, int index, int alt, int flip) {
+    readBox(target, alt != 0, index, flip != 0);
+  }
+
+  public final void getFrameBounds(int[] target, int index, int alt, int flip) {
+    getFrameRect(target, index, alt, flip);
+  }
+
+  public final int frameAt(int sequence, int index) {
+    return getTile(sequence, index);
+  }
+
+  /**
+   * Left, top, right and bottom of all pieces of a frame, relative to its anchor.
+   */
+  public final void computeBounds(int[] target, int index, int first, int flip) {
+    target[0] = target[1] = Integer.MAX_VALUE;
+    target[2] = target[3] = Integer.MIN_VALUE;
+    short[] data = this.frames[index];
+    for (int i = 0; i < data.length; i += 4) {
+      int region = data[i] << 2;
+      boolean turned = data[i + 1] >= 4;
+      int width = this.regions[region + (turned ? 3 : 2)];
+      int height = this.regions[region + (turned ? 2 : 3)];
+      target[0] = Math.min(target[0], data[i + 2]);
+      target[1] = Math.min(target[1], data[i + 3]);
+      target[2] = Math.max(target[2], data[i + 2] + width);
+      target[3] = Math.max(target[3], data[i + 3] + height);
+    }
+  }
+
+  public final void drawFrame(int x, int y, int index, int flags, Graphics g) {
+    paintFrame(x, y, index, flags != 0, g);
+  }
+
+  public final void drawFrame(int x, int y, int sequence, int index, int flags, Graphics g) {
+    paintTile(x, y, sequence, index, flags != 0, g);
+  }
+
+  public final void draw(int x, int y, int sequence, int index, int flags, Graphics g) {
+    paintTile(x, y, sequence, index, flags != 0, g);
+  }
+
+  public final void drawAnimation(int x, int y, int sequence, int index, int flags, Graphics g) {
+    paintTile(x, y, sequence, index, flags != 0, g);
   }
 
   public final void paintFrame(int x, int y, int index, boolean clip, Graphics g)
@@ -167,5 +241,9 @@ public final class Sprite
     clipY = y;
     clipW = width;
     clipH = height;
+  }
+
+  public static void setViewport(int x, int y, int width, int height) {
+    setClip(x, y, width, height);
   }
 }
