@@ -113,7 +113,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int scrollDir=0;                // 滚动方向
     private final int pageStart = 0;
     private final int pageEnd = 1;
-    private boolean painting;             // 是否正在绘制
+    private volatile boolean painting;    // 是否正在绘制
 
     /**
      * Images load only while null, so repeated calls reuse them, but the loader is still opened
