@@ -143,7 +143,36 @@ public class PackGenerator {
         short[] poor = {0, 1, 2, 80, 120, 128};
         short[] rich = {3, 5, 5, 64, 112, 128};
         game[31] = shorts(normal, normal, lucky, normal, poor, lucky, rich, rich);
+        pickScene(game);
         pack("DataGame", game);
+    }
+
+    /**
+     * The pick scene: a tile map of eight boxes around the screen centre (row 0: the frame and box
+     * of each entry, entries 2 to 9 being the items; row 1: the flying frame and its box), the
+     * cursor with its five sequences (idle, active, hold, release, drag) and the background.
+     */
+    static void pickScene(Object[] game) throws IOException {
+        short[] boxes = new short[10 * 8];
+        short[][] frames = new short[10][0];
+        for (int k = 1; k <= 8; k++) {
+            int x = -150 + (k - 1) % 4 * 80;
+            int y = -100 + (k - 1) / 4 * 100;
+            System.arraycopy(new short[] {(short) x, (short) y, (short) (x + 70), (short) (y + 70)}, 0, boxes, k * 8, 4);
+            frames[k] = new short[] {0, 0, (short) x, (short) y};
+        }
+        System.arraycopy(new short[] {0, 0, 70, 70}, 0, boxes, 9 * 8, 4);
+        frames[9] = new short[] {0, 0, 0, 0};
+        byte[] flying = new byte[10];
+        Arrays.fill(flying, (byte) 9);
+        animation(game, 32, shorts(0, 0, 70, 70), shorts(boxes), frames,
+                new byte[][] {{0, 0, 1, 2, 3, 4, 5, 6, 7, 8}, flying});
+        game[37] = pngBytes(plain(70, 70, 0xc04040));
+        animation(game, 38, shorts(0, 0, 16, 16, 16, 0, 16, 16), empty(),
+                new short[][] {{0, 0, -8, -8}, {1, 0, -8, -8}},
+                new byte[][] {{0}, {0, 1, 0, 1}, {1}, {0, 0}, {1, 1, 1, 1, 1, 1}});
+        game[43] = pngBytes(strip(16, 16, 0xffffff, 0xffff00));
+        game[44] = image(360, 480, 0x203040);
     }
 
     /** The 64 raw values LayoutData.parseLayout reads for a 360x480 table of 24x34 tiles. */

@@ -700,9 +700,9 @@ public class HandScorer extends WaitingHandAnalyzer {
 
     // requires totalV at this step
     private boolean checkSmallDragon() {
-        // Reads tilesW[0] with no length check, so it expects at least one W entry. Sorted V
-        // values above 40 sit at the end, so with totalV 4 only the last two must be above 40.
-        if (tilesW[0] > 40) {
+        // A hand scored as seven pairs may leave W empty. Sorted V values above 40 sit at the
+        // end, so with totalV 4 only the last two must be above 40.
+        if (tilesW.length > 0 && tilesW[0] > 40) {
             switch (totalV) {
                 case 2:
                     return tilesV[0] > 40;
@@ -751,7 +751,8 @@ public class HandScorer extends WaitingHandAnalyzer {
 
     // requires hasOnlyPairsD();
     private boolean checkThirteenOrphans() {
-        if (hasOnlyPairsD()) {
+        // Called melds leave fewer than 14 tiles, and those hands cannot be nine gates.
+        if (allTiles.length == 14 && hasOnlyPairsD()) {
             byte leadingByte = (byte) (allTiles[0] / 10);
             return allTiles[0] % 10 == 1 && allTiles[1] % 10 == 1 && allTiles[2] % 10 == 1
                     && allTiles[11] % 10 == 9 && allTiles[12] % 10 == 9 && allTiles[13] % 10 == 9

@@ -1,0 +1,66 @@
+package app.game;
+
+import static app.game.HandRulesTest.hand;
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** HandScorer on hands built for its codes, and the game's flags reaching them. */
+public class ScorerTest {
+
+    @Before
+    public void noFlowers() {
+        TileWall.tiles = new byte[136];
+        TileWall.deadCount = 0;
+    }
+
+    /** 123m 456p 789s with a called pon of east; the pair of 42 completes it. */
+    static Hand called() {
+        Hand hand = hand(1, 2, 3, 14, 15, 16, 27, 28, 29, 42, 31, 31, 43);
+        hand.removeMeld((byte) 13, (byte) 31);
+        return hand;
+    }
+
+    static byte[] score(Hand hand, int tile) {
+        return new HandScorer(hand, (byte) tile).calculateScore();
+    }
+
+    @Test
+    public void aPlainHandIsPushedDownAloneAndAConcealedOneIsMenQing() {
+        assertArrayEquals(new byte[] {33}, score(called(), 42));
+        assertArrayEquals(new byte[] {38}, score(hand(1, 2, 3, 14, 15, 16, 27, 28, 29, 31, 31, 31, 42), 42));
+    }
+
+    @Test
+    public void aLimitHandReturnsAlone() {
+        assertArrayEquals(new byte[] {19}, score(hand(41, 41, 41, 42, 42, 42, 43, 43, 43, 1, 2, 3, 5), 5));
+    }
+
+    @Test
+    public void aOneSuitHandWithACalledRunIsAFullFlush() {
+        Hand hand = hand(1, 1, 1, 2, 3, 4, 5, 6, 7, 9, 8, 9, 43);
+        hand.removeMeld((byte) 10, (byte) 7);
+        assertArrayEquals(new byte[] {11}, score(hand, 9));
+    }
+
+    @Test
+    public void flowerTilesCountOncePerCopyHeld() {
+        TileWall.tiles[135] = 5;
+        Hand hand = hand(1, 2, 3, 14, 15, 16, 27, 28, 29, 5, 31, 31, 43);
+        hand.removeMeld((byte) 13, (byte) 31);
+        assertArrayEquals(new byte[] {44}, score(hand, 5));
+        assertEquals(2, HandScorer.flowerCount);
+    }
+
+    @Test
+    public void theGamesFlagsBecomeTheirCodes() {
+        Hand hand = hand(1, 2, 3, 14, 15, 16, 27, 28, 29, 31, 31, 31, 42);
+        hand.matchesCode37 = hand.matchesCode40 = hand.matchesCode41 = hand.matchesCode42 = hand.matchesCode43 = true;
+        hand.markReady();
+        assertArrayEquals(new byte[] {38, 39, 40, 37, 43, 41, 42}, score(hand, 42));
+        Hand heaven = hand(1, 2, 3, 14, 15, 16, 27, 28, 29, 31, 31, 31, 42);
+        heaven.matchesCode34 = true;
+        assertArrayEquals(new byte[] {34}, score(heaven, 42));
+    }
+}
