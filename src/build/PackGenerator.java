@@ -209,6 +209,7 @@ public class PackGenerator {
                 "地和", "人和", "天听", "门清", "门清报听", "门清自摸", "河底捞月", "河底捞鱼", "杠上开花", "花牌"));
         texts.addAll(Arrays.asList(items));
         texts.addAll(Arrays.asList("玩家", "电脑", "庄", "对局结束", "按任意键返回"));
+        texts.add("请选择一个道具");
         return texts.toArray(new String[0]);
     }
 

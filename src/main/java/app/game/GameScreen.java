@@ -2,10 +2,16 @@ package app.game;
 
 import Main.GameCanvas;
 import app.sprite.ArrayUtil;
+import app.sprite.ExternalSprite;
+import app.sprite.PagedText;
 import app.sprite.ResourceLoader;
+import app.sprite.ResourceReader;
+import app.sprite.SpriteController;
+import engine.graphics.sprite.Animation;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The game itself: its own loading, the deal, both turns with their calls, kongs and riichi, the
@@ -16,8 +22,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameScreen {
 
-    // 0 and 21 are fixed by GameCanvas.hideNotify, which does not pause in them. 10 to 20 are left
-    // for the items' scenes.
+    // 0 and 21 are fixed by GameCanvas.hideNotify, which does not pause in them. 10 to 12 are the
+    // items'.
     private static final int STATE_LOAD = 0;     // the game's data, one step per tick
     private static final int STATE_DEAL = 1;     // 27 tiles go out while DealAnimator plays
     private static final int STATE_CHOOSE = 2;   // prompt after the player's draw or call
@@ -28,6 +34,9 @@ public class GameScreen {
     private static final int STATE_AUTO = 7;     // after riichi the game discards for the player
     private static final int STATE_WIN = 8;      // the result of a win
     private static final int STATE_DRAWN = 9;    // 流局, the live wall ran out
+    private static final int STATE_ITEM = 10;    // prompt offering the items whose moment it is
+    private static final int STATE_REWIND = 11;  // 时光倒转: the cursor walks the computer's discards
+    private static final int STATE_PICK = 12;    // the pick scene after a hand the player won
     private static final int STATE_OVER = 21;    // one side has no points left
 
     /**
@@ -43,6 +52,10 @@ public class GameScreen {
     private static final byte OPT_KONG = 7;
     private static final byte OPT_READY = 8;
     private static final byte OPT_PASS = 9;
+    /**
+     * The item names are text ids 72 to 79; 18 is 使用道具 and 85 the pick scene's title.
+     */
+    private static final byte OPT_ITEM = 72;
 
     public static int state;
     public static boolean ready;
@@ -110,14 +123,36 @@ public class GameScreen {
     private boolean helpShown;
     private int helpScroll;
 
+    /**
+     * The moment an item prompt stands at, named by its first item: 0 the deal, 1 the ready
+     * player's draw, 3 the computer's win, 5 the computer's call, 6 the player's win.
+     */
+    private int itemMoment;
+    private boolean winSelf;
+    private byte winTile;
+    private byte callKind;
+    /**
+     * Hands in a row the player has dealt, this one included.
+     */
+    private int dealerRun;
+    private boolean readyOffered;
+
+    private ExternalSprite pickMap;
+    private Image pickBack;
+    private Animation pickCursor;
+    private SpriteController pick;
+    private PagedText pickText;
+    /**
+     * 0 while the player picks, 4 while the item's text shows, 5 once it is done.
+     */
     private int stage;
-    private int textId;
 
     public void setPanelMode(int mode) {
         state = mode;
         loadStep = 0;
         dialogOpen = false;
         hands = null;
+        dealerRun = 0;
     }
 
     public int update() {
@@ -154,6 +189,11 @@ public class GameScreen {
                 hands[0].discardDrawn();
                 afterDiscard(0);
                 break;
+            case STATE_PICK:
+                if (stage == 5 || stage == 4 && pickText.advance() < 0) {
+                    startHand();
+                }
+                break;
         }
         return 0;
     }
@@ -189,7 +229,15 @@ public class GameScreen {
                 GameCanvas.dataLoader.open(GameCanvas.GAME_PATH);
                 texts = GameCanvas.dataLoader.getStrings(30);
                 luck = ResourceLoader.readShortArrays(GameCanvas.GAME_PATH, 31);
+                pickCursor = new Animation(GameCanvas.dataLoader, 38);
+                pickCursor.loadData(GameCanvas.dataLoader.readResource(43));
+                pickBack = GameCanvas.dataLoader.getImage(44);
                 GameCanvas.dataLoader.close();
+                // The pick scene's tile map comes through the other reader, closed the same way.
+                pickMap = new ExternalSprite(GameCanvas.GAME_PATH, 32);
+                byte[] png = ResourceReader.readResource(GameCanvas.GAME_PATH, 37);
+                pickMap.setImage(Image.createImage(png, 0, png.length));
+                ResourceReader.readResource(GameCanvas.GAME_PATH, -1);
                 loadStep = 100;
                 break;
             default:
@@ -201,31 +249,35 @@ public class GameScreen {
     }
 
     /**
-     * Rows 2 * mode and 2 * mode + 1 of the luck tables are the player's and the computer's;
-     * TileWall takes the dealer's first.
+     * 天上人间 (the 4th hand in a row the player deals) and 焕然一新 are offered before the deal.
      */
     private void startHand() {
-        short[] a = luck[2 * (gameMode & 3) + dealer];
-        short[] b = luck[2 * (gameMode & 3) + 1 - dealer];
-        wall = new TileWall(half(a, 0), half(a, 1), half(b, 0), half(b, 1));
+        wall = new TileWall(half(0, 0), half(0, 1), half(1, 0), half(1, 1));
         hands = new Hand[] {new Hand(true), new Hand(false)};
         playerRow = new Hand[] {hands[0]};
         computerRow = new Hand[] {hands[1]};
         dealt = 0;
         riichiPending = false;
+        readyOffered = false;
         effect = 0;
         optText = new byte[0];
         anim.resetFrameA();
-        state = STATE_DEAL;
+        dealerRun = dealer == 0 ? dealerRun + 1 : 0;
+        if (!offer(0, dealerRun > 3 ? 0 : -1, 4)) {
+            state = STATE_DEAL;
+        }
         // A track already playing would keep playing, so the player is closed first.
         GameCanvas.soundPlayer.stopMusic(true);
         GameCanvas.soundPlayer.play(GameCanvas.soundNames[1], -1);
     }
 
     /**
-     * A luck row holds the values, then as many cumulative weights.
+     * Rows 2 * mode and 2 * mode + 1 of the luck tables are the player's and the computer's;
+     * TileWall takes the dealer's (side 0) first. A row holds the values (part 0), then as many
+     * cumulative weights (part 1).
      */
-    private static int[] half(short[] row, int part) {
+    private int[] half(int side, int part) {
+        short[] row = luck[2 * (gameMode & 3) + (side == 0 ? dealer : 1 - dealer)];
         int[] r = new int[row.length / 2];
         for (int i = 0; i < r.length; i++) {
             r[i] = row[part * r.length + i];
@@ -296,11 +348,23 @@ public class GameScreen {
 
     // ── The player ────────────────────────────────────────────────────────
 
+    /**
+     * 心想事成 is offered at the first draw after riichi, while a winning tile is left in the wall.
+     */
     private void playerDraw() {
         if (liveCount() <= 0) {
             drawGame();
             return;
         }
+        if (hands[0].isReady() && !readyOffered && items[1] > 0 && wall.findFirstOf(waits()) > 0) {
+            readyOffered = true;
+            offer(1, 1, -1);
+            return;
+        }
+        drawForPlayer();
+    }
+
+    private void drawForPlayer() {
         hands[0].setDrawnTile(wall.drawTile());
         kongDraw = false;
         playerOptions(true);
@@ -349,6 +413,10 @@ public class GameScreen {
     private void take(int i) {
         Hand h = hands[0];
         byte code = optCode[i];
+        if (state == STATE_ITEM) {
+            useItem(code);
+            return;
+        }
         switch (optText[i]) {
             case OPT_WIN:
                 if (state == STATE_CALL) {
@@ -365,6 +433,11 @@ public class GameScreen {
                 break;
             case OPT_PASS:
                 pass();
+                break;
+            case OPT_ITEM + 2:
+                hands[1].meldCountValue = rewindTarget();
+                hands[1].ready = true;
+                state = STATE_REWIND;
                 break;
             default:
                 if (state == STATE_CALL) {
@@ -387,7 +460,9 @@ public class GameScreen {
     }
 
     private void pass() {
-        if (state == STATE_CALL) {
+        if (state == STATE_ITEM) {
+            useItem(-1);
+        } else if (state == STATE_CALL) {
             playerDraw();
         } else {
             toDiscard();
@@ -438,6 +513,9 @@ public class GameScreen {
         WaitingHandAnalyzer w = new WaitingHandAnalyzer(h);
         if (w.isWinningWith(lastDiscard)) {
             addOption(OPT_WIN, (byte) 0, (byte) 0);
+        }
+        if (items[2] > 0 && rewindTarget() >= 0) {
+            addOption((byte) (OPT_ITEM + 2), (byte) 0, (byte) 0);
         }
         if (!h.isReady()) {
             byte[] p = w.listSpecialPatterns(lastDiscard, true);
@@ -520,6 +598,14 @@ public class GameScreen {
             computerTurn(true, false);
             return;
         }
+        callKind = k;
+        if (!offer(5, 5, -1)) {
+            computerTakes(k);
+        }
+    }
+
+    private void computerTakes(byte k) {
+        Hand c = hands[1];
         c.removeMeld(k, lastDiscard);
         hands[0].sortClosed();
         computerTurn(false, false);
@@ -533,10 +619,24 @@ public class GameScreen {
     // ── The end of a hand ─────────────────────────────────────────────────
 
     /**
-     * Sets the winner's flags for this moment, scores with HandScorer and moves the points. A
-     * limit hand counts 16 fan alone; flowers count once each.
+     * 落井下石 is offered on the player's win, 瞒天过海 and 金光护体 on the computer's; useItem
+     * goes on to score.
      */
     private void win(int side, boolean selfDraw, byte tile) {
+        winSelf = selfDraw;
+        winTile = tile;
+        if (!offer(6 - 3 * side, 6 - 3 * side, side == 0 ? -1 : 7)) {
+            score(side, 2);
+        }
+    }
+
+    /**
+     * Sets the winner's flags for this moment, scores with HandScorer and moves the points, times
+     * factor / 2. A limit hand counts 16 fan alone; flowers count once each.
+     */
+    private void score(int side, int factor) {
+        boolean selfDraw = winSelf;
+        byte tile = winTile;
         Hand w = hands[side];
         Hand o = hands[1 - side];
         boolean first = w.actionCount == 0 && w.handKindCount() == 0;
@@ -576,8 +676,9 @@ public class GameScreen {
         if (limit) {
             fan = 16;
         }
-        int points = fan * LayoutData.animationSpeed;
-        resultLines[codes.length + 1] = fan + texts[14] + "  " + points + texts[15];
+        int points = fan * LayoutData.animationSpeed * factor / 2;
+        resultLines[codes.length + 1] = fan + texts[14] + "  " + points + texts[15]
+                + (factor == 2 ? "" : " " + texts[OPT_ITEM + 6 + side]);
         scores[side] += points;
         scores[1 - side] -= points;
         winCodes = codes;
@@ -610,6 +711,11 @@ public class GameScreen {
     private void nextHand() {
         if (scores[0] <= 0 || scores[1] <= 0) {
             state = STATE_OVER;
+        } else if (state == STATE_WIN && winner == 0) {
+            pick = new SpriteController(pickBack, GameCanvas.screenWidth, GameCanvas.screenHeight, pickMap, this);
+            pick.start(pickCursor, 1, 8);
+            stage = 0;
+            state = STATE_PICK;
         } else {
             startHand();
         }
@@ -664,6 +770,7 @@ public class GameScreen {
         switch (state) {
             case STATE_CHOOSE:
             case STATE_CALL:
+            case STATE_ITEM:
                 int n = optText.length;
                 if (left || right) {
                     optCursor = (optCursor + (right ? 1 : n - 1)) % n;
@@ -687,6 +794,17 @@ public class GameScreen {
             case STATE_DRAWN:
                 if (timer == 0) {
                     nextHand();
+                }
+                break;
+            case STATE_REWIND:
+                rewindKey(key, left, right, fire);
+                break;
+            case STATE_PICK:
+                // The scene reads the keypad's own codes, which mapKeyCode leaves as they are.
+                if (stage == 0) {
+                    pick.onKey(key);
+                } else if (stage == 4 && pickText.onKey(key) < 0) {
+                    stage = 5;
                 }
                 break;
         }
@@ -729,6 +847,9 @@ public class GameScreen {
 
     public void handleKeyUp(int keyCode) {
         helpScroll = 0;
+        if (state == STATE_PICK) {
+            pick.cancelKey();
+        }
     }
 
     /**
@@ -755,6 +876,11 @@ public class GameScreen {
                     g.drawImage(GameCanvas.backImages[1], GameCanvas.imageWidth * i, h / 6 * 5, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
+            return;
+        }
+        int fh = font.getHeight();
+        if (state == STATE_PICK) {
+            paintPick(g, w, h, fh);
             return;
         }
         boolean reveal = state == STATE_WIN || state == STATE_DRAWN || state == STATE_OVER;
@@ -788,14 +914,15 @@ public class GameScreen {
         }
         GameCanvas.resetClip(g);
         g.setFont(font);
-        int fh = font.getHeight();
         text(g, texts[81] + " " + scores[1] + texts[15] + (dealer == 1 ? " " + texts[82] : ""), 6, 242, Graphics.TOP | Graphics.LEFT, 0xffffff);
         text(g, texts[16] + (roundCount + 1) + texts[17], w - 6, 242, Graphics.TOP | Graphics.RIGHT, 0xffff00);
         text(g, texts[80] + " " + scores[0] + texts[15] + (dealer == 0 ? " " + texts[82] : "")
                 + (hands != null && (hands[0].isReady() || riichiPending) ? " " + texts[OPT_READY] : ""),
                 6, 296, Graphics.BOTTOM | Graphics.LEFT, 0xffffff);
-        if (state == STATE_CHOOSE || state == STATE_CALL) {
+        if (state == STATE_CHOOSE || state == STATE_CALL || state == STATE_ITEM) {
             paintPrompt(g, w, fh);
+        } else {
+            paintItems(g, w, fh);
         }
         if (state == STATE_WIN || state == STATE_DRAWN) {
             paintPanel(g, resultLines, w, h, fh);
@@ -821,11 +948,61 @@ public class GameScreen {
             if (optText[i] == OPT_CHI) {
                 int low = lastDiscard - (optCode[i] - 10);
                 s += (low % 10) + "" + (low % 10 + 1) + (low % 10 + 2);
+            } else if (optText[i] >= OPT_ITEM) {
+                text(g, texts[18], w / 2, 242, Graphics.TOP | Graphics.HCENTER, 0xffff00);
             }
             g.setColor(i == optCursor ? 0xffff00 : 0x330000);
             g.fillRect(x + i * bw + 2, 256, bw - 4, 26);
             g.setColor(i == optCursor ? 0x330000 : 0xffff00);
             g.drawString(s, x + i * bw + bw / 2, 256 + (26 - fh) / 2, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    /**
+     * The held items, by name and count, in the band's middle line; shorter names when they do not
+     * fit. During 时光倒转 its name stands there instead.
+     */
+    private void paintItems(Graphics g, int w, int fh) {
+        String s = "";
+        String t = "";
+        for (int i = 0; i < 8; i++) {
+            if (items[i] > 0) {
+                s += texts[OPT_ITEM + i] + items[i] + " ";
+                t += texts[OPT_ITEM + i].substring(0, 2) + items[i] + " ";
+            }
+        }
+        if (state == STATE_REWIND) {
+            s = texts[OPT_ITEM + 2];
+        } else if (font.stringWidth(s) > w - 12) {
+            s = t;
+        }
+        text(g, s.trim(), w / 2, 269 - fh / 2, Graphics.TOP | Graphics.HCENTER, 0x80ff80);
+    }
+
+    /**
+     * The scene draws itself and moves its cursor, once a paint; it is only drawn still while the
+     * pause dialog is open. The gained item's text shows in a panel.
+     */
+    private void paintPick(Graphics g, int w, int h, int fh) {
+        if (dialogOpen) {
+            pick.drawBackground(g);
+        } else {
+            pick.render(g);
+        }
+        GameCanvas.resetClip(g);
+        g.setFont(font);
+        if (stage == 0) {
+            text(g, texts[85], w / 2, 20, Graphics.TOP | Graphics.HCENTER, 0xffff00);
+        } else {
+            g.setColor(0x330000);
+            g.fillRect(30, 190, w - 60, 100);
+            g.setColor(0xffff00);
+            g.drawRect(30, 190, w - 61, 99);
+            pickText.paint(g, 0x330000, 0xffffff);
+            GameCanvas.resetClip(g);
+        }
+        if (dialogOpen) {
+            paintDialog(g, w, h, fh);
         }
     }
 
@@ -881,17 +1058,178 @@ public class GameScreen {
         g.drawString(s, x, y, anchor);
     }
 
-    // ── Items (the pick scene calls these; the scenes come later) ─────────
+    // ── Items ─────────────────────────────────────────────────────────────
+
+    /**
+     * Puts up the prompt for items a and b (-1 for none) as far as the player holds them, then 过.
+     * Returns false, and leaves the state alone, when none is held.
+     */
+    private boolean offer(int moment, int a, int b) {
+        clearOptions();
+        if (a >= 0 && items[a] > 0) {
+            addOption((byte) (OPT_ITEM + a), (byte) a, (byte) 0);
+        }
+        if (b >= 0 && items[b] > 0) {
+            addOption((byte) (OPT_ITEM + b), (byte) b, (byte) 0);
+        }
+        if (optText.length == 0) {
+            return false;
+        }
+        addOption(OPT_PASS, (byte) -1, (byte) 0);
+        itemMoment = moment;
+        state = STATE_ITEM;
+        return true;
+    }
+
+    /**
+     * Takes the item chosen in the prompt (-1 for 过) and goes on from its moment.
+     */
+    private void useItem(int item) {
+        if (item >= 0) {
+            items[item]--;
+        }
+        switch (itemMoment) {
+            case 0:
+                if (item == 0) {
+                    wall.buildHand();
+                } else if (item == 4) {
+                    wall.dealWithDeadTile(half(0, 0), half(0, 1), half(1, 0), half(1, 1));
+                }
+                state = STATE_DEAL;
+                break;
+            case 1:
+                if (item == 1) {
+                    // The winning tile changes places with the next draw, so no kind gains a copy.
+                    byte t = wall.findFirstOf(waits());
+                    int j = 134 - TileWall.deadCount;
+                    while (TileWall.tiles[j] != t) {
+                        j--;
+                    }
+                    TileWall.tiles[j] = TileWall.tiles[wall.drawIndex];
+                    wall.placeTile(t);
+                }
+                drawForPlayer();
+                break;
+            case 3:
+                if (item == 3) {
+                    dodge();
+                } else {
+                    score(1, item == 7 ? 1 : 2);
+                }
+                break;
+            case 5:
+                if (item == 5) {
+                    computerTurn(true, false);
+                } else {
+                    computerTakes(callKind);
+                }
+                break;
+            default:
+                score(0, item == 6 ? 3 : 2);
+                break;
+        }
+    }
+
+    /**
+     * 瞒天过海: the computer's winning tile goes into the live wall for a tile of another suit,
+     * until the one it gets does not win either; then it goes on with its drawn tile or weighs
+     * the player's changed discard.
+     */
+    private void dodge() {
+        WaitingHandAnalyzer w = new WaitingHandAnalyzer(hands[1]);
+        byte t = winTile;
+        for (int s = 0; s < 5 && w.isWinningWith(t); s++) {
+            if (s != t / 10) {
+                t = wall.replaceTileOfSuit(s, t);
+            }
+        }
+        timer = DELAY;
+        if (winSelf) {
+            hands[1].setDrawnTile(t);
+            state = STATE_CPU;
+        } else {
+            hands[0].closedIds[hands[0].closedIds.length - 1] = t;
+            lastDiscard = t;
+            state = STATE_CPU_CALL;
+        }
+    }
+
+    /**
+     * The tiles that complete the player's hand: 1-9, 11-19, 21-29, 31-34 and 41-43.
+     */
+    private int[] waits() {
+        WaitingHandAnalyzer w = new WaitingHandAnalyzer(hands[0]);
+        int[] r = new int[0];
+        for (int t = 1; t < 44; t++) {
+            if (t % 10 != 0 && (t < 35 || t > 40) && w.isWinningWith((byte) t)) {
+                r = ArrayUtil.appendInt(r, t);
+            }
+        }
+        return r;
+    }
+
+    /**
+     * The first of the computer's discards that completes the player's hand, or -1. Its last
+     * discard is left out: 胡 takes that one without an item.
+     */
+    private int rewindTarget() {
+        WaitingHandAnalyzer w = new WaitingHandAnalyzer(hands[0]);
+        byte[] d = hands[1].closedIds;
+        for (int i = 0; i < d.length - 1; i++) {
+            if (w.isWinningWith(d[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * BoardRenderer draws the cursor at meldCountValue while ready is set; the computer's pool runs
+     * from right to left. Only a winning tile is taken; it goes to the end of the pool, where win
+     * takes the discard from.
+     */
+    private void rewindKey(int key, boolean left, boolean right, boolean fire) {
+        Hand c = hands[1];
+        int n = c.closedIds.length;
+        if (left || right) {
+            c.meldCountValue = (c.meldCountValue + (left ? 1 : n - 1)) % n;
+        } else if (fire) {
+            byte t = c.closedIds[c.meldCountValue];
+            if (new WaitingHandAnalyzer(hands[0]).isWinningWith(t)) {
+                items[2]--;
+                c.ready = false;
+                c.removeClosedAt(c.meldCountValue);
+                c.addClosedTile(t);
+                win(0, false, t);
+            }
+        } else if (key == GameCanvas.keySoftRight) {
+            c.ready = false;
+            afterDiscard(1);
+        }
+    }
+
+    // The pick scene's SpriteController calls these when the picked box lands.
 
     public static void collectItem(int item) {
         items[item]++;
     }
 
     public void layoutTextById(int id) {
-        textId = id;
+        PagedText p = new PagedText();
+        p.setup(texts[id], font, 40, 200, 280, 80, 30, 0xffffff);
+        pickText = p;
     }
 
+    /**
+     * Stage 4 shows the gained item's text while "dialog0" plays; keys no longer reach the
+     * scene, so only one box is picked.
+     */
     public void setStage(int stage) {
+        if (stage == 4) {
+            pick.cancelKey();
+            GameCanvas.soundPlayer.stopMusic(true);
+            GameCanvas.soundPlayer.play(GameCanvas.soundNames[0], -1);
+        }
         this.stage = stage;
     }
 }

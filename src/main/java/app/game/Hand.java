@@ -184,7 +184,7 @@ public class Hand {
     }
 
     public void removeClosedAt(int paramInt) {
-        byte[] arrayOfByte = new byte[closedIds.length];
+        byte[] arrayOfByte = new byte[closedIds.length - 1];
         for (int i = 0, j = 0; i < closedIds.length; i++) {
             if (i != paramInt)
                 arrayOfByte[j++] = closedIds[i];
