@@ -650,13 +650,7 @@ public class GameScreen {
             w.matchesCode35 = first && side != dealer && o.actionCount == 1;
             w.matchesCode42 = liveCount() <= 0;
         }
-        byte[] codes;
-        try {
-            codes = new HandScorer(w, tile).calculateScore();
-        } catch (Exception e) {
-            e.printStackTrace();
-            codes = new byte[] {33};
-        }
+        byte[] codes = new HandScorer(w, tile).calculateScore();
         if (!selfDraw) {
             // The discard leaves the pool and shows as the winner's tile.
             o.sortClosed();

@@ -59,8 +59,16 @@ public class ScorerTest {
         hand.matchesCode37 = hand.matchesCode40 = hand.matchesCode41 = hand.matchesCode42 = hand.matchesCode43 = true;
         hand.markReady();
         assertArrayEquals(new byte[] {38, 39, 40, 37, 43, 41, 42}, score(hand, 42));
-        Hand heaven = hand(1, 2, 3, 14, 15, 16, 27, 28, 29, 31, 31, 31, 42);
-        heaven.matchesCode34 = true;
-        assertArrayEquals(new byte[] {34}, score(heaven, 42));
+        // The limit flags, and four kongs declared (十八罗汉), each return alone.
+        for (int code = 34; code <= 36; code++) {
+            Hand limit = hand(1, 2, 3, 14, 15, 16, 27, 28, 29, 31, 31, 31, 42);
+            limit.matchesCode34 = code == 34;
+            limit.matchesCode35 = code == 35;
+            limit.matchesCode36 = code == 36;
+            assertArrayEquals(new byte[] {(byte) code}, score(limit, 42));
+        }
+        Hand kongs = hand(1, 2, 3, 14, 15, 16, 27, 28, 29, 31, 31, 31, 42);
+        kongs.index = 4;
+        assertArrayEquals(new byte[] {28}, score(kongs, 42));
     }
 }
