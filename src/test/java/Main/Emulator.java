@@ -83,12 +83,7 @@ public class Emulator {
 
     /** Boots past the sound prompt (sound off) to the main menu. */
     static void toMenu() throws Exception {
-        start();
-        waitState(5);
-        press(GameCanvas.keySoftRight);
-        waitState(2);
-        app.sprite.MenuCanvas table = (app.sprite.MenuCanvas) field(canvas, "table");
-        waitFor("the main menu", () -> table.state == app.sprite.MenuCanvas.STATE_MAIN);
+        Table.boot(false);
     }
 
     /** Presses the key once the menu's slide has ended, as keys during a slide are dropped. */
