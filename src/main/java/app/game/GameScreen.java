@@ -832,7 +832,7 @@ public class GameScreen {
                 case 2:
                     return leave();
                 default:
-                    ready = GameCanvas.lastMode == 3;
+                    leave();
                     return 2;
             }
         }
