@@ -126,7 +126,7 @@ public class CallsJobsTest {
         assertEquals(4, options()[0]);
         press(GameCanvas.keyFire);
         waitGame(8);
-        assertTrue(has(g.winCodes, 43));
+        assertTrue(scored(43));
     }
 
     // Job 13 (+ flags 37 天听, 38-40 门清…, 41 河底捞月): 听 limits the discard to the candidates; then the game discards alone until the win.
@@ -165,7 +165,7 @@ public class CallsJobsTest {
         press(GameCanvas.keyFire);
         waitGame(8);
         for (int code : new int[] {37, 38, 39, 40, 41}) {
-            assertTrue("code " + code, has(g.winCodes, code));
+            assertTrue("code " + code, scored(code));
         }
     }
 }

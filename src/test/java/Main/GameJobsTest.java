@@ -131,7 +131,7 @@ public class GameJobsTest {
         waitPixel(box(0), 260, 0xffff00); // the first box, selected
         press(GameCanvas.keyFire);
         waitGame(8);
-        assertTrue(has(g.winCodes, 34));
+        assertTrue(scored(34));
         assertEquals(0, g.winner);
         String[] lines = (String[]) get("resultLines");
         assertEquals("你赢了 自摸", lines[0]);
@@ -151,8 +151,8 @@ public class GameJobsTest {
         assertEquals(4, options()[0]);
         press(GameCanvas.keyFire);
         waitGame(8);
-        assertTrue(has(g.winCodes, 42));
-        int fan = fan(g.winCodes);
+        assertTrue(scored(42));
+        int fan = fan();
         assertArrayEquals(new int[] {1000 + fan * 100, 1000 - fan * 100}, g.scores);
         lines = (String[]) get("resultLines");
         assertEquals("你赢了", lines[0]);
@@ -197,7 +197,7 @@ public class GameJobsTest {
         press(GameCanvas.keyFire);
         waitGame(8);
         assertEquals(1, g.winner);
-        assertEquals(1000 + fan(g.winCodes) * 100, g.scores[1]);
+        assertEquals(1000 + fan() * 100, g.scores[1]);
         sprite.Stats saved = new sprite.Stats();
         assertEquals(2, saved.mode);
         assertEquals(1, saved.round);
@@ -223,7 +223,7 @@ public class GameJobsTest {
         cursorTo(16);
         press(GameCanvas.keyFire);
         waitGame(8);
-        assertTrue(has(g.winCodes, 35));
+        assertTrue(scored(35));
         assertEquals(-600, g.scores[0]);
         waitFor("the result's pause", () -> (Integer) get("timer") == 0);
         press(GameCanvas.keyFire);

@@ -80,29 +80,32 @@ public class ItemJobsTest {
         return copy;
     }
 
-    /** The fan of the result's last line, which reads "<fan>番  <points>分 [item]". */
-    static int fan(GameScreen game) throws Exception {
-        String[] lines = (String[]) field(game, "resultLines");
-        String last = lines[lines.length - 1];
-        return Integer.parseInt(last.substring(0, last.indexOf('番')));
-    }
-
     @Test
-    public void renewalDealsAFreshWallKeepingTheDeadTile() throws Exception {
-        newGame(4);
+    public void renewalDealsTheHandsAgainFromAFreshWallKeepingTheDeadTile() throws Exception {
+        GameScreen game = newGame(4);
         waitGame(ITEM);
         assertArrayEquals(new byte[] {76, 9}, options()); // 焕然一新, 过
+        // Offered once the deal has ended, with the dealt tiles on the table.
+        Hand dealt = game.hands[0];
+        assertEquals(13, dealt.handLength());
+        assertTrue(dealt.hasDrawnTile());
+        waitPixel(180, 450, 0xe0e0d0); // the player's tiles
         waitPixel(120, 258, 0xffff00); // the option under the cursor
         byte[] before = TileWall.tiles.clone();
         press(GameCanvas.keyFire);
         assertEquals(0, GameScreen.items[4]);
-        assertNotEquals(ITEM, GameScreen.state);
         assertEquals(before[135], TileWall.tiles[135]);
         assertFalse(Arrays.equals(before, TileWall.tiles));
         assertArrayEquals(sorted(before), sorted(TileWall.tiles));
-        // The fresh deal goes on to the player's turn.
+        // Dealt again from the new wall, and then the player's turn.
         waitFor("the player's turn", () -> GameScreen.state == CHOOSE || GameScreen.state == DISCARD);
-        assertEquals(13, game().hands[0].handLength());
+        Hand player = game.hands[0];
+        byte[] held = Arrays.copyOf(player.handTiles, 14), wall = new byte[14];
+        held[13] = player.drawnTile;
+        for (int i = 0; i < 14; i++) {
+            wall[i] = TileWall.tiles[TileWall.slotsGroupA[i]];
+        }
+        assertArrayEquals(sorted(wall), sorted(held));
     }
 
     @Test
@@ -228,7 +231,7 @@ public class ItemJobsTest {
         waitGame(WIN);
         assertEquals(0, GameScreen.items[7]);
         assertEquals(1, game.winner);
-        int half = fan(game) * 50;
+        int half = fan() * 50;
         assertArrayEquals(new int[] {1000 - half, 1000 + half}, game.scores);
     }
 
@@ -245,6 +248,12 @@ public class ItemJobsTest {
         assertEquals(0, game.hands[1].handKindCount());
         assertArrayEquals(new byte[] {31}, game.hands[0].closedIds);
         assertEquals(13, game.hands[1].handLength());
+        // A kong of the discard is neither: it goes ahead and the item is kept.
+        GameScreen kong = play(wall(PLAYER, 31, Table.CPU), 5);
+        discard();
+        waitFor("the computer's kong", () -> kong.hands[1].handKindCount() == 1);
+        assertArrayEquals(new byte[] {14}, kong.hands[1].handKinds);
+        assertEquals(1, GameScreen.items[5]);
     }
 
     @Test
@@ -256,7 +265,7 @@ public class ItemJobsTest {
         press(GameCanvas.keyFire);
         waitGame(WIN);
         assertEquals(0, GameScreen.items[6]);
-        int points = fan(game) * 150;
+        int points = fan() * 150;
         assertArrayEquals(new int[] {1000 + points, 1000 - points}, game.scores);
     }
 

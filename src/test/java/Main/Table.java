@@ -176,29 +176,26 @@ public class Table {
         } while (h.handTiles[h.cursor] != tile);
     }
 
-    static boolean has(byte[] codes, int code) {
-        for (byte c : codes) {
-            if (c == code) {
+    /** Whether the win's result lists the yaku of a HandScorer code, by the game's own name for it. */
+    static boolean scored(int code) throws Exception {
+        String name = ((String[]) get("texts"))[27 + code] + "  ";
+        for (String line : (String[]) get("resultLines")) {
+            if (line.startsWith(name)) {
                 return true;
             }
         }
         return false;
     }
 
-    /** The fan the game counts for HandScorer codes: 16 for a limit hand, else the sum. */
-    static int fan(byte[] codes) {
-        int fan = 0;
-        for (byte c : codes) {
-            if ((c >= 19 && c <= 32) || (c >= 34 && c <= 36)) {
-                return 16;
-            }
-            fan += app.game.LayoutData.pileGaps[c] * (c == 44 ? app.game.HandScorer.flowerCount : 1);
-        }
-        return fan;
+    /** The fan of the result's last line, which reads "<fan>番  <points>分 [item]". */
+    static int fan() throws Exception {
+        String[] lines = (String[]) get("resultLines");
+        String last = lines[lines.length - 1];
+        return Integer.parseInt(last.substring(0, last.indexOf('番')));
     }
 
     /** The prompt's options as text ids (4 胡, 5 吃, 6 碰, 7 杠, 8 听, 9 过). */
     static byte[] options() throws Exception {
-        return (byte[]) get("optText");
+        return ((byte[][]) get("options"))[0];
     }
 }

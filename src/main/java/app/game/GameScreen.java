@@ -75,10 +75,6 @@ public class GameScreen {
      * 0 the player deals, 1 the computer.
      */
     public int dealer;
-    /**
-     * The codes HandScorer gave the last win.
-     */
-    public byte[] winCodes;
     public int winner;
 
     private Hand[] playerRow;
@@ -107,10 +103,10 @@ public class GameScreen {
     private boolean riichiPending;
     private int[] candidates;
 
-    // The prompt's options as three parallel arrays: label text id, code, argument.
-    private byte[] optText = new byte[0];
-    private byte[] optCode;
-    private byte[] optArg;
+    // The prompt's options as rows of label text ids, codes and arguments. A prompt is built in
+    // pending and shown whole with its state, so a paint never meets one half made.
+    private byte[][] options = new byte[3][0];
+    private byte[][] pending;
     private int optCursor;
 
     /**
@@ -125,7 +121,8 @@ public class GameScreen {
 
     /**
      * The moment an item prompt stands at, named by its first item: 0 the deal, 1 the ready
-     * player's draw, 3 the computer's win, 5 the computer's call, 6 the player's win.
+     * player's draw, 3 the computer's win, 4 the end of the deal, 5 the computer's call, 6 the
+     * player's win.
      */
     private int itemMoment;
     private boolean winSelf;
@@ -136,6 +133,7 @@ public class GameScreen {
      */
     private int dealerRun;
     private boolean readyOffered;
+    private boolean renewed;
 
     private ExternalSprite pickMap;
     private Image pickBack;
@@ -249,26 +247,30 @@ public class GameScreen {
     }
 
     /**
-     * 天上人间 (the 4th hand in a row the player deals) and 焕然一新 are offered before the deal.
+     * 天上人间 (the 4th hand in a row the player deals) is offered before the deal.
      */
     private void startHand() {
         wall = new TileWall(half(0, 0), half(0, 1), half(1, 0), half(1, 1));
-        hands = new Hand[] {new Hand(true), new Hand(false)};
-        playerRow = new Hand[] {hands[0]};
-        computerRow = new Hand[] {hands[1]};
-        dealt = 0;
+        newHands();
         riichiPending = false;
         readyOffered = false;
+        renewed = false;
         effect = 0;
-        optText = new byte[0];
-        anim.resetFrameA();
         dealerRun = dealer == 0 ? dealerRun + 1 : 0;
-        if (!offer(0, dealerRun > 3 ? 0 : -1, 4)) {
+        if (!offer(0, dealerRun > 3 ? 0 : -1, -1)) {
             state = STATE_DEAL;
         }
         // A track already playing would keep playing, so the player is closed first.
         GameCanvas.soundPlayer.stopMusic(true);
         GameCanvas.soundPlayer.play(GameCanvas.soundNames[1], -1);
+    }
+
+    private void newHands() {
+        hands = new Hand[] {new Hand(true), new Hand(false)};
+        playerRow = new Hand[] {hands[0]};
+        computerRow = new Hand[] {hands[1]};
+        dealt = 0;
+        anim.resetFrameA();
     }
 
     /**
@@ -287,7 +289,8 @@ public class GameScreen {
 
     /**
      * Four tiles a tick in wall order. Slots of slotsGroupA go to the dealer, whose last one is
-     * its first drawn tile; the rest go to the other side.
+     * its first drawn tile; the rest go to the other side. Once the player sees the dealt tiles,
+     * 焕然一新 is offered, unless it made this deal.
      */
     private void deal() {
         for (int n = 0; n < 4 && dealt < 27; n++, dealt++) {
@@ -304,13 +307,17 @@ public class GameScreen {
                 h.sortHand();
             }
         }
-        if (anim.advanceFrameA() == 1 && dealt == 27) {
-            kongDraw = false;
-            if (dealer == 0) {
-                playerOptions(true);
-            } else {
-                computerTurn(false, true);
-            }
+        if (anim.advanceFrameA() == 1 && dealt == 27 && !offer(4, renewed ? -1 : 4, -1)) {
+            firstTurn();
+        }
+    }
+
+    private void firstTurn() {
+        kongDraw = false;
+        if (dealer == 0) {
+            playerOptions(true);
+        } else {
+            computerTurn(false, true);
         }
     }
 
@@ -334,16 +341,23 @@ public class GameScreen {
     }
 
     private void clearOptions() {
-        optText = new byte[0];
-        optCode = new byte[0];
-        optArg = new byte[0];
-        optCursor = 0;
+        pending = new byte[3][0];
     }
 
     private void addOption(byte text, byte code, byte arg) {
-        optText = ArrayUtil.appendByte(optText, text);
-        optCode = ArrayUtil.appendByte(optCode, code);
-        optArg = ArrayUtil.appendByte(optArg, arg);
+        pending[0] = ArrayUtil.appendByte(pending[0], text);
+        pending[1] = ArrayUtil.appendByte(pending[1], code);
+        pending[2] = ArrayUtil.appendByte(pending[2], arg);
+    }
+
+    /**
+     * Closes the prompt built since clearOptions with 过 and shows it in state s.
+     */
+    private void showOptions(byte passCode, int s) {
+        addOption(OPT_PASS, passCode, (byte) 0);
+        optCursor = 0;
+        options = pending;
+        state = s;
     }
 
     // ── The player ────────────────────────────────────────────────────────
@@ -393,9 +407,8 @@ public class GameScreen {
                 addOption(OPT_READY, (byte) 0, (byte) 0);
             }
         }
-        if (optText.length > 0) {
-            addOption(OPT_PASS, (byte) 0, (byte) 0);
-            state = STATE_CHOOSE;
+        if (pending[0].length > 0) {
+            showOptions((byte) 0, STATE_CHOOSE);
         } else {
             toDiscard();
         }
@@ -412,12 +425,12 @@ public class GameScreen {
 
     private void take(int i) {
         Hand h = hands[0];
-        byte code = optCode[i];
+        byte code = options[1][i];
         if (state == STATE_ITEM) {
             useItem(code);
             return;
         }
-        switch (optText[i]) {
+        switch (options[0][i]) {
             case OPT_WIN:
                 if (state == STATE_CALL) {
                     win(0, false, lastDiscard);
@@ -451,7 +464,7 @@ public class GameScreen {
                     }
                     playerOptions(code == 14);
                 } else {
-                    h.applyAction(code, optArg[i]);
+                    h.applyAction(code, options[2][i]);
                     kong(h, 1);
                     playerOptions(true);
                 }
@@ -525,9 +538,8 @@ public class GameScreen {
                 }
             }
         }
-        if (optText.length > 0) {
-            addOption(OPT_PASS, (byte) 0, (byte) 0);
-            state = STATE_CALL;
+        if (pending[0].length > 0) {
+            showOptions((byte) 0, STATE_CALL);
         } else {
             playerDraw();
         }
@@ -599,7 +611,8 @@ public class GameScreen {
             return;
         }
         callKind = k;
-        if (!offer(5, 5, -1)) {
+        // 偷天换日 stops a chi or a pon, not a kong.
+        if (!offer(5, k == 14 ? -1 : 5, -1)) {
             computerTakes(k);
         }
     }
@@ -675,7 +688,6 @@ public class GameScreen {
                 + (factor == 2 ? "" : " " + texts[OPT_ITEM + 6 + side]);
         scores[side] += points;
         scores[1 - side] -= points;
-        winCodes = codes;
         winner = side;
         dealer = side;
         GameCanvas.soundPlayer.stopMusic(true);
@@ -694,7 +706,6 @@ public class GameScreen {
      */
     private void endHand(int next) {
         timer = DELAY;
-        optText = new byte[0];
         state = next;
         roundCount++;
         GameCanvas.settings.mode = gameMode;
@@ -765,7 +776,7 @@ public class GameScreen {
             case STATE_CHOOSE:
             case STATE_CALL:
             case STATE_ITEM:
-                int n = optText.length;
+                int n = options[0].length;
                 if (left || right) {
                     optCursor = (optCursor + (right ? 1 : n - 1)) % n;
                 } else if (fire) {
@@ -934,15 +945,16 @@ public class GameScreen {
      * of its run, since one discard can make up to three.
      */
     private void paintPrompt(Graphics g, int w, int fh) {
-        int n = optText.length;
+        byte[][] o = options;
+        int n = o[0].length;
         int bw = Math.min(64, (w - 12) / n);
         int x = (w - n * bw) / 2;
         for (int i = 0; i < n; i++) {
-            String s = texts[optText[i]];
-            if (optText[i] == OPT_CHI) {
-                int low = lastDiscard - (optCode[i] - 10);
+            String s = texts[o[0][i]];
+            if (o[0][i] == OPT_CHI) {
+                int low = lastDiscard - (o[1][i] - 10);
                 s += (low % 10) + "" + (low % 10 + 1) + (low % 10 + 2);
-            } else if (optText[i] >= OPT_ITEM) {
+            } else if (o[0][i] >= OPT_ITEM) {
                 text(g, texts[18], w / 2, 242, Graphics.TOP | Graphics.HCENTER, 0xffff00);
             }
             g.setColor(i == optCursor ? 0xffff00 : 0x330000);
@@ -1066,12 +1078,11 @@ public class GameScreen {
         if (b >= 0 && items[b] > 0) {
             addOption((byte) (OPT_ITEM + b), (byte) b, (byte) 0);
         }
-        if (optText.length == 0) {
+        if (pending[0].length == 0) {
             return false;
         }
-        addOption(OPT_PASS, (byte) -1, (byte) 0);
         itemMoment = moment;
-        state = STATE_ITEM;
+        showOptions((byte) -1, STATE_ITEM);
         return true;
     }
 
@@ -1086,8 +1097,6 @@ public class GameScreen {
             case 0:
                 if (item == 0) {
                     wall.buildHand();
-                } else if (item == 4) {
-                    wall.dealWithDeadTile(half(0, 0), half(0, 1), half(1, 0), half(1, 1));
                 }
                 state = STATE_DEAL;
                 break;
@@ -1109,6 +1118,17 @@ public class GameScreen {
                     dodge();
                 } else {
                     score(1, item == 7 ? 1 : 2);
+                }
+                break;
+            case 4:
+                if (item == 4) {
+                    // The dealt tiles go back into a wall built anew around slot 135.
+                    wall.dealWithDeadTile(half(0, 0), half(0, 1), half(1, 0), half(1, 1));
+                    newHands();
+                    renewed = true;
+                    state = STATE_DEAL;
+                } else {
+                    firstTurn();
                 }
                 break;
             case 5:

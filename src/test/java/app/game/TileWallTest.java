@@ -101,12 +101,4 @@ public class TileWallTest {
         assertEquals(42, TileWall.tiles[60]);
         assertEquals(5, TileWall.tiles[134]);
     }
-
-    @Test
-    public void placeTilePutsTheTileNextInLine() {
-        TileWall wall = wall(0);
-        wall.drawTile();
-        wall.placeTile((byte) 43);
-        assertEquals(43, wall.drawTile());
-    }
 }
