@@ -248,11 +248,18 @@ public class ItemJobsTest {
         assertEquals(0, game.hands[1].handKindCount());
         assertArrayEquals(new byte[] {31}, game.hands[0].closedIds);
         assertEquals(13, game.hands[1].handLength());
-        // A kong of the discard is neither: it goes ahead and the item is kept.
-        GameScreen kong = play(wall(PLAYER, 31, Table.CPU), 5);
-        discard();
-        waitFor("the computer's kong", () -> kong.hands[1].handKindCount() == 1);
-        assertArrayEquals(new byte[] {14}, kong.hands[1].handKinds);
+        // A kong of the discard is neither: it goes ahead and the item is kept. The computer,
+        // holding three, picks pon or kong at random; the hand is played again until it kongs.
+        Hand computer;
+        do {
+            Hand c = computer = play(wall(PLAYER, 31, Table.CPU), 5).hands[1];
+            discard();
+            waitFor("the computer's call", () -> GameScreen.state == ITEM || c.handKindCount() == 1);
+            if (GameScreen.state == ITEM) {
+                assertEquals(13, ((Byte) get("callKind")).intValue()); // offered on its pon
+            }
+        } while (GameScreen.state == ITEM);
+        assertArrayEquals(new byte[] {14}, computer.handKinds);
         assertEquals(1, GameScreen.items[5]);
     }
 
