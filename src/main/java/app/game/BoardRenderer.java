@@ -211,9 +211,8 @@ public class BoardRenderer {
             int n2 = pieces[i].getHandFlag() ? 0 : 1;
             int n3 = pieces[i].getHandFlag() ? -1 : 1;
             for (byte j = 0; j < pieces[i].handLength(); j++) {
-                // The tile under the active piece's cursor is raised by foundationY. The highlight
-                // argument checks only the cursor index.
-                canvas.drawStackedCard(g, false, !pieces[i].getHandFlag(), pieces[i].handTileAt(j), LayoutData.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * LayoutData.foundationX[n2], LayoutData.tableauY[n2] - ((turn % 2 == i && pieces[turn % 2].getCursor() == j) ? LayoutData.foundationY[n2] : 0), pieces[turn % 2].getCursor() == j, n2, !pieces[i].getHandFlag());
+                // The tile under the active piece's cursor is raised by foundationY and highlighted.
+                canvas.drawStackedCard(g, false, !pieces[i].getHandFlag(), pieces[i].handTileAt(j), LayoutData.tableauX[n2] + n3 * (pieces[i].handLength() - 1 - j) * LayoutData.foundationX[n2], LayoutData.tableauY[n2] - ((turn % 2 == i && pieces[turn % 2].getCursor() == j) ? LayoutData.foundationY[n2] : 0), turn % 2 == i && pieces[turn % 2].getCursor() == j, n2, !pieces[i].getHandFlag());
             }
         }
     }

@@ -596,14 +596,15 @@ public class HandScorer extends WaitingHandAnalyzer {
     private boolean hasTripletV() {
         switch (totalV) {
             case 3:
-                // Three V values with the same last digit, for example {4, 14, 24}. With four
-                // values all four choices of three are tested.
-                return tilesV[0] % 10 == tilesV[1] % 10 && tilesV[1] % 10 == tilesV[2] % 10;
+                // Three V values below 30 with the same last digit, for example {4, 14, 24}. With
+                // four values all four choices of three are tested; an honour keeps its whole value,
+                // so it matches no other.
+                return tilesV[2] < 30 && tilesV[0] % 10 == tilesV[1] % 10 && tilesV[1] % 10 == tilesV[2] % 10;
             case 4:
-                int a = tilesV[0] % 10;
-                int b = tilesV[1] % 10;
-                int c = tilesV[2] % 10;
-                int d = tilesV[3] % 10;
+                int a = tilesV[0] < 30 ? tilesV[0] % 10 : tilesV[0];
+                int b = tilesV[1] < 30 ? tilesV[1] % 10 : tilesV[1];
+                int c = tilesV[2] < 30 ? tilesV[2] % 10 : tilesV[2];
+                int d = tilesV[3] < 30 ? tilesV[3] % 10 : tilesV[3];
                 return (a == b && b == c || a == b && b == d || a == c && c == d || b == c && c == d);
             default:
                 return false;
@@ -614,11 +615,11 @@ public class HandScorer extends WaitingHandAnalyzer {
     private boolean hasStepSequenceD3() {
         switch (countD) {
             case 3:
-                // Run starts x, x + 3 and x + 6, for example {1, 4, 7}. With four runs only the
-                // windows 0..2 and 1..3 are tested.
+                // Run starts x, x + 3 and x + 6, for example {1, 4, 7}. With four runs all four
+                // choices of three are tested.
                 return tilesD[0] == tilesD[1] - 3 && tilesD[0] == tilesD[2] - 6;
             case 4:
-                return tilesD[0] == tilesD[1] - 3 && tilesD[0] == tilesD[2] - 6 || tilesD[1] == tilesD[2] - 3 && tilesD[1] == tilesD[3] - 6;
+                return tilesD[0] == tilesD[1] - 3 && tilesD[0] == tilesD[2] - 6 || tilesD[0] == tilesD[1] - 3 && tilesD[0] == tilesD[3] - 6 || tilesD[0] == tilesD[2] - 3 && tilesD[0] == tilesD[3] - 6 || tilesD[1] == tilesD[2] - 3 && tilesD[1] == tilesD[3] - 6;
             default:
                 return false;
         }
@@ -846,7 +847,7 @@ public class HandScorer extends WaitingHandAnalyzer {
     // requires hasFourOfV, hasHonors, allSameSuit
     private boolean checkHonorFlush() {
         if (hasFourOfV && allSameSuit && hasHonors) {
-            if (tilesV[0] / 10 == 1) {
+            if (tilesV[0] / 10 == 2) {
                 if (!onlyHonorTiles(tilesV)) {
                     return false;
                 }
@@ -870,7 +871,7 @@ public class HandScorer extends WaitingHandAnalyzer {
     // requires hasFourOfV, allSameSuit
     private boolean checkGreenFlush() {
         if (hasFourOfV && allSameSuit) {
-            if (tilesV[0] / 10 == 1) {
+            if (tilesV[0] / 10 == 2) {
                 if (!onlyGreenTiles(tilesV)) {
                     return false;
                 }

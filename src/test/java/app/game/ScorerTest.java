@@ -38,6 +38,27 @@ public class ScorerTest {
     }
 
     @Test
+    public void allGreenAndRedPeacockAreBambooLimitHands() {
+        Hand green = hand(22, 22, 23, 23, 23, 24, 24, 24, 26, 26, 26, 28, 43);
+        green.removeMeld((byte) 13, (byte) 22);
+        assertArrayEquals(new byte[] {25}, score(green, 28));
+        Hand peacock = hand(21, 21, 25, 25, 25, 27, 27, 27, 41, 41, 41, 29, 43);
+        peacock.removeMeld((byte) 13, (byte) 21);
+        assertArrayEquals(new byte[] {26}, score(peacock, 29));
+    }
+
+    @Test
+    public void ordinaryCodesReadTheMeldsTheyName() {
+        // 一气通贯 with a fourth run between its 1, 4 and 7 runs.
+        assertArrayEquals(new byte[] {0, 38, 9}, score(hand(1, 2, 3, 2, 3, 4, 4, 5, 6, 7, 8, 9, 15), 15));
+        // An honour triplet ending in 1 is no third suit for 三色同刻; three suits are.
+        assertArrayEquals(new byte[] {38, 6}, score(hand(1, 1, 1, 11, 11, 11, 31, 31, 31, 5, 6, 7, 9), 9));
+        assertArrayEquals(new byte[] {38, 6, 8}, score(hand(1, 1, 1, 11, 11, 11, 21, 21, 21, 5, 6, 7, 9), 9));
+        // Seven pairs whose four 43s leave no pair entry: 龙七对.
+        assertArrayEquals(new byte[] {38, 12, 17, 18}, score(hand(1, 1, 9, 9, 11, 11, 19, 19, 21, 21, 43, 43, 43), 43));
+    }
+
+    @Test
     public void aOneSuitHandWithACalledRunIsAFullFlush() {
         Hand hand = hand(1, 1, 1, 2, 3, 4, 5, 6, 7, 9, 8, 9, 43);
         hand.removeMeld((byte) 10, (byte) 7);
