@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 
 import app.game.GameScreen;
 import app.sprite.MenuCanvas;
+import app.sprite.ScrollingText;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -76,7 +78,7 @@ public class MenuJobsTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void c_helpShowsTheTextPagesItAndGoesBack() throws Exception {
         walkTo(2);
         press(GameCanvas.keyFire);
@@ -88,6 +90,10 @@ public class MenuJobsTest {
         assertEquals(0, GameCanvas.helpPanel.topLine);
         press(GameCanvas.keySoftRight);
         assertEquals(MenuCanvas.STATE_MAIN, table().state);
+        // A width narrower than one character still lays the text out, a character a line.
+        ScrollingText narrow = new ScrollingText(1);
+        narrow.layout("ab^c", 0, 100, Font.getDefaultFont());
+        assertEquals(3, narrow.lineCount);
     }
 
     /** Yellow anywhere on the first line of the help popup (the glyphs are smoothed). */

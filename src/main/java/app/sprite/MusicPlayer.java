@@ -14,6 +14,7 @@ public class MusicPlayer
 {
   public Player player = null;
   public String midiPath;
+  private int loopCount = -1;
 
   private void createPlayer(String midiPath, int loops) {
     InputStream is = getClass().getResourceAsStream(midiPath);
@@ -42,15 +43,15 @@ public class MusicPlayer
           if (this.midiPath.equals("/Music/menu.mid"))
             this.player.setLoopCount(-1);
           else
-            this.player.setLoopCount(-1);
+            this.player.setLoopCount(this.loopCount);
         }
         catch (Exception localException) {
         }
         is = null;
       }
 
-      // 400 is Player.STARTED, so start is skipped while already playing.
-      if (this.player.getState() != 400)
+      // 400 is Player.STARTED, so start is skipped while already playing or with no player.
+      if (this.player != null && this.player.getState() != 400)
         try {
           this.player.realize();
           this.player.prefetch();
@@ -66,6 +67,7 @@ public class MusicPlayer
    */
   public void play(String midiPath, int loopCount) {
     this.midiPath = ("/Music/" + midiPath + ".mid");
+    this.loopCount = loopCount;
     System.out.println("midiPath=====" + this.midiPath);
     if (MenuCanvas.expanded) {
       System.out.println("TMenu.musicOn======" + MenuCanvas.expanded);
@@ -73,7 +75,7 @@ public class MusicPlayer
         createPlayer(this.midiPath, loopCount);
       }
 
-      if (this.player.getState() != 400)
+      if (this.player != null && this.player.getState() != 400)
         try {
           this.player.start();
         }
@@ -98,12 +100,13 @@ public class MusicPlayer
   public void setMusic(String midiPath, int loopCount, boolean state)
   {
     this.midiPath = ("/Music/" + midiPath + ".mid");
+    this.loopCount = loopCount;
     if (state) {
       if (this.player == null) {
         createPlayer(this.midiPath, loopCount);
       }
 
-      if (this.player.getState() != 400)
+      if (this.player != null && this.player.getState() != 400)
         try {
           this.player.start();
         }
@@ -128,7 +131,7 @@ public class MusicPlayer
   public void stopMusic(boolean isClose)
   {
     try {
-      if ((MenuCanvas.expanded) && (this.player != null)) {
+      if (this.player != null) {
         this.player.stop();
         if (isClose) {
           this.player.close();

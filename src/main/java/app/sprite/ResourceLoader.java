@@ -1,7 +1,7 @@
 package app.sprite;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  */
 public abstract class ResourceLoader
 {
-  private static InputStream stream = null;
+  private static DataInputStream stream = null;
   private static String currentPath = "";
   private static byte[] currentBytes;
   private static int currentIndex = -1;
@@ -122,7 +122,7 @@ public abstract class ResourceLoader
       chunks[(chunkCount + 1)] = pngChunks[5];
       int transIndex = 0;
       for (int i = 1; i <= chunkCount; i++) {
-        int chunkSize = (data[(srcIndex++)] << 8 | data[(srcIndex++)] & 0xFF) + 4;
+        int chunkSize = ((data[(srcIndex++)] & 0xFF) << 8 | data[(srcIndex++)] & 0xFF) + 4;
         byte chunkType;
         if ((chunkType = data[(srcIndex++)]) == 2) {
           transIndex = i;
@@ -169,7 +169,7 @@ public abstract class ResourceLoader
 
   /**
    * Entry i spans offsets[i] to offsets[i+1], so the highest readable index is offsets.length - 2.
-   * Returns null on a negative index or an IOException.
+   * Returns null on a negative index, an index past that or an IOException.
    */
   public static final byte[] loadEntry(String path, int index) {
     byte[] bytes = null;
@@ -178,7 +178,7 @@ public abstract class ResourceLoader
       int size = 0;
       boolean samePack = path.equals(currentPath);
       if (stream != null) {
-        if ((samePack) && (index >= offsets.length)) {
+        if ((samePack) && (index >= offsets.length - 1)) {
           return null;
         }
         if ((samePack) && (index > currentIndex)) {
@@ -200,30 +200,38 @@ public abstract class ResourceLoader
         return null;
       }
       if (stream == null) {
-        stream = path.getClass().getResourceAsStream(path);
+        stream = new DataInputStream(path.getClass().getResourceAsStream(path));
         if (samePack) {
           // Reopening the same pack reuses the cached offsets and skips the header of 3 bytes plus
           // 3 per entry.
-          bytesRead = ((int)(bytesRead + stream.skip((offsets.length + 1) * 3)));
+          bytesRead += stream.skipBytes((offsets.length + 1) * 3);
         } else {
           byte[] numBytes = new byte[3];
-          bytesRead += stream.read(numBytes);
+          stream.readFully(numBytes);
+          bytesRead += numBytes.length;
           int numFiles = readLittleEndian(numBytes, 0, numBytes.length);
           byte[] header = new byte[numFiles * numBytes.length];
           offsets = new int[numFiles];
-          bytesRead += stream.read(header);
+          stream.readFully(header);
+          bytesRead += header.length;
           for (int i = 0; i < numFiles; i++) {
             offsets[i] = readLittleEndian(header, i * numBytes.length, numBytes.length);
           }
           currentPath = path;
+        }
+        // Past the last entry the stream stays at the start of the entries.
+        if (index >= offsets.length - 1) {
+          currentIndex = -1;
+          return null;
         }
         offset = offsets[index];
       }
       size = offsets[(index + 1)] - offsets[index];
       currentIndex = index;
       currentBytes = new byte[size];
-      bytesRead = ((int)(bytesRead + stream.skip(offset)));
-      bytesRead += stream.read(currentBytes);
+      bytesRead += stream.skipBytes(offset);
+      stream.readFully(currentBytes);
+      bytesRead += size;
       bytes = currentBytes;
     } catch (IOException localIOException) {
       bytes = null;
@@ -278,9 +286,10 @@ public abstract class ResourceLoader
    */
   public static final boolean accessRecord(String recordName, int recordID, byte[] bytes, boolean read) {
     boolean ok = true;
+    RecordStore rs = null;
+    RecordEnumeration rEnum = null;
     try {
-      RecordStore rs;
-      RecordEnumeration rEnum = (rs = RecordStore.openRecordStore(recordName, true)).enumerateRecords(null, null, false);
+      rEnum = (rs = RecordStore.openRecordStore(recordName, true)).enumerateRecords(null, null, false);
       if (rEnum.hasNextElement()) {
         if (recordID > rEnum.numRecords()) {
           ok = false;
@@ -303,6 +312,11 @@ public abstract class ResourceLoader
       rs.closeRecordStore();
     } catch (Exception localException) {
       ok = false;
+      try {
+        if (rEnum != null) rEnum.destroy();
+        if (rs != null) rs.closeRecordStore();
+      } catch (Exception closeException) {
+      }
     }
     return ok;
   }

@@ -1,7 +1,7 @@
 package app.sprite;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
@@ -18,7 +18,7 @@ public abstract class ResourceReader {
      */
     private static byte[] data = null;
     private static int currentIndex = -1;
-    private static InputStream stream = null;
+    private static DataInputStream stream = null;
     private static String currentName = "";
     private static int[] offsets = null;
     /**
@@ -185,7 +185,7 @@ public abstract class ResourceReader {
             chunks[0] = pngChunks[0];
             chunks[chunkCount + 1] = pngChunks[5];
             for (int i = 1; i <= chunkCount; i++) {
-                chunkLength = (resourceData[offset++] << 8) | (resourceData[offset++] & 0xff);
+                chunkLength = ((resourceData[offset++] & 0xff) << 8) | (resourceData[offset++] & 0xff);
                 if ((chunkType = resourceData[offset++]) == 2) {
                     int paletteChunk = i;
                 }
@@ -254,7 +254,7 @@ public abstract class ResourceReader {
                 // File layout: a 3-byte count N, then N 3-byte offsets counted from the end of
                 // that table, then the data. Resource i spans offsets[i] to offsets[i + 1]. Only
                 // forward reads reuse the open stream, and any other read reopens it.
-                if (isSameFile && resourceIndex >= offsets.length) {
+                if (isSameFile && resourceIndex >= offsets.length - 1) {
                     return null;
                 } else if (isSameFile && resourceIndex > currentIndex) {
                     // skip from the end of the last read resource
@@ -275,28 +275,35 @@ public abstract class ResourceReader {
             if (stream == null) {
                 // Names are looked up through the String class, so relative names resolve against
                 // its package.
-                stream = resourceName.getClass().getResourceAsStream(resourceName);
+                stream = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName));
                 // read or skip the offset table
                 if (isSameFile) {
                     // Reopening the same file skips the table, for example (10 + 1) * 3 = 33 bytes
                     // for 10 entries.
-                    bytesRead += stream.skip((offsets.length + 1) * INT_SIZE);
+                    bytesRead += stream.skipBytes((offsets.length + 1) * INT_SIZE);
                 } else {
                     // getting resources count
                     bb = new byte[INT_SIZE];
 
-                    bytesRead += stream.read(bb);
+                    stream.readFully(bb);
+                    bytesRead += bb.length;
                     contentSize = readInt(bb, 0, INT_SIZE);
                     bb = new byte[contentSize * INT_SIZE];
                     offsets = new int[contentSize];
 
                     // getting resources offsets
-                    bytesRead += stream.read(bb);
+                    stream.readFully(bb);
+                    bytesRead += bb.length;
 
                     for (int ii = 0; ii < contentSize; ii++) {
                         offsets[ii] = readInt(bb, ii * INT_SIZE, INT_SIZE);
                     }
                     currentName = resourceName;
+                }
+                // past the last resource the stream stays at the start of the data
+                if (resourceIndex >= offsets.length - 1) {
+                    currentIndex = -1;
+                    return null;
                 }
                 // bytes to skip up to the resource
                 skipBytes = offsets[resourceIndex];
@@ -307,8 +314,9 @@ public abstract class ResourceReader {
             // on.
             currentIndex = resourceIndex;
             data = new byte[contentSize];
-            bytesRead += stream.skip(skipBytes);
-            bytesRead += stream.read(data);
+            bytesRead += stream.skipBytes(skipBytes);
+            stream.readFully(data);
+            bytesRead += contentSize;
             return data;
 
         } catch (IOException e) {
@@ -388,9 +396,11 @@ public abstract class ResourceReader {
     public static final boolean saveRecord(String storeName, final int recordIndex, final byte[] record, final boolean read) {
         // recordIndex is a record ID, and record IDs start at 1.
         boolean result = true;
+        RecordStore recordStore = null;
+        RecordEnumeration recordEnum = null;
         try {
-            final RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
-            final RecordEnumeration recordEnum = recordStore.enumerateRecords(null, null, false);
+            recordStore = RecordStore.openRecordStore(storeName, true);
+            recordEnum = recordStore.enumerateRecords(null, null, false);
 
             if (recordEnum.hasNextElement()) {
                 // When a read finds no record, the array is zeroed and appended as a new record,
@@ -420,6 +430,11 @@ public abstract class ResourceReader {
             recordStore.closeRecordStore();
         } catch (final Exception e) {
             result = false;
+            try {
+                if (recordEnum != null) recordEnum.destroy();
+                if (recordStore != null) recordStore.closeRecordStore();
+            } catch (final Exception closeError) {
+            }
         }
         return result;
     }

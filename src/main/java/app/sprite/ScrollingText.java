@@ -53,8 +53,8 @@ public class ScrollingText {
                 this.segments = bigger;
                 capacity += 20;
             }
-            // if we reach a separator
-            if (start + chars == sep) {
+            // if we reach a separator and the characters before it fit the width
+            if (start + chars == sep && (chars < 2 || font.substringWidth(text, start, chars) <= width)) {
                 // '^' ends a line and is never drawn. Two separators in a row give an empty line.
                 this.segments[this.segCount++] = start;
                 this.segments[this.segCount++] = chars;
@@ -64,9 +64,10 @@ public class ScrollingText {
                 continue;
             }
             // check if substring exceeds width
-            if (font.substringWidth(text, start, chars) > width) {
+            if (chars > 1 && font.substringWidth(text, start, chars) > width) {
                 // When chars characters are too wide, the line keeps chars - 1 and the next line
-                // starts at the character that did not fit. Breaks can fall inside words.
+                // starts at the character that did not fit. Breaks can fall inside words, and a
+                // line keeps at least one character however narrow the width.
                 this.segments[this.segCount++] = start;
                 this.segments[this.segCount++] = (short) (chars - 1);
                 start += (short) (chars - 1);
@@ -91,7 +92,7 @@ public class ScrollingText {
         if (amount > 0) {
             if (this.topLine < this.lineCount - this.rowsVisible) {
                 this.scrollOffset -= amount;
-                if (this.scrollOffset < -this.lineHeight) {
+                if (this.scrollOffset <= -this.lineHeight) {
                     this.scrollOffset += this.lineHeight;
                     this.topLine++;
                 }

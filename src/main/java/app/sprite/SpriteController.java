@@ -334,7 +334,9 @@ public class SpriteController {
                     GameScreen.collectItem(hoverIndex - 2);
                     game.layoutTextById(hoverIndex - 2 + 19);
                     game.setStage(4);
-                    this.activeCount--;
+                    if (tileMap.tiles[0][hoverIndex] > 0) {
+                        this.activeCount--;
+                    }
                 }
             }
             tileMap.paintTile(left, top, 1, hoverIndex, false, graphics);

@@ -51,6 +51,21 @@ public class PackReaderTest {
     }
 
     @Test
+    public void anIndexPastTheLastEntryReadsAsNoDataAndLaterReadsLandRight() {
+        short[] layout = ResourceLoader.readShorts("/DataGame", 22);
+        int past = ResourceLoader.entryCount() - 1;
+        assertNull(ResourceLoader.loadEntry("/DataGame", past));
+        ResourceLoader.loadEntry("/DataGame", -1);
+        assertNull(ResourceLoader.loadEntry("/DataGame", past));
+        assertArrayEquals(layout, ResourceLoader.readShorts("/DataGame", 22));
+        ResourceReader.getShorts("/DataGame", 22);
+        assertNull(ResourceReader.readResource("/DataGame", ResourceReader.resourceCount() - 1));
+        ResourceReader.readResource("/DataGame", -1);
+        assertNull(ResourceReader.readResource("/DataGame", past));
+        assertArrayEquals(layout, ResourceReader.getShorts("/DataGame", 22));
+    }
+
+    @Test
     public void anEntryMarkedEmptyReadsAsNoData() {
         assertNull(ResourceLoader.readShorts("/DataMenu", 5));
         assertNull(ResourceLoader.readByteArrays("/DataMenu", 5));
