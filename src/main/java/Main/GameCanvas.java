@@ -566,11 +566,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       
             }
             // ===== 绘制精灵 =====
-            Animation.setViewport(0, 0, screenWidth, screenHeight);
+            Animation.setClip(0, 0, screenWidth, screenHeight);
             avatarSprite.drawFrame(tileBaseX, tileBaseY, 10, 0, graphics); // 绘制头像精灵
             // The icon moves one tileStep per cursor position, from tileOffsetX at cursor 0 to
             // tileOffsetX + 3*tileStep at cursor 3.
-            iconSprite.drawAnimation(tileOffsetX + cursor * tileStep, tileBaseY, 0, blinkTimer, 0, graphics); // 绘制选中图标
+            iconSprite.drawFrame(tileOffsetX + cursor * tileStep, tileBaseY, 0, blinkTimer, 0, graphics); // 绘制选中图标
     
         resetClip(graphics); // 重置裁剪区
         // ===== 绘制自定义标题 =====

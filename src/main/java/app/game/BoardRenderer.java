@@ -18,7 +18,7 @@ public class BoardRenderer {
         // The sprite must be loaded between open and close, since it reads through the shared
         // dataLoader.
         Main.GameCanvas.dataLoader.open("/DataGame");
-        (this.cursorSprite = new Animation(Main.GameCanvas.dataLoader, 15)).load(Main.GameCanvas.dataLoader.loadEntry(21));
+        (this.cursorSprite = new Animation(Main.GameCanvas.dataLoader, 15)).loadData(Main.GameCanvas.dataLoader.loadEntry(21));
         Main.GameCanvas.dataLoader.close();
     }
 
@@ -292,7 +292,7 @@ public class BoardRenderer {
                 // Uses the same mirrored grid as the placed tiles, at slot meldCountValue, shifted
                 // by half a tile to centre the sprite. frameIndex advances once per call, so the
                 // animation steps once per frame drawn.
-                this.cursorSprite.draw(LayoutData.reserveX[placedSuit] + n3 * pieces[i].meldCountValue % LayoutData.rowCount * LayoutData.drawX[placedSuit] + CardRenderer.cardWidth / 2, LayoutData.reserveY[placedSuit] + n3 * pieces[i].meldCountValue / LayoutData.rowCount * LayoutData.drawY[placedSuit] + CardRenderer.cardHeight / 2, 0, this.frameIndex++, 0, g);
+                this.cursorSprite.drawFrame(LayoutData.reserveX[placedSuit] + n3 * pieces[i].meldCountValue % LayoutData.rowCount * LayoutData.drawX[placedSuit] + CardRenderer.cardWidth / 2, LayoutData.reserveY[placedSuit] + n3 * pieces[i].meldCountValue / LayoutData.rowCount * LayoutData.drawY[placedSuit] + CardRenderer.cardHeight / 2, 0, this.frameIndex++, 0, g);
                 break;
             }
         }

@@ -28,9 +28,9 @@ public class CardRenderer {
     public void loadResources() {
         Main.GameCanvas.dataLoader.open("/DataGame");
         backLayer = new Animation(Main.GameCanvas.dataLoader, 0);
-        backLayer.loadData(Main.GameCanvas.dataLoader.readResource(6));
+        backLayer.loadData(Main.GameCanvas.dataLoader.loadEntry(6));
         int[] bounds = new int[4];
-        backLayer.getFrameBounds(bounds, 0, 0, 0);
+        backLayer.getFrameRect(bounds, 0, 0, 0);
         // The bounds hold left, top, right, bottom. For example, {-12, -16, 12, 16} gives a 24 by
         // 32 card.
         cardWidth = bounds[2] - bounds[0];
@@ -38,7 +38,7 @@ public class CardRenderer {
         cardHeight = bounds[3] - bounds[1];
         layoutHeight = cardHeight;
         frontLayer = new Animation(Main.GameCanvas.dataLoader, 7);
-        frontLayer.loadData(Main.GameCanvas.dataLoader.readResource(13));
+        frontLayer.loadData(Main.GameCanvas.dataLoader.loadEntry(13));
 
         // If the image fails to load, the exception is ignored, cardsImage stays null, and the
         // loader is still closed.

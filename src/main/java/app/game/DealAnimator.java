@@ -75,28 +75,28 @@ public class DealAnimator {
     public void loadFrames() {
         Main.GameCanvas.dataLoader.open("/DataGame");
         sprite = new Animation(Main.GameCanvas.dataLoader, 23);
-        sprite.loadData(Main.GameCanvas.dataLoader.readResource(29));
+        sprite.loadData(Main.GameCanvas.dataLoader.loadEntry(29));
         Main.GameCanvas.dataLoader.close();
 
-        frameCountA = sprite.sequences[0].length;
+        frameCountA = sprite.tiles[0].length;
         midFrameA = frameCountA / 2;
 
-        frameCountB = sprite.sequences[1].length;
-        frameCountC = sprite.sequences[2].length;
+        frameCountB = sprite.tiles[1].length;
+        frameCountC = sprite.tiles[2].length;
 
-        frameCountD = sprite.sequences[3].length;
+        frameCountD = sprite.tiles[3].length;
         midFrameD = frameCountD / 2;
 
-        frameCountE = sprite.sequences[3].length;
+        frameCountE = sprite.tiles[3].length;
         midFrameE = frameCountE / 2;
 
-        moveCount = sprite.sequences[4].length;
+        moveCount = sprite.tiles[4].length;
         moveMid = moveCount / 2;
 
-        returnCount = sprite.sequences[3].length;
+        returnCount = sprite.tiles[3].length;
         returnMid = returnCount / 2;
 
-        sequenceCount = sprite.sequences[4].length;
+        sequenceCount = sprite.tiles[4].length;
         sequenceMid = sequenceCount / 2;
         sequenceMax = 8;
     }

@@ -228,7 +228,7 @@ public class GameScreen {
                 texts = GameCanvas.dataLoader.getStrings(30);
                 luck = ResourceLoader.readShortArrays(GameCanvas.GAME_PATH, 31);
                 pickCursor = new Animation(GameCanvas.dataLoader, 38);
-                pickCursor.loadData(GameCanvas.dataLoader.readResource(43));
+                pickCursor.loadData(GameCanvas.dataLoader.loadEntry(43));
                 pickBack = GameCanvas.dataLoader.getImage(44);
                 GameCanvas.dataLoader.close();
                 // The pick scene's tile map comes through the other reader, closed the same way.

@@ -57,7 +57,7 @@ public class LayoutData {
     public void load() {
         Main.GameCanvas.dataLoader.open("/DataGame");
         // parseLayout reads indices 2 through 63, so this array needs at least 64 entries.
-        rawLayout = Main.GameCanvas.dataLoader.readShorts(22);
+        rawLayout = Main.GameCanvas.dataLoader.getShorts(22);
         Main.GameCanvas.dataLoader.close();
         this.parseLayout();
     }

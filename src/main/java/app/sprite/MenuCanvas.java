@@ -268,7 +268,7 @@ public class MenuCanvas {
 				} else {
 					--this.targetIndex;
 				}
-				animSteps = animData.frameIndices[itemData[state][3]].length;
+				animSteps = animData.tiles[itemData[state][3]].length;
 			}
 			if (this.popup != null) {
 				popup.page(true);
@@ -289,7 +289,7 @@ public class MenuCanvas {
 				} else {
 					++this.targetIndex;
 				}
-				animSteps = animData.frameIndices[itemData[state][3]].length;
+				animSteps = animData.tiles[itemData[state][3]].length;
 			}
 			if (this.popup != null) {
 				popup.page(false);
@@ -338,7 +338,7 @@ public class MenuCanvas {
 			// moving higher the negative one, which buildCoords maps to the next animation. At
 			// zero the slide ends on frame 0.
 			if (currentIndex != targetIndex) {
-				int frameSize = animData.frameIndices[itemData[state][3]].length;
+				int frameSize = animData.tiles[itemData[state][3]].length;
 				if (--animSteps == 0) {
 					this.currentIndex = targetIndex;
 					buildCoords(0);
@@ -661,7 +661,7 @@ public class MenuCanvas {
 	/**
 	 * Turns one animation frame into (x, y, value) triples in coords. Each source point takes four
 	 * shorts: a field index, one skipped short, then x and y relative to the screen center. Point
-	 * {2, 0, -10, 5} on a 240x320 screen gives (110, 165, itemData[state][fieldOffsets[10]]). A
+	 * {2, 0, -10, 5} on a 240x320 screen gives (110, 165, itemData[state][regions[10]]). A
 	 * negative frameIndex reads frame -frameIndex of the next animation.
 	 */
 	private void buildCoords(int frameIndex) {
@@ -671,8 +671,8 @@ public class MenuCanvas {
 			++animIndex;
 		}
 
-		short frameId = animData.frameIndices[animIndex][frameIndex];
-		short[] frameData = animData.frameData[frameId];
+		short frameId = animData.tiles[animIndex][frameIndex];
+		short[] frameData = animData.frames[frameId];
 		int pointCount = frameData.length >> 2;
 
 		coords = new short[pointCount * 3];
@@ -683,7 +683,7 @@ public class MenuCanvas {
 		// Walks points and coords from the end back to the start, so srcIndex lands on each
 		// point's field index.
 		while (--pointCount >= 0) {
-			int fieldOffset = animData.fieldOffsets[frameData[srcIndex - 4] * 4
+			int fieldOffset = animData.regions[frameData[srcIndex - 4] * 4
 					+ 2];
 
 			coords[--coordIndex] = (short) itemData[state][fieldOffset];

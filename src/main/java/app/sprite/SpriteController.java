@@ -25,7 +25,7 @@ public class SpriteController {
     private int[] margins = new int[4];
 
     /**
-     * These values also index animator.sequences, so every state needs a sequence of its own.
+     * These values also index animator.tiles, so every state needs a sequence of its own.
      */
     private static final int STATE_IDLE = 0;
     private static final int STATE_ACTIVE = 1;
@@ -106,7 +106,7 @@ public class SpriteController {
         this.curX = this.halfWidth;
         this.curY = this.halfHeight;
         // Margins come from the first frame of sequence 0 and later clamp the cursor.
-        this.animator.computeBounds(this.margins, this.animator.frameAt(state, frameIndex++), this.animator.sequences[0][0], 0);
+        this.animator.computeBounds(this.margins, this.animator.getTile(state, frameIndex++), this.animator.tiles[0][0], 0);
         this.disabled &= 0xfe;
     }
 
@@ -275,11 +275,11 @@ public class SpriteController {
             }
             tileMap.paintTile(halfWidth, halfHeight, 0, x, false, graphics);
         }
-        Animation.setViewport(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
-        animator.draw(curX, curY, state, frameIndex++, 0, graphics);
+        Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
+        animator.drawFrame(curX, curY, state, frameIndex++, 0, graphics);
         // At the end of a sequence, ACTIVE goes to HOLD and RELEASE to IDLE. DRAG keeps repeating
         // its last frame.
-        int length = animator.sequences[state].length;
+        int length = animator.tiles[state].length;
         if (frameIndex >= length) {
             switch (state) {
             case STATE_ACTIVE:

@@ -31,10 +31,6 @@ public class DataLoader {
         return ResourceLoader.readShorts(path, index);
     }
 
-    public short[] readShorts(int index) {
-        return getShorts(index);
-    }
-
     public String[] getStrings(int index) {
         return ResourceLoader.readStringArray(path, index);
     }
@@ -45,9 +41,5 @@ public class DataLoader {
 
     public byte[] loadEntry(int index) {
         return ResourceLoader.loadEntry(path, index);
-    }
-
-    public byte[] readResource(int index) {
-        return loadEntry(index);
     }
 }

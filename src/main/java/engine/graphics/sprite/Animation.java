@@ -20,10 +20,6 @@ public final class Animation
   public short[][] frames;
   public byte[][] tiles;
   public short[] anchors;
-  public byte[][] sequences;
-  public byte[][] frameIndices;
-  public short[][] frameData;
-  public short[] fieldOffsets;
   private static int clipX;
   private static int clipY;
   private static int clipW;
@@ -36,9 +32,6 @@ public final class Animation
     this.frames = frames;
     this.tiles = tiles;
     this.anchors = anchors;
-    this.sequences = this.frameIndices = tiles;
-    this.frameData = frames;
-    this.fieldOffsets = regions;
   }
 
   /**
@@ -111,20 +104,8 @@ public final class Animation
     this.image = Image.createImage(data, 0, data.length);
   }
 
-  public final void load(byte[] data) {
-    loadData(data);
-  }
-
   public final void getFrameRect(int[] target, int index, int alt, int flip) {
     readBox(target, alt != 0, index, flip != 0);
-  }
-
-  public final void getFrameBounds(int[] target, int index, int alt, int flip) {
-    getFrameRect(target, index, alt, flip);
-  }
-
-  public final int frameAt(int sequence, int index) {
-    return getTile(sequence, index);
   }
 
   /**
@@ -151,14 +132,6 @@ public final class Animation
   }
 
   public final void drawFrame(int x, int y, int sequence, int index, int flags, Graphics g) {
-    paintTile(x, y, sequence, index, flags != 0, g);
-  }
-
-  public final void draw(int x, int y, int sequence, int index, int flags, Graphics g) {
-    paintTile(x, y, sequence, index, flags != 0, g);
-  }
-
-  public final void drawAnimation(int x, int y, int sequence, int index, int flags, Graphics g) {
     paintTile(x, y, sequence, index, flags != 0, g);
   }
 
@@ -241,9 +214,5 @@ public final class Animation
     clipY = y;
     clipW = width;
     clipH = height;
-  }
-
-  public static void setViewport(int x, int y, int width, int height) {
-    setClip(x, y, width, height);
   }
 }
