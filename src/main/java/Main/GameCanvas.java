@@ -479,7 +479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     public void drawMenuButtons(Graphics graphics) {
         clearScreen(graphics, 0x000000); // 清屏
-        graphics.drawImage(backImages[0],screenWidth>>1, screenHeight>>1,3);
+        graphics.drawImage(backImages[0],screenWidth>>1, screenHeight>>1,Graphics.HCENTER | Graphics.VCENTER);
         // 绘制菜单标题上
         graphics.drawImage(menuImages[2], screenWidth/2 - menuImages[2].getWidth()/2, screenHeight/10, 0);
         // 绘制菜单标题下
@@ -542,7 +542,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         clearScreen(graphics, 0x000000); // 清空画布          
            
            
-           graphics.drawImage(backImages[0],centerX, centerY,3);
+           graphics.drawImage(backImages[0],centerX, centerY,Graphics.HCENTER | Graphics.VCENTER);
             // ===== 绘制当前面板 =====
             graphics.translate(0, 60); // 应用Y轴偏移         
             drawCurrentPanel(graphics); // 绘制当前帮助面板
@@ -559,7 +559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 cy+=scrollY;
                 for (int i = 0, n = rowCounts[lastCursor]; i < n; i++)
 	            {
-	                graphics.drawImage(backImages[0],centerX, centerY,3);
+	                graphics.drawImage(backImages[0],centerX, centerY,Graphics.HCENTER | Graphics.VCENTER);
                 	graphics.setClip(0, cy, GameCanvas.screenWidth,scrollMax-scrollY);
 	                cy+=scrollMax;	      
 	            } 
@@ -580,7 +580,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     public void drawLoadingScreen(Graphics graphics) {
         clearScreen(graphics, 0x000000);
-        graphics.drawImage(backImages[0],screenWidth >> 1, screenHeight >> 1,3);
+        graphics.drawImage(backImages[0],screenWidth >> 1, screenHeight >> 1,Graphics.HCENTER | Graphics.VCENTER);
         // loadStep doubles as a percentage, and multiplying before dividing keeps precision. For
         // example, loadStep 45 with 8 blocks draws 360/100 = 3 blocks, and the final value 101
         // still draws 8.
@@ -761,18 +761,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 101:
                 firstRun = false;
                 if (GameScreen.ready) {
-                    // 222 is stateScroll. When GameScreen.ready is set, loading returns to the
-                    // mode panels instead of the main menu.
-                    state = 222;
+                    // When GameScreen.ready is set, loading returns to the mode panels instead of
+                    // the main menu.
+                    state = stateScroll;
                     break;
                 }
                 // resumeFlag is set only when coming back from a game. That path selects item 0
                 // and restarts the menu music, while the first start selects item 8.
                 if (resumeFlag) {
-                    table.selectItem(0);
+                    table.selectItem(MenuCanvas.STATE_MAIN);
                     soundPlayer.play(soundNames[3], -1);
                 } else {
-                    table.selectItem(8);
+                    table.selectItem(MenuCanvas.STATE_INFO);
                 }
                 state = stateTable;
                 break;
@@ -870,17 +870,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (state) {
             case stateSplash: drawSplashLogo(g); break;
-            case 1: drawLoadingScreen(g);break;
+            case stateLoading: drawLoadingScreen(g);break;
             case stateTable: g.setColor(0x000000); g.fillRect(0, 0, screenWidth, screenHeight); table.paintScreen(g); break;
             case stateResult: try { gameRound.paintScreen(g); } catch (Exception e) { e.printStackTrace(); } break;
             case stateLogo: clearScreen(g,0x000000);
             g.setColor(0xffffff);
-            g.drawImage(backImage,	screenWidth / 2, 0,17);
-            g.drawImage(logoImages[6],screenWidth >> 1, screenHeight -(soundAskImage.getHeight())-80,17);
+            g.drawImage(backImage,	screenWidth / 2, 0,Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(logoImages[6],screenWidth >> 1, screenHeight -(soundAskImage.getHeight())-80,Graphics.HCENTER | Graphics.TOP);
             g.drawImage(soundAskImage,0,screenHeight -(soundAskImage.getHeight()),0);
             break;
             case stateCount: drawMenuButtons(g); break;
-            case 222: drawGameScreen(g);break;
+            case stateScroll: drawGameScreen(g);break;
         }
         painting = false;
         // The key strip image is drawn after every state across the full 360 by 640 canvas, so the
@@ -925,15 +925,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (state) {
             case stateTable:
                 table.handleKey(keyCode);
-                // table.state is read right after handleKey. State 4 opens the mode buttons with
-                // the left one selected, 5 starts a game with the saved settings, and 11 quits.
+                // table.state is read right after handleKey. STATE_OPTION opens the mode buttons
+                // with the left one selected, STATE_PLAY starts a game with the saved settings, and
+                // STATE_RESULT quits.
                 switch (table.state) {
-                    case 4:
+                    case MenuCanvas.STATE_OPTION:
                         arrowPhase = 7;
                         waitCounter = 0;
                         state = stateCount;
                         break;
-                    case 5:
+                    case MenuCanvas.STATE_PLAY:
                         // Menu data is dropped before a game starts, and startLoading rebuilds it
                         // when the game returns 1. gameRound itself is kept.
                         releaseGameData();
@@ -944,7 +945,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         soundPlayer.stopMusic(true);
                         state = stateResult;
                         break;
-                    case 11:
+                    case MenuCanvas.STATE_RESULT:
 					    soundPlayer.stopMusic(true);
 			          midlet.quit();// 退出游戏
                         break;
@@ -972,12 +973,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             	{
                 // The left soft key enables sound and starts the music track, and the right soft
                 // key disables sound. Both go on to the splash.
-                case -6:
+                case keySoftLeft:
 					soundOn = true;
 					state=stateSplash;
 					soundPlayer.setMusic(soundNames[4],1,true);
                	break;            	
-                case -7:
+                case keySoftRight:
 					soundOn = false;
 					state=stateSplash;
                	break;            	
@@ -986,7 +987,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case stateCount:
                 switch (keyCode) {
                     case keySoftRight:
-                        table.selectItem(0);
+                        table.selectItem(MenuCanvas.STATE_MAIN);
                         state = stateTable;
                         break;
                     case key5Code:
@@ -1111,8 +1112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
-		// 8 is the value of Font.SIZE_SMALL.
-		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 	/**
 	 * Converts raw device key codes to this class's constants. Unlisted codes give 0. The codes
@@ -1183,25 +1183,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		case 50:
 			// With swapKeys, digits 2, 4, 5, 6 and 8 become up, left, fire, right and down.
-			return GameCanvas.swapKeys ? -1 : 50;
+			return GameCanvas.swapKeys ? keyUp : key2Code;
 
 		case 51:
 			return key3Code;
 
 		case 52:
-			return GameCanvas.swapKeys ? -3 : 52;
+			return GameCanvas.swapKeys ? keyLeft : key4Code;
 
 		case 53:
-			return GameCanvas.swapKeys ? -5 : 53;
+			return GameCanvas.swapKeys ? keyFire : key5Code;
 
 		case 54:
-			return GameCanvas.swapKeys ? -4 : 54;
+			return GameCanvas.swapKeys ? keyRight : key6Code;
 
 		case 55:
 			return key7Code;
 
 		case 56:
-			return GameCanvas.swapKeys ? -2 : 56;
+			return GameCanvas.swapKeys ? keyDown : key8Code;
 
 		case 57:
 			return key9Code;

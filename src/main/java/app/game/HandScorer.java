@@ -411,7 +411,7 @@ public class HandScorer extends WaitingHandAnalyzer {
         }
         // The result is never empty: with no other code it is {33}.
         if (resultTiles.length == 0) {
-            resultTiles = new byte[]{33};
+            resultTiles = new byte[]{code33};
         }
         return resultTiles;
     }

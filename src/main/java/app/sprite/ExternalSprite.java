@@ -2,6 +2,7 @@ package app.sprite;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Same layout as Sprite, but entries come through ResourceReader. Its static clip rectangle is
@@ -107,26 +108,26 @@ public final class ExternalSprite
       // The offset of a mirrored or rotated piece marks its far edge, so the drawn size is
       // subtracted. Transforms 4 to 7 swap width and height.
       switch (transform) {
-      case 2:
+      case Sprite.TRANS_MIRROR:
         dx -= width;
         break;
-      case 1:
+      case Sprite.TRANS_MIRROR_ROT180:
         dy -= height;
         break;
-      case 3:
+      case Sprite.TRANS_ROT180:
         dx -= width;
         dy -= height;
         break;
-      case 5:
+      case Sprite.TRANS_ROT90:
         dx -= height;
         break;
-      case 6:
+      case Sprite.TRANS_ROT270:
         dy -= width;
         break;
-      case 7:
+      case Sprite.TRANS_MIRROR_ROT90:
         dx -= height;
         dy -= width;
-      case 4:
+      case Sprite.TRANS_MIRROR_ROT270:
       }
 
       // The clip is set anew for each piece and left narrowed afterwards.
@@ -144,7 +145,7 @@ public final class ExternalSprite
     else {
       g.clipRect(dx, dy, height, width);
     }
-    g.drawRegion(image, x, y, width, height, transform, dx, dy, 20);
+    g.drawRegion(image, x, y, width, height, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
   }
 
   /**

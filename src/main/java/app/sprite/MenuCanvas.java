@@ -128,11 +128,11 @@ public class MenuCanvas {
 	public void handleKey(int keyCode) {
 		if (this.state == STATE_ABOUT) {
 			switch (keyCode) {
-			case -4:
+			case GameCanvas.keyRight:
 			case '6':
 				focusIndex = 2;
 				break;
-			case -3:
+			case GameCanvas.keyLeft:
 			case '4':
 				focusIndex = 1;
 				break;
@@ -143,11 +143,11 @@ public class MenuCanvas {
 			switch (keyCode) {
 			// Returning here keeps the same press from reaching the main menu's generic key
 			// handling below.
-			case -6:
+			case GameCanvas.keySoftLeft:
 
 				state = STATE_MAIN;
 				return;
-			case -7:
+			case GameCanvas.keySoftRight:
 
 				state = STATE_MORE;
 				break;
@@ -155,12 +155,12 @@ public class MenuCanvas {
 			}
 		} else if (this.state == STATE_EXIT) {
 			switch (keyCode) {
-			case -6:
+			case GameCanvas.keySoftLeft:
 
 				state = STATE_MAIN;
 				return;
 			// A failed platform request is only logged, and the app exits either way.
-			case -7:
+			case GameCanvas.keySoftRight:
 				try {
 					((MIDlet) MJ13MIDlet.instance)
 							.platformRequest("http://portal.example/gamecms/go/jpgd");
@@ -176,15 +176,15 @@ public class MenuCanvas {
 			switch (keyCode) {
 
 			// This case has no break, so after the platform request it stops the music and exits
-			// just like -7.
-			case -6:
+			// just like the right soft key.
+			case GameCanvas.keySoftLeft:
 				try {
 					((MIDlet) MJ13MIDlet.instance)
 							.platformRequest("http://portal.example/gamecms/go/jpgd");
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
 				}
-			case -7:
+			case GameCanvas.keySoftRight:
 
 				GameCanvas.soundPlayer.stopMusic(true);
 				midlet.exitApp();
@@ -207,20 +207,20 @@ public class MenuCanvas {
 		}
 		switch (keyCode) {
 
-		case -7:// 右软
+		case GameCanvas.keySoftRight:// 右软
 			if (state == STATE_MAIN) {
 
 			} else {
 				this.selectItem(action[count - 1]);
 			}
 			break;
-		case -6:// 左软
+		case GameCanvas.keySoftLeft:// 左软
 			if (action[count - 2] != -1) {
 				this.selectItem(action[count - 2]);
 				break;
 			}
 			// without a left soft action the key acts as select
-		case -5:
+		case GameCanvas.keyFire:
 		case '5':
 			// A seven-entry itemData row marks a slot menu. The soft-key entries are taken off
 			// count and the current slot picks its target, so with 9 entries slot 3 selects
@@ -253,7 +253,7 @@ public class MenuCanvas {
 			}
 
 			break;
-		case -3:
+		case GameCanvas.keyLeft:
 		case '4':
 			this.arrowVisible[0] = true;
 			// Moving left walks the seven slots in the ring 0, 1, 6, 2, 3, 4, 5 backwards, so slot
@@ -275,7 +275,7 @@ public class MenuCanvas {
 			}
 			break;
 
-		case -4:
+		case GameCanvas.keyRight:
 		case '6':
 			this.arrowVisible[1] = true;
 			// Walks the same ring 0, 1, 6, 2, 3, 4, 5 forwards.

@@ -50,8 +50,8 @@ public class MusicPlayer
         is = null;
       }
 
-      // 400 is Player.STARTED, so start is skipped while already playing or with no player.
-      if (this.player != null && this.player.getState() != 400)
+      // start is skipped while already playing or with no player.
+      if (this.player != null && this.player.getState() != Player.STARTED)
         try {
           this.player.realize();
           this.player.prefetch();
@@ -75,7 +75,7 @@ public class MusicPlayer
         createPlayer(this.midiPath, loopCount);
       }
 
-      if (this.player != null && this.player.getState() != 400)
+      if (this.player != null && this.player.getState() != Player.STARTED)
         try {
           this.player.start();
         }
@@ -106,7 +106,7 @@ public class MusicPlayer
         createPlayer(this.midiPath, loopCount);
       }
 
-      if (this.player != null && this.player.getState() != 400)
+      if (this.player != null && this.player.getState() != Player.STARTED)
         try {
           this.player.start();
         }

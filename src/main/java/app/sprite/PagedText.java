@@ -1,5 +1,7 @@
 package app.sprite;
 
+import Main.GameCanvas;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -138,8 +140,8 @@ public class PagedText {
      */
     public int onKey(int keyCode) {
         switch (keyCode) {
-        case 53: // '5'
-        case -5:
+        case GameCanvas.key5Code:
+        case GameCanvas.keyFire:
             if (lineCursor != textLength) {
                 if (lineCursor != lineEnd) {
                     lineCursor = lineEnd;

@@ -130,12 +130,11 @@ public class ScrollingText {
                 drawX = x;
                 break;
             case center:
-                // 16 is Graphics.TOP, so lines hang from drawY.
-                anchor = 16 | Graphics.HCENTER;
+                anchor = Graphics.TOP | Graphics.HCENTER;
                 drawX = x + (this.width >> 1);
                 break;
             case right:
-                anchor = 16 | Graphics.RIGHT;
+                anchor = Graphics.TOP | Graphics.RIGHT;
                 drawX = x + this.width;
                 break;
         }

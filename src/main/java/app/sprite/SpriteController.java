@@ -1,5 +1,6 @@
 package app.sprite;
 
+import Main.GameCanvas;
 import app.game.GameScreen;
 import engine.graphics.sprite.Animation;
 
@@ -158,28 +159,28 @@ public class SpriteController {
             case STATE_RELEASE:
                 // keypad digits move diagonally and fall through to the straight moves
                 switch (keyCode) {
-                case 51:
+                case GameCanvas.key3Code:
                     curY -= speed;
-                case -4:
-                case 54:
+                case GameCanvas.keyRight:
+                case GameCanvas.key6Code:
                     curX += speed;
                     break;
-                case 55:
+                case GameCanvas.key7Code:
                     curY += speed;
-                case -3:
-                case 52:
+                case GameCanvas.keyLeft:
+                case GameCanvas.key4Code:
                     curX -= speed;
                     break;
-                case 57:
+                case GameCanvas.key9Code:
                     curX += speed;
-                case -2:
-                case 56:
+                case GameCanvas.keyDown:
+                case GameCanvas.key8Code:
                     curY += speed;
                     break;
-                case 49:
+                case GameCanvas.key1Code:
                     curX -= speed;
-                case -1:
-                case 50:
+                case GameCanvas.keyUp:
+                case GameCanvas.key2Code:
                     curY -= speed;
                     break;
                 default:
@@ -227,7 +228,7 @@ public class SpriteController {
         case STATE_RELEASE:
             break;
         case STATE_HOLD:
-            if (keyCode == 53 || keyCode == -5) {
+            if (keyCode == GameCanvas.key5Code || keyCode == GameCanvas.keyFire) {
                 state = STATE_DRAG;
                 frameIndex = 0;
                 if (hoverIndex >= 0) {

@@ -5,6 +5,7 @@ import engine.assets.core.DataLoader;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Regions hold x, y, width, height per region. Each frame is a list of region, transform, dx, dy
@@ -157,26 +158,26 @@ public final class Animation
       // height is subtracted. Transforms 4 to 7 turn the piece by 90 degrees, swapping width and
       // height.
       switch (transform) {
-      case 2:
+      case Sprite.TRANS_MIRROR:
         dx -= width;
         break;
-      case 1:
+      case Sprite.TRANS_MIRROR_ROT180:
         dy -= height;
         break;
-      case 3:
+      case Sprite.TRANS_ROT180:
         dx -= width;
         dy -= height;
         break;
-      case 5:
+      case Sprite.TRANS_ROT90:
         dx -= height;
         break;
-      case 6:
+      case Sprite.TRANS_ROT270:
         dy -= width;
         break;
-      case 7:
+      case Sprite.TRANS_MIRROR_ROT90:
         dx -= height;
         dy -= width;
-      case 4:
+      case Sprite.TRANS_MIRROR_ROT270:
       }
 
       // The clip is reset for every piece and stays narrowed after return.
@@ -194,7 +195,7 @@ public final class Animation
     else {
       g.clipRect(dx, dy, height, width);
     }
-    g.drawRegion(image, x, y, width, height, transform, dx, dy, 20);
+    g.drawRegion(image, x, y, width, height, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
