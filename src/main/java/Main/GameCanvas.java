@@ -899,9 +899,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int sizeColorY = 2;
         int sizeColorX = 1;
         int frameIndex = 6;
-        int frameOffsetX = 0;
-        int frameOffsetY = 0;
-        int textOffsetY = 0;
            
         // The three logo slots cycle through frames 3 to 5 from tick 11 and settle on frames 8, 6
         // and 7 after tick 28. At tick 16, for example, sizeColorY is 16%3+3 = 4, sizeColorX is 5
@@ -913,9 +910,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (frameTick > 25) sizeColorY = 7;
         if (frameTick > 28) frameIndex = 8;
         
-        graphics.drawImage(logoImages[frameIndex], (screenWidth >> 1) - 53, (screenHeight >> 1) + textOffsetY,Graphics.HCENTER | Graphics.VCENTER);
-        graphics.drawImage(logoImages[sizeColorX], (screenWidth >> 1) - 1, (screenHeight >> 1) + frameOffsetY,Graphics.HCENTER | Graphics.VCENTER);
-        graphics.drawImage(logoImages[sizeColorY], (screenWidth >> 1) + 51, (screenHeight >> 1) + frameOffsetX,Graphics.HCENTER| Graphics.VCENTER);
+        graphics.drawImage(logoImages[frameIndex], (screenWidth >> 1) - 53, screenHeight >> 1,Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(logoImages[sizeColorX], (screenWidth >> 1) - 1, screenHeight >> 1,Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(logoImages[sizeColorY], (screenWidth >> 1) + 51, screenHeight >> 1,Graphics.HCENTER| Graphics.VCENTER);
         
     }
 

@@ -283,7 +283,7 @@ public class Hand {
      * example, 13 tiles give 14 positions.
      */
     public void cursorBack() {
-        cursor = (byte) ((cursor != 0) ? (cursor - 1) : (byte) handTiles.length);
+        cursor = (byte) ((cursor != 0) ? (cursor - 1) : handTiles.length);
     }
 
     public void cursorForward() {

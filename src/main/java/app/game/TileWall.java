@@ -368,7 +368,6 @@ public class TileWall {
         meldTiles = new byte[0];
         meldCount = 0;
         int j = pickWeighted(meldCounts, totalCounts);
-        int i = 0;
         int i1 = 0;
         if (j == 0) {
             return false;

@@ -205,10 +205,7 @@ public class WaitingHandAnalyzer {
   public byte pickBestTile(byte offeredTile, byte[] discardPool, byte[] declTable,
                                 byte[] specialTable) {
     byte lastTile = -100;
-    byte[] kTiles = ArrayUtil.appendByte(tiles,offeredTile), sortedKT;
-    sortedKT=new byte[kTiles.length];
-    for(int i=0;i<sortedKT.length;i++)
-      sortedKT[i]=kTiles[i];
+    byte[] kTiles = ArrayUtil.appendByte(tiles,offeredTile);
     ArrayUtil.sortBytes(kTiles);
     int[] kTileScores = new int[kTiles.length];
     int[] kTileLoneliness = new int[kTiles.length];
@@ -285,7 +282,6 @@ public class WaitingHandAnalyzer {
       kTileScores[i] += kTileLoneliness[i];
       kTileScores[i] += kTileFDResc[i];
     }
-    byte[] discTiles = null,sameDiscT = null;
     int lowest = 1000000;
     for(int i=0;i<kTiles.length;i++)
       if(lowest>kTileScores[i])
@@ -297,7 +293,7 @@ public class WaitingHandAnalyzer {
     // If the offered tile is among the least useful tiles, -1 declines the offer.
     for(int i=0;i<tileIndices.length;i++)
       if(kTiles[tileIndices[i]]==offeredTile)
-        return (byte) -1;
+        return -1;
     // Codes 10, 11 and 12 are the run options from listSpecialPatterns. Each scores the sum of the
     // three tiles it would use, taking the first matching copy. Any other code keeps a score of 0.
     int[] declTScores=new int[declTable.length];
@@ -371,7 +367,6 @@ public class WaitingHandAnalyzer {
           declTScores[i]=scoreSum;
       }
     int lw=1000000;
-    Object lwTabs=null;
     for(int i=0;i<declTScores.length;i++)
       if(lw>declTScores[i])
         lw=declTScores[i];

@@ -10,7 +10,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class MenuCanvas {
 
@@ -162,7 +161,7 @@ public class MenuCanvas {
 			// A failed platform request is only logged, and the app exits either way.
 			case GameCanvas.keySoftRight:
 				try {
-					((MIDlet) MJ13MIDlet.instance)
+					MJ13MIDlet.instance
 							.platformRequest("http://portal.example/gamecms/go/jpgd");
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
@@ -179,7 +178,7 @@ public class MenuCanvas {
 			// just like the right soft key.
 			case GameCanvas.keySoftLeft:
 				try {
-					((MIDlet) MJ13MIDlet.instance)
+					MJ13MIDlet.instance
 							.platformRequest("http://portal.example/gamecms/go/jpgd");
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
@@ -235,7 +234,7 @@ public class MenuCanvas {
 
 				} else if (this.targetIndex == ITEM_PLAY) {
 					try {
-						((MIDlet) MJ13MIDlet.instance)
+						MJ13MIDlet.instance
 								.platformRequest("http://portal.example/gamecms/go/jpgd");
 					} catch (ConnectionNotFoundException e) {
 						e.printStackTrace();
@@ -686,7 +685,7 @@ public class MenuCanvas {
 			int fieldOffset = animData.regions[frameData[srcIndex - 4] * 4
 					+ 2];
 
-			coords[--coordIndex] = (short) itemData[state][fieldOffset];
+			coords[--coordIndex] = itemData[state][fieldOffset];
 			coords[--coordIndex] = frameData[--srcIndex];
 			coords[coordIndex] += screenHeight >> 1;
 			// Add screen width offset to the first coordinate

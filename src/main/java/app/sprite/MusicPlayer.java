@@ -27,7 +27,6 @@ public class MusicPlayer
     catch (Exception e) {
       e.printStackTrace();
     }
-    is = null;
   }
 
   public void resume() {
@@ -47,7 +46,6 @@ public class MusicPlayer
         }
         catch (Exception localException) {
         }
-        is = null;
       }
 
       // start is skipped while already playing or with no player.

@@ -42,7 +42,7 @@ public abstract class ResourceLoader
    * a missing entry and n empty arrays when k is 0.
    */
   public static final byte[][] readByteArrays(String path, int index) {
-    byte[][] byteArrayArray = (byte[][])null;
+    byte[][] byteArrayArray = null;
     int[] status = { index, 0, 0, 0, 0 };
     short[] shorts;
     if ((shorts = decodeShorts(path, status)) != null) {
@@ -77,7 +77,7 @@ public abstract class ResourceLoader
   }
 
   public static final short[][] readShortArrays(String path, int index) {
-    short[][] shortArrayArray = (short[][])null;
+    short[][] shortArrayArray = null;
     short[] shorts = null;
     int[] status = { index, 0, 0, 0, 0 };
     if ((shorts = decodeShorts(path, status)) != null) {
@@ -120,13 +120,9 @@ public abstract class ResourceLoader
       byte[][] chunks = new byte[chunkCount + 2][0];
       chunks[0] = pngChunks[0];
       chunks[(chunkCount + 1)] = pngChunks[5];
-      int transIndex = 0;
       for (int i = 1; i <= chunkCount; i++) {
         int chunkSize = ((data[(srcIndex++)] & 0xFF) << 8 | data[(srcIndex++)] & 0xFF) + 4;
-        byte chunkType;
-        if ((chunkType = data[(srcIndex++)]) == 2) {
-          transIndex = i;
-        }
+        byte chunkType = data[(srcIndex++)];
         // 4 length bytes, 4 type bytes, body and CRC, so a 13-byte body gives 25 bytes. Only the
         // low two length bytes are set.
         chunks[i] = new byte[chunkSize + 8];

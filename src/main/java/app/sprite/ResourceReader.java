@@ -186,9 +186,7 @@ public abstract class ResourceReader {
             chunks[chunkCount + 1] = pngChunks[5];
             for (int i = 1; i <= chunkCount; i++) {
                 chunkLength = ((resourceData[offset++] & 0xff) << 8) | (resourceData[offset++] & 0xff);
-                if ((chunkType = resourceData[offset++]) == 2) {
-                    int paletteChunk = i;
-                }
+                chunkType = resourceData[offset++];
                 // Each rebuilt chunk takes 4 length bytes, 4 type bytes, the data and the CRC, so
                 // 12 bytes more than the data. The upper two length bytes stay zero.
                 chunks[i] = new byte[chunkLength + 12];

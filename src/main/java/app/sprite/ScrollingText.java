@@ -60,7 +60,7 @@ public class ScrollingText {
                 this.segments[this.segCount++] = chars;
                 start = (short) (sep + 1);
                 sep = text.indexOf(SEPARATOR, start);
-                chars &= 0;
+                chars = 0;
                 continue;
             }
             // check if substring exceeds width
@@ -70,8 +70,8 @@ public class ScrollingText {
                 // line keeps at least one character however narrow the width.
                 this.segments[this.segCount++] = start;
                 this.segments[this.segCount++] = (short) (chars - 1);
-                start += (short) (chars - 1);
-                chars &= (short) ((short) (chars - 1) & 0);
+                start += chars - 1;
+                chars = 0;
             } else if (start + chars == length) {
                 this.segments[this.segCount++] = start;
                 this.segments[this.segCount++] = chars;
