@@ -59,7 +59,7 @@ public class CallsJobsTest {
         press(GameCanvas.keyRight);
         press(GameCanvas.keyLeft);
         press(GameCanvas.keyFire); // 碰 27
-        assertArrayEquals(bytes(5), g.hands[1].closedIds);
+        assertArrayEquals(bytes(5), g.hands[1].discards);
         discard(); // the highest tile left, 42
         waitGame(4);
         assertArrayEquals(bytes(5, 9), options());
@@ -69,16 +69,16 @@ public class CallsJobsTest {
         press(GameCanvas.keyLeft);
         press(GameCanvas.keyRight);
         press(GameCanvas.keyFire); // 杠 5, then its replacement
-        assertArrayEquals(bytes(13, 12, 14), g.hands[0].handKinds);
-        assertArrayEquals(bytes(27, 24, 5), g.hands[0].handIds);
+        assertArrayEquals(bytes(13, 12, 14), g.hands[0].meldKinds);
+        assertArrayEquals(bytes(27, 24, 5), g.hands[0].meldTiles);
         assertArrayEquals(bytes(1, 4, 6, 41), g.hands[0].handTiles);
-        assertArrayEquals(bytes(5), g.hands[1].closedIds);
-        assertArrayEquals(bytes(JUNK, JUNK, 42, 42), g.hands[0].closedIds);
+        assertArrayEquals(bytes(5), g.hands[1].discards);
+        assertArrayEquals(bytes(JUNK, JUNK, 42, 42), g.hands[0].discards);
         assertEquals(1, TileWall.deadCount);
         assertEquals(33, g.wall.drawIndex);
         waitGame(3);
         press(GameCanvas.keyFire);
-        assertEquals(JUNK, g.hands[0].closedIds[4]);
+        assertEquals(JUNK, g.hands[0].discards[4]);
     }
 
     // Job 11: the computer pons the player's discard that completes its pair, then discards without drawing.
@@ -89,10 +89,10 @@ public class CallsJobsTest {
         cursorTo(41);
         press(GameCanvas.keyFire);
         waitGame(5);
-        assertArrayEquals(bytes(13), g.hands[1].handKinds);
-        assertArrayEquals(bytes(41), g.hands[1].handIds);
-        assertEquals(0, g.hands[0].closedIds.length);
-        waitFor("the computer's discard", () -> g.hands[1].closedIds.length == 1);
+        assertArrayEquals(bytes(13), g.hands[1].meldKinds);
+        assertArrayEquals(bytes(41), g.hands[1].meldTiles);
+        assertEquals(0, g.hands[0].discards.length);
+        waitFor("the computer's discard", () -> g.hands[1].discards.length == 1);
         assertEquals(10, g.hands[1].handTiles.length);
         assertTrue(g.wall.drawIndex <= 28); // it took no tile from the wall
     }
@@ -108,7 +108,7 @@ public class CallsJobsTest {
         waitGame(2);
         assertArrayEquals(bytes(7, 9), options());
         press(GameCanvas.keyFire);
-        assertArrayEquals(bytes(15), g.hands[0].handKinds);
+        assertArrayEquals(bytes(15), g.hands[0].meldKinds);
         assertEquals(1, TileWall.deadCount);
         assertEquals(28, g.wall.drawIndex);
         waitPixel(96, 215, FACE); // a second wall tile turned up
@@ -119,7 +119,7 @@ public class CallsJobsTest {
         waitGame(2);
         assertArrayEquals(bytes(7, 8, 9), options()); // 杠 听 过
         press(GameCanvas.keyFire);
-        assertArrayEquals(bytes(15, 14), g.hands[0].handKinds);
+        assertArrayEquals(bytes(15, 14), g.hands[0].meldKinds);
         assertEquals(2, TileWall.deadCount);
         assertEquals(21, g.hands[0].drawnTile);
         waitGame(2);

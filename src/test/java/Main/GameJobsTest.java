@@ -96,7 +96,7 @@ public class GameJobsTest {
         assertEquals(0, g.hands[0].cursor);
         press(GameCanvas.keyRight);
         press(GameCanvas.keyFire);
-        assertArrayEquals(new byte[] {3}, g.hands[0].closedIds);
+        assertArrayEquals(new byte[] {3}, g.hands[0].discards);
         assertArrayEquals(new byte[] {1, 4, 7, 9, 16, 22, 25, 28, 32, 34, 41, 42, JUNK}, g.hands[0].handTiles);
         waitPixel(50, 317, FACE); // the discard row
     }
@@ -110,11 +110,11 @@ public class GameJobsTest {
         press(GameCanvas.keyFire);
         waitFor("the computer's draw", () -> g.wall.drawIndex == 28);
         assertEquals(5, GameScreen.state);
-        assertEquals(0, g.hands[1].closedIds.length);
+        assertEquals(0, g.hands[1].discards.length);
         assertEquals(JUNK, g.hands[1].drawnTile);
-        waitFor("the computer's discard", () -> g.hands[1].closedIds.length == 1);
+        waitFor("the computer's discard", () -> g.hands[1].discards.length == 1);
         assertTrue(System.currentTimeMillis() - t0 >= 800);
-        assertEquals(JUNK, g.hands[1].closedIds[0]);
+        assertEquals(JUNK, g.hands[1].discards[0]);
         waitGame(3);
         assertEquals(29, g.wall.drawIndex);
         waitPixel(310, 150, 0xf0e070); // its discard, highlighted
@@ -157,7 +157,7 @@ public class GameJobsTest {
         lines = (String[]) get("resultLines");
         assertEquals("你赢了", lines[0]);
         assertTrue(lines[lines.length - 1].startsWith(fan + "番  " + fan * 100 + "分"));
-        assertEquals(0, g.hands[1].closedIds.length); // the discard left its pool
+        assertEquals(0, g.hands[1].discards.length); // the discard left its pool
         assertEquals(25, g.hands[0].drawnTile);
     }
 

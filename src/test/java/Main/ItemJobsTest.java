@@ -168,16 +168,16 @@ public class ItemJobsTest {
         waitGame(CALL);
         assertArrayEquals(new byte[] {74, 9}, options()); // 时光倒转, 过
         Hand computer = game.hands[1];
-        assertArrayEquals(new byte[] {31, 43}, computer.closedIds);
+        assertArrayEquals(new byte[] {31, 43}, computer.discards);
         press(GameCanvas.keyFire);
         assertEquals(REWIND, GameScreen.state);
-        assertTrue(computer.ready);
-        assertEquals(0, computer.meldCountValue);
+        assertTrue(computer.pickingDiscard);
+        assertEquals(0, computer.discardCursor);
         // The cursor over the first discard, then over the second, left of it.
         int x = LayoutData.reserveX[1] + CardRenderer.cardWidth / 2, y = LayoutData.reserveY[1] + CardRenderer.cardHeight / 2;
         waitPixel(x, y, 0xff4040);
         press(GameCanvas.keyLeft);
-        assertEquals(1, computer.meldCountValue);
+        assertEquals(1, computer.discardCursor);
         waitPixel(x - LayoutData.drawX[1], y, 0xff4040);
         press(GameCanvas.keyFire); // 43 does not win: refused
         assertEquals(REWIND, GameScreen.state);
@@ -187,8 +187,8 @@ public class ItemJobsTest {
         assertEquals(0, GameScreen.items[2]);
         assertEquals(0, game.winner);
         assertEquals(31, game.hands[0].drawnTile);
-        assertArrayEquals(new byte[] {43}, computer.closedIds);
-        assertFalse(computer.ready);
+        assertArrayEquals(new byte[] {43}, computer.discards);
+        assertFalse(computer.pickingDiscard);
     }
 
     /** The player discards its drawn 42; the computer then draws the 31 it waits on. */
@@ -245,8 +245,8 @@ public class ItemJobsTest {
         press(GameCanvas.keyFire);
         assertEquals(0, GameScreen.items[5]);
         assertEquals(CPU, GameScreen.state);
-        assertEquals(0, game.hands[1].handKindCount());
-        assertArrayEquals(new byte[] {31}, game.hands[0].closedIds);
+        assertEquals(0, game.hands[1].meldCount());
+        assertArrayEquals(new byte[] {31}, game.hands[0].discards);
         assertEquals(13, game.hands[1].handLength());
         // A kong of the discard is neither: it goes ahead and the item is kept. The computer,
         // holding three, picks pon or kong at random; the hand is played again until it kongs.
@@ -254,12 +254,12 @@ public class ItemJobsTest {
         do {
             Hand c = computer = play(wall(PLAYER, 31, Table.CPU), 5).hands[1];
             discard();
-            waitFor("the computer's call", () -> GameScreen.state == ITEM || c.handKindCount() == 1);
+            waitFor("the computer's call", () -> GameScreen.state == ITEM || c.meldCount() == 1);
             if (GameScreen.state == ITEM) {
                 assertEquals(13, ((Byte) get("callKind")).intValue()); // offered on its pon
             }
         } while (GameScreen.state == ITEM);
-        assertArrayEquals(new byte[] {14}, computer.handKinds);
+        assertArrayEquals(new byte[] {14}, computer.meldKinds);
         assertEquals(1, GameScreen.items[5]);
     }
 

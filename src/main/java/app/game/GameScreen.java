@@ -332,7 +332,7 @@ public class GameScreen {
      * After a kong the replacement comes from the live wall, and one more flower tile turns up.
      */
     private void kong(Hand h, int fx) {
-        h.index++;
+        h.kongCount++;
         h.setDrawnTile(wall.drawTile());
         TileWall.deadCount++;
         freshTile = true;
@@ -448,15 +448,15 @@ public class GameScreen {
                 pass();
                 break;
             case OPT_ITEM + 2:
-                hands[1].meldCountValue = rewindTarget();
-                hands[1].ready = true;
+                hands[1].discardCursor = rewindTarget();
+                hands[1].pickingDiscard = true;
                 state = STATE_REWIND;
                 break;
             default:
                 if (state == STATE_CALL) {
                     // removeMeld leaves a chi or pon with a tile to discard; a kong draws one.
                     h.removeMeld(code, lastDiscard);
-                    hands[1].sortClosed();
+                    hands[1].removeLastDiscard();
                     if (code == 14) {
                         kong(h, 1);
                     } else {
@@ -503,7 +503,7 @@ public class GameScreen {
         Hand h = hands[0];
         if (riichiPending) {
             riichiPending = false;
-            h.matchesCode37 = h.actionCount == 0 && h.handKindCount() == 0;
+            h.matchesCode37 = h.actionCount == 0 && h.meldCount() == 0;
             h.markReady();
         }
         h.discardDrawn();
@@ -515,7 +515,7 @@ public class GameScreen {
      * thinks for a moment first.
      */
     private void afterDiscard(int side) {
-        lastDiscard = hands[side].lastClosedTile();
+        lastDiscard = hands[side].lastDiscard();
         if (side == 0) {
             timer = DELAY;
             state = STATE_CPU_CALL;
@@ -585,7 +585,7 @@ public class GameScreen {
             }
         }
         // The index runs over the hand then the drawn tile, as the cursor does.
-        int i = new WaitingHandAnalyzer(c).pickBestDiscard(c.drawnTile, hands[0].closedIds, hands[0].handIds, null);
+        int i = new WaitingHandAnalyzer(c).pickBestDiscard(c.drawnTile, hands[0].discards, hands[0].meldTiles, null);
         c.cursor = (byte) (i < 0 ? c.handLength() : i);
         c.discardDrawn();
         afterDiscard(1);
@@ -605,7 +605,7 @@ public class GameScreen {
             System.arraycopy(p, 1, q, 0, q.length);
             p = q;
         }
-        byte k = p.length > 0 ? w.pickBestTile(lastDiscard, hands[0].closedIds, p, null) : -1;
+        byte k = p.length > 0 ? w.pickBestTile(lastDiscard, hands[0].discards, p, null) : -1;
         if (k < 0) {
             computerTurn(true, false);
             return;
@@ -620,7 +620,7 @@ public class GameScreen {
     private void computerTakes(byte k) {
         Hand c = hands[1];
         c.removeMeld(k, lastDiscard);
-        hands[0].sortClosed();
+        hands[0].removeLastDiscard();
         computerTurn(false, false);
         if (k == 14) {
             kong(c, 3);
@@ -652,7 +652,7 @@ public class GameScreen {
         byte tile = winTile;
         Hand w = hands[side];
         Hand o = hands[1 - side];
-        boolean first = w.actionCount == 0 && w.handKindCount() == 0;
+        boolean first = w.actionCount == 0 && w.meldCount() == 0;
         if (selfDraw) {
             w.matchesCode34 = first && side == dealer;
             w.matchesCode36 = first && side != dealer;
@@ -666,7 +666,7 @@ public class GameScreen {
         byte[] codes = new HandScorer(w, tile).calculateScore();
         if (!selfDraw) {
             // The discard leaves the pool and shows as the winner's tile.
-            o.sortClosed();
+            o.removeLastDiscard();
             w.setDrawnTile(tile);
         }
         resultLines = new String[codes.length + 2];
@@ -1162,7 +1162,7 @@ public class GameScreen {
             hands[1].setDrawnTile(t);
             state = STATE_CPU;
         } else {
-            hands[0].closedIds[hands[0].closedIds.length - 1] = t;
+            hands[0].discards[hands[0].discards.length - 1] = t;
             lastDiscard = t;
             state = STATE_CPU_CALL;
         }
@@ -1188,7 +1188,7 @@ public class GameScreen {
      */
     private int rewindTarget() {
         WaitingHandAnalyzer w = new WaitingHandAnalyzer(hands[0]);
-        byte[] d = hands[1].closedIds;
+        byte[] d = hands[1].discards;
         for (int i = 0; i < d.length - 1; i++) {
             if (w.isWinningWith(d[i])) {
                 return i;
@@ -1198,26 +1198,26 @@ public class GameScreen {
     }
 
     /**
-     * BoardRenderer draws the cursor at meldCountValue while ready is set; the computer's pool runs
-     * from right to left. Only a winning tile is taken; it goes to the end of the pool, where win
-     * takes the discard from.
+     * BoardRenderer draws the cursor at discardCursor while pickingDiscard is set; the computer's
+     * pool runs from right to left. Only a winning tile is taken; it goes to the end of the pool,
+     * where win takes the discard from.
      */
     private void rewindKey(int key, boolean left, boolean right, boolean fire) {
         Hand c = hands[1];
-        int n = c.closedIds.length;
+        int n = c.discards.length;
         if (left || right) {
-            c.meldCountValue = (c.meldCountValue + (left ? 1 : n - 1)) % n;
+            c.discardCursor = (c.discardCursor + (left ? 1 : n - 1)) % n;
         } else if (fire) {
-            byte t = c.closedIds[c.meldCountValue];
+            byte t = c.discards[c.discardCursor];
             if (new WaitingHandAnalyzer(hands[0]).isWinningWith(t)) {
                 items[2]--;
-                c.ready = false;
-                c.removeClosedAt(c.meldCountValue);
-                c.addClosedTile(t);
+                c.pickingDiscard = false;
+                c.removeDiscardAt(c.discardCursor);
+                c.addDiscard(t);
                 win(0, false, t);
             }
         } else if (key == GameCanvas.keySoftRight) {
-            c.ready = false;
+            c.pickingDiscard = false;
             afterDiscard(1);
         }
     }

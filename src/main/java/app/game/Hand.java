@@ -5,22 +5,22 @@ import app.sprite.ArrayUtil;
 public class Hand {
     private boolean fresh;
     private boolean hasDrawn;
-    private boolean discardMode;
+    private boolean declaredReady;
     /**
      * Indexes handTiles. A value equal to handTiles.length selects the drawn tile.
      */
     public byte cursor;
-    public byte[] closedIds;
+    public byte[] discards;
     public byte[] handTiles;
-    public byte[] handKinds;
-    public byte[] handIds;
-    private boolean hasDrawnFlag;
+    public byte[] meldKinds;
+    public byte[] meldTiles;
+    private boolean playerHand;
     public byte drawnTile;
-    public int[][] meldTable;
+    public int[][] waitGroups;
     public int[] meldBuffer;
-    public boolean ready;
-    public int meldCountValue;
-    public int index = 0;
+    public boolean pickingDiscard;
+    public int discardCursor;
+    public int kongCount = 0;
 
     public boolean dealt = false;
     public boolean locked = false;
@@ -45,26 +45,26 @@ public class Hand {
     public boolean matchesCode34, matchesCode35, matchesCode36, matchesCode37;
     public boolean matchesCode40, matchesCode41, matchesCode42, matchesCode43;
 
-    public Hand(boolean hand) {
-        hasDrawnFlag = hand;
+    public Hand(boolean player) {
+        playerHand = player;
         fresh = true;
         hasDrawn = false;
-        discardMode = false;
+        declaredReady = false;
         cursor = 13;
-        closedIds = new byte[0];
+        discards = new byte[0];
         handTiles = new byte[0];
-        handKinds = new byte[0];
-        handIds = new byte[0];
+        meldKinds = new byte[0];
+        meldTiles = new byte[0];
     }
 
     public void reset() {
-        closedIds = new byte[0];
+        discards = new byte[0];
         handTiles = new byte[0];
-        handKinds = new byte[0];
-        handIds = new byte[0];
+        meldKinds = new byte[0];
+        meldTiles = new byte[0];
         fresh = true;
         hasDrawn = false;
-        discardMode = false;
+        declaredReady = false;
         cursor = 13;
     }
 
@@ -72,124 +72,124 @@ public class Hand {
      * Takes the codes HandAnalyzer produces. fresh stays true only while every action is 0 or 2,
      * and once false it stays false until reset.
      */
-    public void applyAction(byte param1byte, byte param2byte) {
+    public void applyAction(byte action, byte arg) {
         if (fresh)
-            fresh = (param1byte == 0 || param1byte == 2);
-        switch (param1byte) {
+            fresh = (action == 0 || action == 2);
+        switch (action) {
             case 0:
                 // Removes every copy of drawnTile, and the array is sized for exactly three. The
                 // drawn tile goes into the new kind-15 meld, not the hand.
                 byte b1 = 0;
-                byte[] arrayOfByte3 = new byte[handTiles.length - 3];
+                byte[] withoutThree = new byte[handTiles.length - 3];
                 for (byte b = 0; b < handTiles.length; b++) {
                     if (handTiles[b] != drawnTile)
-                        arrayOfByte3[b1++] = handTiles[b];
+                        withoutThree[b1++] = handTiles[b];
                 }
-                handKinds = ArrayUtil.appendByte(handKinds, (byte) 15);
-                handIds = ArrayUtil.appendByte(handIds, drawnTile);
-                handTiles = arrayOfByte3;
+                meldKinds = ArrayUtil.appendByte(meldKinds, (byte) 15);
+                meldTiles = ArrayUtil.appendByte(meldTiles, drawnTile);
+                handTiles = withoutThree;
                 break;
             case 1:
-                // Turns the kind-13 meld at param2byte into kind 14.
-                handKinds[param2byte] = 14;
+                // Turns the kind-13 meld at arg into kind 14.
+                meldKinds[arg] = 14;
                 break;
             case 2:
-                // Four copies of param2byte leave the hand as a kind-15 meld. The drawn tile joins
-                // the hand, which is sorted again.
+                // Four copies of arg leave the hand as a kind-15 meld. The drawn tile joins the
+                // hand, which is sorted again.
                 byte b2 = 0;
-                byte[] arrayOfByte2 = new byte[handTiles.length - 4];
+                byte[] withoutFour = new byte[handTiles.length - 4];
                 for (byte b = 0; b < handTiles.length; b++) {
-                    if (handTiles[b] != param2byte)
-                        arrayOfByte2[b2++] = handTiles[b];
+                    if (handTiles[b] != arg)
+                        withoutFour[b2++] = handTiles[b];
                 }
-                handKinds = ArrayUtil.appendByte(handKinds, (byte) 15);
-                handIds = ArrayUtil.appendByte(handIds, param2byte);
-                handTiles = ArrayUtil.appendByte(arrayOfByte2, drawnTile);
+                meldKinds = ArrayUtil.appendByte(meldKinds, (byte) 15);
+                meldTiles = ArrayUtil.appendByte(meldTiles, arg);
+                handTiles = ArrayUtil.appendByte(withoutFour, drawnTile);
                 ArrayUtil.sortBytes(handTiles);
                 break;
             case 3:
                 // The drawn tile replaces the single copy of that meld's tile, hence length - 1.
-                handKinds[param2byte] = 14;
+                meldKinds[arg] = 14;
                 byte b3 = 0;
-                byte[] arrayOfByte1 = new byte[handTiles.length - 1];
+                byte[] withoutOne = new byte[handTiles.length - 1];
                 for (byte b = 0; b < handTiles.length; b++) {
-                    if (handTiles[b] != handIds[param2byte])
-                        arrayOfByte1[b3++] = handTiles[b];
+                    if (handTiles[b] != meldTiles[arg])
+                        withoutOne[b3++] = handTiles[b];
                 }
-                handTiles = ArrayUtil.appendByte(arrayOfByte1, drawnTile);
+                handTiles = ArrayUtil.appendByte(withoutOne, drawnTile);
                 ArrayUtil.sortBytes(handTiles);
                 break;
         }
     }
 
     /**
-     * Kinds 10, 11 and 12 are runs with param2byte in the low, middle or high place, and the other
+     * Kinds 10, 11 and 12 are runs with tile in the low, middle or high place, and the other
      * two tiles leave the hand. For example, kind 11 with 15 removes one 14 and one 16.
      */
-    public void removeMeld(byte param1byte, byte param2byte) {
+    public void removeMeld(byte kind, byte tile) {
         fresh = false;
         byte b = 0;
-        if (param1byte == 10 || param1byte == 11 || param1byte == 12) {
-            byte[] arrayOfByte = new byte[handTiles.length - 2];
+        if (kind == 10 || kind == 11 || kind == 12) {
+            byte[] rest = new byte[handTiles.length - 2];
             for (byte b1 = 0; b1 < handTiles.length; b1++) {
                 // indexOfTile(...) != b1 keeps every copy after the first, so a hand holding 14,
                 // 14, 16 loses only one 14.
-                if ((handTiles[b1] != param2byte + ((param1byte == 10) ? 1 : ((param1byte == 11) ? -1 : -2)) &&
-                        handTiles[b1] != param2byte + ((param1byte == 10) ? 2 : ((param1byte == 11) ? 1 : -1))) || indexOfTile(handTiles[b1]) != b1)
-                    arrayOfByte[b++] = handTiles[b1];
+                if ((handTiles[b1] != tile + ((kind == 10) ? 1 : ((kind == 11) ? -1 : -2)) &&
+                        handTiles[b1] != tile + ((kind == 10) ? 2 : ((kind == 11) ? 1 : -1))) || indexOfTile(handTiles[b1]) != b1)
+                    rest[b++] = handTiles[b1];
             }
             // The last remaining tile becomes drawnTile and leaves handTiles, so the hand shrinks
             // by three in all.
-            setHandFromArray(arrayOfByte);
-        } else if (param1byte == 13) {
-            // Kind 13 removes exactly two copies of param2byte.
+            setHandFromArray(rest);
+        } else if (kind == 13) {
+            // Kind 13 removes exactly two copies of tile.
             byte b2 = 0;
-            byte[] arrayOfByte = new byte[handTiles.length - 2];
+            byte[] rest = new byte[handTiles.length - 2];
             for (byte b3 = 0; b3 < handTiles.length; b3++) {
-                if (handTiles[b3] != param2byte || b2 >= 2)
-                    arrayOfByte[b++] = handTiles[b3];
+                if (handTiles[b3] != tile || b2 >= 2)
+                    rest[b++] = handTiles[b3];
                 else
                     b2++;
             }
-            setHandFromArray(arrayOfByte);
+            setHandFromArray(rest);
         } else {
             // Any other kind removes every copy, and the array is sized for three. drawnTile keeps
             // its value.
-            byte[] arrayOfByte = new byte[handTiles.length - 3];
+            byte[] rest = new byte[handTiles.length - 3];
             for (byte b3 = 0; b3 < handTiles.length; b3++) {
-                if (handTiles[b3] != param2byte)
-                    arrayOfByte[b++] = handTiles[b3];
+                if (handTiles[b3] != tile)
+                    rest[b++] = handTiles[b3];
             }
-            handTiles = arrayOfByte;
+            handTiles = rest;
             cursor = (byte) handTiles.length;
         }
-        recordKind(param1byte, param2byte);
+        recordMeld(kind, tile);
     }
 
     /**
-     * At the drawn position, the drawn tile goes to closedIds. Otherwise the tile under the cursor
+     * At the drawn position, the drawn tile goes to discards. Otherwise the tile under the cursor
      * goes there, and the drawn tile takes its place before the hand is resorted.
      */
     public void discardDrawn() {
         actionCount++;
         hasDrawn = false;
         if (cursor == handTiles.length) {
-            closedIds = ArrayUtil.appendByte(closedIds, drawnTile);
+            discards = ArrayUtil.appendByte(discards, drawnTile);
         } else {
-            closedIds = ArrayUtil.appendByte(closedIds, handTiles[cursor]);
+            discards = ArrayUtil.appendByte(discards, handTiles[cursor]);
             handTiles[cursor] = drawnTile;
             ArrayUtil.sortBytes(handTiles);
         }
         cursor = (byte) handTiles.length;
     }
 
-    public void removeClosedAt(int paramInt) {
-        byte[] arrayOfByte = new byte[closedIds.length - 1];
-        for (int i = 0, j = 0; i < closedIds.length; i++) {
-            if (i != paramInt)
-                arrayOfByte[j++] = closedIds[i];
+    public void removeDiscardAt(int index) {
+        byte[] rest = new byte[discards.length - 1];
+        for (int i = 0, j = 0; i < discards.length; i++) {
+            if (i != index)
+                rest[j++] = discards[i];
         }
-        closedIds = arrayOfByte;
+        discards = rest;
     }
 
     public void clearDrawn() {
@@ -197,53 +197,53 @@ public class Hand {
         cursor = (byte) handTiles.length;
     }
 
-    public void setDrawnTile(byte paramByte) {
+    public void setDrawnTile(byte tile) {
         hasDrawn = true;
-        drawnTile = paramByte;
+        drawnTile = tile;
         cursor = (byte) handTiles.length;
     }
 
-    public void addHandTile(byte paramByte) {
-        handTiles = ArrayUtil.appendByte(handTiles, paramByte);
+    public void addHandTile(byte tile) {
+        handTiles = ArrayUtil.appendByte(handTiles, tile);
     }
 
     public void sortHand() {
         ArrayUtil.sortBytes(handTiles);
     }
 
-    private void recordKind(byte paramByte1, byte paramByte2) {
-        handKinds = ArrayUtil.appendByte(handKinds, paramByte1);
-        handIds = ArrayUtil.appendByte(handIds, paramByte2);
+    private void recordMeld(byte kind, byte tile) {
+        meldKinds = ArrayUtil.appendByte(meldKinds, kind);
+        meldTiles = ArrayUtil.appendByte(meldTiles, tile);
     }
 
     /**
      * Needs a non-empty array, since its last element becomes drawnTile.
      */
-    private void setHandFromArray(byte[] paramArrayOfbyte) {
+    private void setHandFromArray(byte[] tiles) {
         hasDrawn = true;
-        drawnTile = paramArrayOfbyte[paramArrayOfbyte.length - 1];
-        handTiles = ArrayUtil.removeLast(paramArrayOfbyte);
+        drawnTile = tiles[tiles.length - 1];
+        handTiles = ArrayUtil.removeLast(tiles);
         cursor = (byte) handTiles.length;
     }
 
-    public byte handKindCount() {
-        return (byte) handKinds.length;
+    public byte meldCount() {
+        return (byte) meldKinds.length;
     }
 
-    public byte handKindAt(byte paramByte) {
-        return handKinds[paramByte];
+    public byte meldKindAt(byte i) {
+        return meldKinds[i];
     }
 
-    public byte handIdAt(byte paramByte) {
-        return handIds[paramByte];
+    public byte meldTileAt(byte i) {
+        return meldTiles[i];
     }
 
     /**
      * Returns handTiles.length when the tile is absent. handTiles must not be empty.
      */
-    public byte indexOfTile(byte paramByte) {
+    public byte indexOfTile(byte tile) {
         byte b = 0;
-        while (paramByte != handTiles[b]) {
+        while (tile != handTiles[b]) {
             b++;
             if (b >= handTiles.length)
                 break;
@@ -252,30 +252,30 @@ public class Hand {
     }
 
     /**
-     * Drops the last closedIds entry; nothing is sorted.
+     * Drops the last discard.
      */
-    public void sortClosed() {
-        closedIds = ArrayUtil.removeLast(closedIds);
+    public void removeLastDiscard() {
+        discards = ArrayUtil.removeLast(discards);
     }
 
-    public void addClosedTile(byte paramByte) {
-        closedIds = ArrayUtil.appendByte(closedIds, paramByte);
+    public void addDiscard(byte tile) {
+        discards = ArrayUtil.appendByte(discards, tile);
     }
 
-    public byte lastClosedTile() {
-        return closedIds[closedIds.length - 1];
+    public byte lastDiscard() {
+        return discards[discards.length - 1];
     }
 
-    public void setCursor(byte paramByte) {
-        cursor = paramByte;
+    public void setCursor(byte position) {
+        cursor = position;
     }
 
-    public byte closedTileAt(byte paramByte) {
-        return closedIds[paramByte];
+    public byte discardAt(byte i) {
+        return discards[i];
     }
 
-    public byte closedCount() {
-        return (byte) closedIds.length;
+    public byte discardCount() {
+        return (byte) discards.length;
     }
 
     /**
@@ -298,8 +298,8 @@ public class Hand {
         return (byte) ((handTiles != null) ? handTiles.length : 0);
     }
 
-    public byte handTileAt(byte paramByte) {
-        return handTiles[paramByte];
+    public byte handTileAt(byte i) {
+        return handTiles[i];
     }
 
     public byte getCursor() {
@@ -318,16 +318,16 @@ public class Hand {
         return hasDrawn;
     }
 
-    public boolean getHandFlag() {
-        return hasDrawnFlag;
+    public boolean isPlayer() {
+        return playerHand;
     }
 
     public void markReady() {
-        discardMode = true;
+        declaredReady = true;
     }
 
     public boolean isReady() {
-        return discardMode;
+        return declaredReady;
     }
 
     public boolean matchesCode38() {

@@ -14,67 +14,67 @@ public class HandAnalyzer {
     }
 
     /**
-     * With onlyDraw set, codes 0 and 1, which test the drawn tile, are not checked. If a check
+     * With withoutDrawn set, codes 0 and 1, which test the drawn tile, are not checked. If a check
      * throws, whatever was gathered before it is returned.
      */
-    public byte[][] analyze(boolean onlyDraw) {
-        byte[][] arrayOfByte = new byte[][]{new byte[0], new byte[0], new byte[0]};
+    public byte[][] analyze(boolean withoutDrawn) {
+        byte[][] actions = new byte[][]{new byte[0], new byte[0], new byte[0]};
         try {
-            if (!onlyDraw) {
-                checkWinningTriplet(arrayOfByte);
-                checkPairs(arrayOfByte);
-                checkTriplets(arrayOfByte);
-                checkChows(arrayOfByte);
+            if (!withoutDrawn) {
+                checkConcealedKongWithDrawn(actions);
+                checkAddedKongWithDrawn(actions);
+                checkConcealedKongs(actions);
+                checkAddedKongs(actions);
             } else {
-                checkTriplets(arrayOfByte);
-                checkChows(arrayOfByte);
+                checkConcealedKongs(actions);
+                checkAddedKongs(actions);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return arrayOfByte;
+        return actions;
     }
 
     /**
      * Code 0 needs exactly three copies of the drawn tile already in the hand.
      */
-    private void checkWinningTriplet(byte[][] param) {
-        byte[] arrayOfByte = hand.getHandTiles();
-        byte b = 0;
-        for (byte b2 = 0; b2 < arrayOfByte.length; b2 = (byte) (b2 + 1)) {
-            if (arrayOfByte[b2] == hand.getDrawnTile()) {
-                b = (byte) (b + 1);
+    private void checkConcealedKongWithDrawn(byte[][] actions) {
+        byte[] tiles = hand.getHandTiles();
+        byte copies = 0;
+        for (byte b2 = 0; b2 < tiles.length; b2 = (byte) (b2 + 1)) {
+            if (tiles[b2] == hand.getDrawnTile()) {
+                copies = (byte) (copies + 1);
             }
         }
-        if (b == 3) {
-            param[0] = ArrayUtil.appendByte(param[0], (byte) 0);
-            param[1] = ArrayUtil.appendByte(param[1], hand.getDrawnTile());
-            param[2] = ArrayUtil.appendByte(param[2], hand.getDrawnTile());
+        if (copies == 3) {
+            actions[0] = ArrayUtil.appendByte(actions[0], (byte) 0);
+            actions[1] = ArrayUtil.appendByte(actions[1], hand.getDrawnTile());
+            actions[2] = ArrayUtil.appendByte(actions[2], hand.getDrawnTile());
         }
     }
 
-    private void checkPairs(byte[][] param) {
-        for (byte b = 0; b < hand.handKindCount(); b = (byte) (b + 1)) {
-            if ((hand.handKindAt(b) == 13) && (hand.handIdAt(b) == hand.getDrawnTile())) {
-                param[0] = ArrayUtil.appendByte(param[0], (byte) 1);
-                param[1] = ArrayUtil.appendByte(param[1], b);
-                param[2] = ArrayUtil.appendByte(param[2], hand.getDrawnTile());
+    private void checkAddedKongWithDrawn(byte[][] actions) {
+        for (byte b = 0; b < hand.meldCount(); b = (byte) (b + 1)) {
+            if ((hand.meldKindAt(b) == 13) && (hand.meldTileAt(b) == hand.getDrawnTile())) {
+                actions[0] = ArrayUtil.appendByte(actions[0], (byte) 1);
+                actions[1] = ArrayUtil.appendByte(actions[1], b);
+                actions[2] = ArrayUtil.appendByte(actions[2], hand.getDrawnTile());
             }
         }
     }
 
-    private void checkTriplets(byte[][] param) {
-        byte[] arrayOfByte = hand.getHandTiles();
+    private void checkConcealedKongs(byte[][] actions) {
+        byte[] tiles = hand.getHandTiles();
         byte b2;
         // Equal tiles must sit together, so handTiles is expected sorted. Four in a row give code
         // 2; for example, [5,5,5,5,7] reports 5 once, and b1 then jumps past the run. The bound
         // keeps b1 + 3 inside the array.
-        for (byte b1 = 0; b1 < (arrayOfByte.length - 3); b1 = b2) {
-            for (b2 = (byte) (b1 + 1); (b2 < (b1 + 4)) && (arrayOfByte[b1] == arrayOfByte[b2]); b2++) {
+        for (byte b1 = 0; b1 < (tiles.length - 3); b1 = b2) {
+            for (b2 = (byte) (b1 + 1); (b2 < (b1 + 4)) && (tiles[b1] == tiles[b2]); b2++) {
                 if ((b2 - b1) == 3) {
-                    param[0] = ArrayUtil.appendByte(param[0], (byte) 2);
-                    param[1] = ArrayUtil.appendByte(param[1], arrayOfByte[b1]);
-                    param[2] = ArrayUtil.appendByte(param[2], arrayOfByte[b1]);
+                    actions[0] = ArrayUtil.appendByte(actions[0], (byte) 2);
+                    actions[1] = ArrayUtil.appendByte(actions[1], tiles[b1]);
+                    actions[2] = ArrayUtil.appendByte(actions[2], tiles[b1]);
                 }
             }
         }
@@ -84,18 +84,18 @@ public class HandAnalyzer {
      * Code 3 is offered for each kind-13 meld whose tile is still in the hand, with the meld index
      * as the argument.
      */
-    private void checkChows(byte[][] param) {
+    private void checkAddedKongs(byte[][] actions) {
         byte b2;
-        for (byte b1 = 0; b1 < hand.handKindCount(); b1 = (byte) (b1 + 1)) {
-            if (hand.handKindAt(b1) == 13) {
+        for (byte b1 = 0; b1 < hand.meldCount(); b1 = (byte) (b1 + 1)) {
+            if (hand.meldKindAt(b1) == 13) {
                 b2 = 0;
-                while ((b2 < hand.handLength()) && (hand.handTileAt(b2) != hand.handIdAt(b1))) {
+                while ((b2 < hand.handLength()) && (hand.handTileAt(b2) != hand.meldTileAt(b1))) {
                     b2 = (byte) (b2 + 1);
                 }
                 if (b2 < hand.handLength()) {
-                    param[0] = ArrayUtil.appendByte(param[0], (byte) 3);
-                    param[1] = ArrayUtil.appendByte(param[1], b1);
-                    param[2] = ArrayUtil.appendByte(param[2], hand.handIdAt(b1));
+                    actions[0] = ArrayUtil.appendByte(actions[0], (byte) 3);
+                    actions[1] = ArrayUtil.appendByte(actions[1], b1);
+                    actions[2] = ArrayUtil.appendByte(actions[2], hand.meldTileAt(b1));
                 }
             }
         }

@@ -146,47 +146,47 @@ public class HandScorer extends WaitingHandAnalyzer {
             // run whose start is the id, id - 1 or id - 2, so a kind-11 id of 5 gives the run 4,
             // 5, 6. Kinds 13 and 14 give meld kind 2 with three or four copies, and kind 15 gives
             // meld kind 22 with four copies.
-            for (byte i = 0; i < hand2.handKindCount(); i++) {
-                switch (hand2.handKindAt(i)) {
+            for (byte i = 0; i < hand2.meldCount(); i++) {
+                switch (hand2.meldKindAt(i)) {
                     case 10:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{1, hand2.handIdAt(i), 1});
+                        melds = ArrayUtil.appendRow(melds, new byte[]{1, hand2.meldTileAt(i), 1});
                         // patternTiles is only appended to and never reset, so each call adds
                         // these tiles again.
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.handIdAt(i) + 1));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.handIdAt(i) + 2));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) + 1));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) + 2));
                         break;
                     case 11:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{1, (byte) (hand2.handIdAt(i) - 1), 1});
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.handIdAt(i) - 1));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.handIdAt(i) + 1));
+                        melds = ArrayUtil.appendRow(melds, new byte[]{1, (byte) (hand2.meldTileAt(i) - 1), 1});
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) - 1));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) + 1));
                         break;
                     case 12:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{1, (byte) (hand2.handIdAt(i) - 2), 1});
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.handIdAt(i) - 2));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.handIdAt(i) - 1));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
+                        melds = ArrayUtil.appendRow(melds, new byte[]{1, (byte) (hand2.meldTileAt(i) - 2), 1});
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) - 2));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) - 1));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
                         break;
                     case 13:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{2, hand2.handIdAt(i), 1});
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
+                        melds = ArrayUtil.appendRow(melds, new byte[]{2, hand2.meldTileAt(i), 1});
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
                         break;
                     case 14:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{2, hand2.handIdAt(i), 1});
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
+                        melds = ArrayUtil.appendRow(melds, new byte[]{2, hand2.meldTileAt(i), 1});
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
                         break;
                     case 15:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{22, hand2.handIdAt(i), 1});
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.handIdAt(i));
+                        melds = ArrayUtil.appendRow(melds, new byte[]{22, hand2.meldTileAt(i), 1});
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
                         break;
                 }
             }
@@ -913,21 +913,21 @@ public class HandScorer extends WaitingHandAnalyzer {
             for (int i = 0; i < allTiles.length; i++) {
                 sum += allTiles[i] % 10;
             }
-            for (byte i = 0; i < hand2.handKindCount(); i++) {
-                switch (hand2.handKindAt(i)) {
+            for (byte i = 0; i < hand2.meldCount(); i++) {
+                switch (hand2.meldKindAt(i)) {
                     case 10:
-                        sum += ((hand2.handIdAt(i) + 1) % 10) * 3;
+                        sum += ((hand2.meldTileAt(i) + 1) % 10) * 3;
                         break;
                     case 11:
                     case 13:
-                        sum += (hand2.handIdAt(i) % 10) * 3;
+                        sum += (hand2.meldTileAt(i) % 10) * 3;
                         break;
                     case 12:
-                        sum += ((hand2.handIdAt(i) - 1) % 10) * 3;
+                        sum += ((hand2.meldTileAt(i) - 1) % 10) * 3;
                         break;
                     case 14:
                     case 15:
-                        sum += (hand2.handIdAt(i) % 10) * 4;
+                        sum += (hand2.meldTileAt(i) % 10) * 4;
                         break;
                 }
             }
@@ -938,7 +938,7 @@ public class HandScorer extends WaitingHandAnalyzer {
     }
 
     private boolean checkFourFlowers() {
-        // tableType is copied from hand2.index in the constructor.
+        // tableType is copied from hand2.kongCount in the constructor.
         return tableType == 4;
     }
 
@@ -964,7 +964,7 @@ public class HandScorer extends WaitingHandAnalyzer {
     public HandScorer(Hand hand2, byte winTile) {
         super(hand2);
         this.hand2 = hand2;
-        tableType = this.hand2.index;
+        tableType = this.hand2.kongCount;
         melds = new byte[0][];
         int end = this.hand2.handTiles.length;
         allTiles = new byte[end + 1];

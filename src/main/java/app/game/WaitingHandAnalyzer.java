@@ -27,7 +27,7 @@ public class WaitingHandAnalyzer {
   /**
    * Tries every tile value at every position of the hand plus discard. A position whose
    * replacement completes the hand goes into candidateIndices, and its completing values become
-   * one row of waitGroups, which is handed to hand.meldTable. Returns true when any position
+   * one row of waitGroups, which is handed to hand.waitGroups. Returns true when any position
    * works.
    */
   public boolean computeWaits (byte discard) {
@@ -92,7 +92,7 @@ public class WaitingHandAnalyzer {
         testHand[i] = oneTile;
       }
     }
-    hand.meldTable = waitGroups;
+    hand.waitGroups = waitGroups;
     tileCounter = 0;
     return (candidateIndices.length > 0);
   }
@@ -212,7 +212,7 @@ public class WaitingHandAnalyzer {
     int[] kTileFDResc=new int[kTiles.length];
     // Each suited tile earns 3 per distinct neighbour one or two ranks away in the same suit.
     // kTileFDResc adds how many copies of the tile that would finish the shape are still unseen: 4
-    // minus those in the hand, closedIds and discardPool. For 13 beside 14 it counts 12 and 15.
+    // minus those in the hand, discards and discardPool. For 13 beside 14 it counts 12 and 15.
     for(byte i=0;i<kTiles.length;i++){
       if(kTiles[i]<30){
         for(int j=i+1;j<kTiles.length;j++)
@@ -224,18 +224,18 @@ public class WaitingHandAnalyzer {
                 kTileScores[i]+=3;
                 if(kTiles[i]%10>1)
                   kTileFDResc[i]+=4-countOccurrences(kTiles[i]-1,kTiles)
-                      -countOccurrences(kTiles[i]-1,hand.closedIds)
+                      -countOccurrences(kTiles[i]-1,hand.discards)
                       -countOccurrences(kTiles[i]-1,discardPool);
                 if(kTiles[i]%10<8)
                   kTileFDResc[i]+=4-countOccurrences(kTiles[i]+2,kTiles)
-                      -countOccurrences(kTiles[i]+2,hand.closedIds)
+                      -countOccurrences(kTiles[i]+2,hand.discards)
                       -countOccurrences(kTiles[i]+2,discardPool);
                 lastTile=kTiles[j];}}
             else if(kTiles[i]==kTiles[j]-2){
               if(lastTile!=kTiles[j]){
                 kTileScores[i]+=3;
                 kTileFDResc[i]+=4-countOccurrences(kTiles[i]+1,kTiles)
-                 -countOccurrences(kTiles[i]+1,hand.closedIds)
+                 -countOccurrences(kTiles[i]+1,hand.discards)
                  -countOccurrences(kTiles[i]+1,discardPool);
                 lastTile=kTiles[j];}}}
         lastTile=-100;
@@ -246,18 +246,18 @@ public class WaitingHandAnalyzer {
                 kTileScores[i]+=3;
                 if(kTiles[i]%10>2)
                   kTileFDResc[i]+=4-countOccurrences(kTiles[i]-2,kTiles)
-                   -countOccurrences(kTiles[i]-2,hand.closedIds)
+                   -countOccurrences(kTiles[i]-2,hand.discards)
                    -countOccurrences(kTiles[i]-2,discardPool);
                 if(kTiles[i]%10<9)
                   kTileFDResc[i]+=4-countOccurrences(kTiles[i]+1,kTiles)
-                   -countOccurrences(kTiles[i]+1,hand.closedIds)
+                   -countOccurrences(kTiles[i]+1,hand.discards)
                    -countOccurrences(kTiles[i]+1,discardPool);
                 lastTile=kTiles[j];}}
             else if(kTiles[i]==kTiles[j]+2){
               if(lastTile!=kTiles[j]){
                 kTileScores[i]+=3;
                 kTileFDResc[i]+=4-countOccurrences(kTiles[i]-1,kTiles)
-                 -countOccurrences(kTiles[i]-1,hand.closedIds)
+                 -countOccurrences(kTiles[i]-1,hand.discards)
                  -countOccurrences(kTiles[i]-1,discardPool);
                 lastTile=kTiles[j];}}}}}
     for(int i=0;i<kTiles.length;i++){
@@ -404,12 +404,12 @@ public class WaitingHandAnalyzer {
                 kTileScores[i]+=3;
                 if(kTiles[i]%10>1)
                   kTileFDResc[i]+=4-countOccurrences(kTiles[i]-1,kTiles)
-                      -countOccurrences(kTiles[i]-1,hand.closedIds)
+                      -countOccurrences(kTiles[i]-1,hand.discards)
                       -countOccurrences(kTiles[i]-1,discardPool)
                       -countOccurrences(kTiles[i]-1,declTable);
                 if(kTiles[i]%10<8)
                   kTileFDResc[i]+=4-countOccurrences(kTiles[i]+2,kTiles)
-                      -countOccurrences(kTiles[i]+2,hand.closedIds)
+                      -countOccurrences(kTiles[i]+2,hand.discards)
                       -countOccurrences(kTiles[i]+2,discardPool)
                       -countOccurrences(kTiles[i]+2,declTable);
                 lastTile=kTiles[j];}}
@@ -417,7 +417,7 @@ public class WaitingHandAnalyzer {
               if(lastTile!=kTiles[j]){
                 kTileScores[i]+=3;
                 kTileFDResc[i]+=4-countOccurrences(kTiles[i]+1,kTiles)
-                    -countOccurrences(kTiles[i]+1,hand.closedIds)
+                    -countOccurrences(kTiles[i]+1,hand.discards)
                     -countOccurrences(kTiles[i]+1,discardPool)
                     -countOccurrences(kTiles[i]+1,declTable);
                 lastTile=kTiles[j];}}}
@@ -429,12 +429,12 @@ public class WaitingHandAnalyzer {
                 kTileScores[i]+=3;
                 if(kTiles[i]%10>2)
                   kTileFDResc[i]+=4-countOccurrences(kTiles[i]-2,kTiles)
-                      -countOccurrences(kTiles[i]-2,hand.closedIds)
+                      -countOccurrences(kTiles[i]-2,hand.discards)
                       -countOccurrences(kTiles[i]-2,discardPool)
                       -countOccurrences(kTiles[i]-2,declTable);
                 if(kTiles[i]%10<9)
                   kTileFDResc[i]+=4-countOccurrences(kTiles[i]+1,kTiles)
-                      -countOccurrences(kTiles[i]+1,hand.closedIds)
+                      -countOccurrences(kTiles[i]+1,hand.discards)
                       -countOccurrences(kTiles[i]+1,discardPool)
                       -countOccurrences(kTiles[i]+1,declTable);
                 lastTile=kTiles[j];}}
@@ -442,7 +442,7 @@ public class WaitingHandAnalyzer {
               if(lastTile!=kTiles[j]){
                 kTileScores[i]+=3;
                 kTileFDResc[i]+=4-countOccurrences(kTiles[i]-1,kTiles)
-                    -countOccurrences(kTiles[i]-1,hand.closedIds)
+                    -countOccurrences(kTiles[i]-1,hand.discards)
                     -countOccurrences(kTiles[i]-1,discardPool)
                     -countOccurrences(kTiles[i]-1,declTable);
                 lastTile=kTiles[j];}}}}}

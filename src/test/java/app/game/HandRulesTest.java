@@ -65,8 +65,8 @@ public class HandRulesTest {
         Hand kong = hand(5, 5, 5, 7, 9);
         kong.removeMeld((byte) 14, (byte) 5);
         assertArrayEquals(new byte[] {7, 9}, kong.handTiles);
-        assertArrayEquals(new byte[] {10, 12, 11, 13, 14}, new byte[] {low.handKinds[0], high.handKinds[0],
-                chi.handKinds[0], pon.handKinds[0], kong.handKinds[0]});
+        assertArrayEquals(new byte[] {10, 12, 11, 13, 14}, new byte[] {low.meldKinds[0], high.meldKinds[0],
+                chi.meldKinds[0], pon.meldKinds[0], kong.meldKinds[0]});
         assertFalse(kong.isFresh());
     }
 
@@ -87,7 +87,7 @@ public class HandRulesTest {
         assertArrayEquals(new byte[] {1, 3}, found[0]);
         pon.setDrawnTile((byte) 22);
         pon.applyAction((byte) 3, found[1][1]);
-        assertEquals(14, pon.handKindAt((byte) 0));
+        assertEquals(14, pon.meldKindAt((byte) 0));
         assertArrayEquals(new byte[] {7, 8, 9, 21, 22}, pon.handTiles);
     }
 
@@ -96,7 +96,7 @@ public class HandRulesTest {
         Hand hand = hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12, 13, 21);
         assertTrue(new WaitingHandAnalyzer(hand).computeWaits((byte) 22));
         assertArrayEquals(new int[] {12, 13}, WaitingHandAnalyzer.candidateIndices);
-        assertArrayEquals(new int[][] {{22}, {21}}, hand.meldTable);
+        assertArrayEquals(new int[][] {{22}, {21}}, hand.waitGroups);
         assertFalse(new WaitingHandAnalyzer(hand(1, 4, 7, 11, 14, 17, 21, 24, 27, 31, 32, 33, 34))
                 .computeWaits((byte) 41));
     }

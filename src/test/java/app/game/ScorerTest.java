@@ -89,7 +89,7 @@ public class ScorerTest {
             assertArrayEquals(new byte[] {(byte) code}, score(limit, 42));
         }
         Hand kongs = hand(1, 2, 3, 14, 15, 16, 27, 28, 29, 31, 31, 31, 42);
-        kongs.index = 4;
+        kongs.kongCount = 4;
         assertArrayEquals(new byte[] {28}, score(kongs, 42));
     }
 }
