@@ -3,27 +3,26 @@ package app.game;
 import app.sprite.ArrayUtil;
 
 public class HandScorer extends WaitingHandAnalyzer {
-    private Hand hand2;
-    private boolean hasFourOfV;
+    private boolean allTriplets;
     private boolean allSameSuit;
-    private boolean hasSequences;
+    private boolean hasSuits;
     private boolean hasHonors;
-    private boolean hasFourOfD;
-    private boolean noSimples;
-    private boolean noHonorsOnly;
+    private boolean allRuns;
     private boolean allSimples;
-    private int countV;
-    private int countSequenceV;
-    private int totalV;
-    private int countD;
-    private byte[] tilesV;
-    private byte[] tilesD;
-    private byte[] tilesW;
+    private boolean mixedOutside;
+    private boolean pureOutside;
+    private int openTriplets;
+    private int concealedTriplets;
+    private int tripletCount;
+    private int runCount;
+    private byte[] tripletTiles;
+    private byte[] runStarts;
+    private byte[] pairTiles;
     private byte[] allTiles;
     private byte winTile;
     private byte[] patternTiles;
     private byte patternSize;
-    private byte[] resultTiles;
+    private byte[] resultCodes;
     private final byte code0 = 0;
     private final byte code1 = 1;
     private final byte code2 = 2;
@@ -70,24 +69,24 @@ public class HandScorer extends WaitingHandAnalyzer {
     private final byte code43 = 43;
     public final static byte code44 = 44;
     public static char[] scoreText;
-    private boolean hasBonusScore;
+    private boolean limitHand;
     public static int flowerCount = 0;
-    private int tableType;
+    private int kongCount;
     
     private void resetCounts() {
-        countV = 0;
-        countSequenceV = 0;
-        totalV = 0;
-        countD = 0;
-        tilesV = new byte[0];
-        tilesD = new byte[0];
-        tilesW = new byte[0];
+        openTriplets = 0;
+        concealedTriplets = 0;
+        tripletCount = 0;
+        runCount = 0;
+        tripletTiles = new byte[0];
+        runStarts = new byte[0];
+        pairTiles = new byte[0];
     }
 
     /**
-     * Sorts meld rows into three lists: meld kind 1 goes to D, kind 2 and 22 go to V, kind 3 goes
-     * to W. With flag 0, kind 2 counts as countSequenceV; with flag 1, kind 2 counts as countV and
-     * kind 22 as countSequenceV.
+     * Sorts meld rows into three lists: meld kind 1 goes to runStarts, kind 2 and 22 go to
+     * tripletTiles, kind 3 goes to pairTiles. With flag 0, kind 2 counts as concealedTriplets; with
+     * flag 1, kind 2 counts as openTriplets and kind 22 as concealedTriplets.
      */
     private void classifyTiles() {
         resetCounts();
@@ -96,15 +95,15 @@ public class HandScorer extends WaitingHandAnalyzer {
                 case 0:
                     switch (melds[i][0]) {
                         case 1:
-                        	countD++;
-                            tilesD = ArrayUtil.appendByte(tilesD, melds[i][1]);
+                        	runCount++;
+                            runStarts = ArrayUtil.appendByte(runStarts, melds[i][1]);
                             break;
                         case 2:
-                        	countSequenceV++;
-                            tilesV = ArrayUtil.appendByte(tilesV, melds[i][1]);
+                        	concealedTriplets++;
+                            tripletTiles = ArrayUtil.appendByte(tripletTiles, melds[i][1]);
                             break;
                         case 3:
-                            tilesW = ArrayUtil.appendByte(tilesW, melds[i][1]);
+                            pairTiles = ArrayUtil.appendByte(pairTiles, melds[i][1]);
                             break;
                         default:
                     }
@@ -112,16 +111,16 @@ public class HandScorer extends WaitingHandAnalyzer {
                 case 1:
                     switch (melds[i][0]) {
                         case 1:
-                            countD++;
-                            tilesD = ArrayUtil.appendByte(tilesD, melds[i][1]);
+                            runCount++;
+                            runStarts = ArrayUtil.appendByte(runStarts, melds[i][1]);
                             break;
                         case 2:
-                            countV++;
-                            tilesV = ArrayUtil.appendByte(tilesV, melds[i][1]);
+                            openTriplets++;
+                            tripletTiles = ArrayUtil.appendByte(tripletTiles, melds[i][1]);
                             break;
                         case 22:
-                            countSequenceV++;
-                            tilesV = ArrayUtil.appendByte(tilesV, melds[i][1]);
+                            concealedTriplets++;
+                            tripletTiles = ArrayUtil.appendByte(tripletTiles, melds[i][1]);
                             break;
                         default:
                     }
@@ -129,11 +128,11 @@ public class HandScorer extends WaitingHandAnalyzer {
                 default:
             }
         }
-        totalV = countV + countSequenceV;
+        tripletCount = openTriplets + concealedTriplets;
         // The lists are sorted so the checks below can compare fixed neighbouring indices.
-        ArrayUtil.sortBytes(tilesV);
-        ArrayUtil.sortBytes(tilesD);
-        ArrayUtil.sortBytes(tilesW);
+        ArrayUtil.sortBytes(tripletTiles);
+        ArrayUtil.sortBytes(runStarts);
+        ArrayUtil.sortBytes(pairTiles);
     }
 
     public void buildPattern() {
@@ -142,51 +141,51 @@ public class HandScorer extends WaitingHandAnalyzer {
         // returned false. If all fail, only a message is printed and classifyTiles is not called,
         // so the counts and lists keep their earlier values.
         if (decomposeTriplesFirst(allTiles, true) || decomposeRunsFirst(allTiles, true) || decomposeTopRunFirst(allTiles, true) || decomposeBottomRunFirst(allTiles, true) || sevenPairs || isThirteenOrphans(allTiles)) {
-            // Declared melds from hand2 become rows {kind, tile, 1}. Kinds 10, 11 and 12 give a
+            // Declared melds from hand become rows {kind, tile, 1}. Kinds 10, 11 and 12 give a
             // run whose start is the id, id - 1 or id - 2, so a kind-11 id of 5 gives the run 4,
             // 5, 6. Kinds 13 and 14 give meld kind 2 with three or four copies, and kind 15 gives
             // meld kind 22 with four copies.
-            for (byte i = 0; i < hand2.meldCount(); i++) {
-                switch (hand2.meldKindAt(i)) {
+            for (byte i = 0; i < hand.meldCount(); i++) {
+                switch (hand.meldKindAt(i)) {
                     case 10:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{1, hand2.meldTileAt(i), 1});
+                        melds = ArrayUtil.appendRow(melds, new byte[]{1, hand.meldTileAt(i), 1});
                         // patternTiles is only appended to and never reset, so each call adds
                         // these tiles again.
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) + 1));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) + 2));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand.meldTileAt(i) + 1));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand.meldTileAt(i) + 2));
                         break;
                     case 11:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{1, (byte) (hand2.meldTileAt(i) - 1), 1});
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) - 1));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) + 1));
+                        melds = ArrayUtil.appendRow(melds, new byte[]{1, (byte) (hand.meldTileAt(i) - 1), 1});
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand.meldTileAt(i) - 1));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand.meldTileAt(i) + 1));
                         break;
                     case 12:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{1, (byte) (hand2.meldTileAt(i) - 2), 1});
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) - 2));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand2.meldTileAt(i) - 1));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        melds = ArrayUtil.appendRow(melds, new byte[]{1, (byte) (hand.meldTileAt(i) - 2), 1});
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand.meldTileAt(i) - 2));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, (byte) (hand.meldTileAt(i) - 1));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
                         break;
                     case 13:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{2, hand2.meldTileAt(i), 1});
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        melds = ArrayUtil.appendRow(melds, new byte[]{2, hand.meldTileAt(i), 1});
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
                         break;
                     case 14:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{2, hand2.meldTileAt(i), 1});
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        melds = ArrayUtil.appendRow(melds, new byte[]{2, hand.meldTileAt(i), 1});
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
                         break;
                     case 15:
-                        melds = ArrayUtil.appendRow(melds, new byte[]{22, hand2.meldTileAt(i), 1});
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
-                        patternTiles = ArrayUtil.appendByte(patternTiles, hand2.meldTileAt(i));
+                        melds = ArrayUtil.appendRow(melds, new byte[]{22, hand.meldTileAt(i), 1});
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
+                        patternTiles = ArrayUtil.appendByte(patternTiles, hand.meldTileAt(i));
                         break;
                 }
             }
@@ -206,111 +205,111 @@ public class HandScorer extends WaitingHandAnalyzer {
     /**
      * Order matters: checkSevenPairs must run before buildPattern, which reads sevenPairs, and
      * buildPattern must run before the flag checks, which read the tile lists and counts it fills.
-     * checkSequenceFlags must come before checkFourOfD, checkSimples and checkDigitFlags because
+     * checkSuitFlags must come before checkAllRuns, checkAllSimples and checkOutsideFlags because
      * all three read hasHonors.
      */
     public byte[] calculateScore() {
         checkSevenPairs(allTiles);
         buildPattern();
-        resultTiles = new byte[0];
+        resultCodes = new byte[0];
 
-        hasBonusScore = false;
-        checkFourOfV();
+        limitHand = false;
+        checkAllTriplets();
         checkSameSuit();
-        checkSequenceFlags();
-        checkFourOfD();
-        checkSimples();
-        checkDigitFlags();
+        checkSuitFlags();
+        checkAllRuns();
+        checkAllSimples();
+        checkOutsideFlags();
 
-        if (hand2.matchesCode34) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code34);
-            hasBonusScore = true;
+        if (hand.matchesCode34) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code34);
+            limitHand = true;
         }
-        if (hand2.matchesCode35) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code35);
-            hasBonusScore = true;
+        if (hand.matchesCode35) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code35);
+            limitHand = true;
         }
-        if (hand2.matchesCode36) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code36);
-            hasBonusScore = true;
+        if (hand.matchesCode36) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code36);
+            limitHand = true;
         }
 
         // Codes 29 to 32 return at once, so the result holds only that code plus any of 34 to 36
         // already added.
         if (checkSpecialPattern()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code29);
-            return resultTiles;
+            resultCodes = ArrayUtil.appendByte(resultCodes, code29);
+            return resultCodes;
         }
 
-        if (checkAllTriplets()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code30);
-            return resultTiles;
+        if (checkBigWheels()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code30);
+            return resultCodes;
         }
 
         if (isThirteenOrphans(allTiles)) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code31);
-            return resultTiles;
+            resultCodes = ArrayUtil.appendByte(resultCodes, code31);
+            return resultCodes;
         }
 
-        if (checkThirteenOrphans()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code32);
-            return resultTiles;
+        if (checkNineGates()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code32);
+            return resultCodes;
         }
 
-        if (hasRedDragon()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code19);
-            hasBonusScore = true;
+        if (hasBigDragons()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code19);
+            limitHand = true;
         }
 
-        if (hasTwoThreeSequence()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code20);
-            hasBonusScore = true;
+        if (hasBigWinds()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code20);
+            limitHand = true;
         }
 
-        if (hasSameSuitGap()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code21);
-            hasBonusScore = true;
+        if (hasFourStepTriplets()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code21);
+            limitHand = true;
         }
 
-        if (hasFourTiles()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code22);
-            hasBonusScore = true;
+        if (hasFourConcealedTriplets()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code22);
+            limitHand = true;
         }
 
-        if (checkFullFlush()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code23);
-            hasBonusScore = true;
+        if (checkAllTerminals()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code23);
+            limitHand = true;
         }
 
         if (checkOnlyHonors()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code24);
-            hasBonusScore = true;
+            resultCodes = ArrayUtil.appendByte(resultCodes, code24);
+            limitHand = true;
         }
 
-        if (checkGreenFlush()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code25);
-            hasBonusScore = true;
+        if (checkAllGreen()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code25);
+            limitHand = true;
         }
 
-        if (checkHonorFlush()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code26);
-            hasBonusScore = true;
+        if (checkRedPeacock()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code26);
+            limitHand = true;
         }
 
         if (checkPointThreshold()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code27);
-            hasBonusScore = true;
+            resultCodes = ArrayUtil.appendByte(resultCodes, code27);
+            limitHand = true;
         }
 
-        if (checkFourFlowers()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code28);
-            hasBonusScore = true;
+        if (checkFourKongs()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code28);
+            limitHand = true;
         }
 
-        // Any of codes 19 to 28, or 34 to 36, sets hasBonusScore, and then none of the ordinary
+        // Any of codes 19 to 28, or 34 to 36, sets limitHand, and then none of the ordinary
         // codes below are added.
-        if (hasBonusScore) {
-            return resultTiles;
+        if (limitHand) {
+            return resultCodes;
         }
         flowerCount = 0;
         try {
@@ -329,135 +328,135 @@ public class HandScorer extends WaitingHandAnalyzer {
         }
         if (flowerCount > 0) {
             buildScoreText();
-            resultTiles = ArrayUtil.appendByte(resultTiles, code44);
+            resultCodes = ArrayUtil.appendByte(resultCodes, code44);
         }
-        if (hasFourOfD) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code0);
+        if (allRuns) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code0);
         }
         if (hand.matchesCode38()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code38);
+            resultCodes = ArrayUtil.appendByte(resultCodes, code38);
             if (hand.matchesCode39()) {
-                resultTiles = ArrayUtil.appendByte(resultTiles, code39);
+                resultCodes = ArrayUtil.appendByte(resultCodes, code39);
             }
             if (hand.matchesCode40) {
-                resultTiles = ArrayUtil.appendByte(resultTiles, code40);
+                resultCodes = ArrayUtil.appendByte(resultCodes, code40);
             }
-        }
-        if (noSimples) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code1);
-        }
-        if (!sevenPairs && hasPairInD()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code2);
-        }
-        if (!sevenPairs && hasFourOfKindD()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code3);
-        }
-        if (hasStepSequenceD()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code4);
-        }
-        if (hasFourOfV) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code5);
-        }
-        if (hasThreeSequenceV()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code6);
-        }
-        if (hasStepSequenceV()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code7);
-        }
-        if (hasTripletV()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code8);
-        }
-        if (hasStepSequenceD3()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code9);
-        }
-        if (hasSequenceMixed()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code10);
-        }
-        if (hasOnlyPairsD()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code11);
-        }
-        if (noHonorsOnly) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code12);
         }
         if (allSimples) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code13);
+            resultCodes = ArrayUtil.appendByte(resultCodes, code1);
         }
-        if (checkHalfFlush()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code14);
+        if (!sevenPairs && hasTwinRuns()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code2);
         }
-        if (checkSmallDragon()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code15);
+        if (!sevenPairs && hasTwoTwinRuns()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code3);
         }
-        if (checkMixedTerminals()) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code16);
+        if (hasMixedTripleRun()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code4);
+        }
+        if (allTriplets) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code5);
+        }
+        if (hasThreeConcealedTriplets()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code6);
+        }
+        if (hasThreeStepTriplets()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code7);
+        }
+        if (hasMixedTripleTriplet()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code8);
+        }
+        if (hasStraight()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code9);
+        }
+        if (isHalfFlush()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code10);
+        }
+        if (isFullFlush()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code11);
+        }
+        if (mixedOutside) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code12);
+        }
+        if (pureOutside) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code13);
+        }
+        if (checkTerminalsAndHonors()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code14);
+        }
+        if (checkLittleDragons()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code15);
+        }
+        if (checkLittleWinds()) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code16);
         }
         if (sevenPairs) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code17);
+            resultCodes = ArrayUtil.appendByte(resultCodes, code17);
         }
-        if (countMatching(allTiles, winTile)) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code18);
+        if (checkDragonSevenPairs(allTiles, winTile)) {
+            resultCodes = ArrayUtil.appendByte(resultCodes, code18);
         }
         if (hand.matchesCode37) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code37);
+            resultCodes = ArrayUtil.appendByte(resultCodes, code37);
         }
         if (hand.matchesCode43) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code43);
+            resultCodes = ArrayUtil.appendByte(resultCodes, code43);
         }
         if (hand.matchesCode41) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code41);
+            resultCodes = ArrayUtil.appendByte(resultCodes, code41);
         }
         if (hand.matchesCode42) {
-            resultTiles = ArrayUtil.appendByte(resultTiles, code42);
+            resultCodes = ArrayUtil.appendByte(resultCodes, code42);
         }
         // The result is never empty: with no other code it is {33}.
-        if (resultTiles.length == 0) {
-            resultTiles = new byte[]{code33};
+        if (resultCodes.length == 0) {
+            resultCodes = new byte[]{code33};
         }
-        return resultTiles;
+        return resultCodes;
     }
 
-    // sets value for hasSequences and hasHonors
-    private void checkSequenceFlags() {
-        hasSequences = false;
+    // sets value for hasSuits and hasHonors
+    private void checkSuitFlags() {
+        hasSuits = false;
         hasHonors = false;
-        for (int j = 0; j < tilesW.length; j++) {
-            if (tilesW[j] > 30) {
+        for (int j = 0; j < pairTiles.length; j++) {
+            if (pairTiles[j] > 30) {
                 hasHonors = true;
             } else {
-                hasSequences = true;
+                hasSuits = true;
             }
         }
-        for (int j = 0; j < tilesV.length; j++) {
-            if (tilesV[j] > 30) {
+        for (int j = 0; j < tripletTiles.length; j++) {
+            if (tripletTiles[j] > 30) {
                 hasHonors = true;
             } else {
-                hasSequences = true;
+                hasSuits = true;
             }
         }
-        // Any D run sets hasSequences, whatever its value.
-        if (tilesD.length > 0) {
-            hasSequences = true;
+        // Any run sets hasSuits, whatever its value.
+        if (runStarts.length > 0) {
+            hasSuits = true;
         }
     }
 
     // sets value for allSameSuit
     private void checkSameSuit() {
         allSameSuit = true;
-        int l1 = tilesV.length;
-        int l2 = tilesD.length;
-        int l3 = tilesW.length;
+        int l1 = tripletTiles.length;
+        int l2 = runStarts.length;
+        int l3 = pairTiles.length;
         byte[] b1 = new byte[l1 + l2 + l3];
         int bi = 0;
         for (int i = 0; i < l1; i++) {
-            b1[bi] = tilesV[i];
+            b1[bi] = tripletTiles[i];
             bi++;
         }
         for (int i = 0; i < l2; i++) {
-            b1[bi] = tilesD[i];
+            b1[bi] = runStarts[i];
             bi++;
         }
         for (int i = 0; i < l3; i++) {
-            b1[bi] = tilesW[i];
+            b1[bi] = pairTiles[i];
             bi++;
         }
         ArrayUtil.sortBytes(b1);
@@ -482,43 +481,43 @@ public class HandScorer extends WaitingHandAnalyzer {
         }
     }
 
-    // requires totalV at this step
-    // sets value for hasFourOfV
-    private void checkFourOfV() {
-        // True when countV plus countSequenceV is 4.
-        hasFourOfV = (totalV == 4);
+    // requires tripletCount at this step
+    // sets value for allTriplets
+    private void checkAllTriplets() {
+        // True when openTriplets plus concealedTriplets is 4.
+        allTriplets = (tripletCount == 4);
     }
 
-    // requires countD at this step
+    // requires runCount at this step
     // requires hasHonors
-    // sets value for hasFourOfD
-    private void checkFourOfD() {
-        // Four D runs with no honor among the V and W values.
-        hasFourOfD = (countD == 4 && !hasHonors);
+    // sets value for allRuns
+    private void checkAllRuns() {
+        // Four runs with no honor among the triplet and pair tiles.
+        allRuns = (runCount == 4 && !hasHonors);
     }
 
-    // sets value for noSimples
-    private void checkSimples() {
-        // A D entry is a run's starting tile, so a run starting at digit 1 or 7 covers a 1 or a 9.
-        // V and W entries are tested directly for 1 and 9.
-        noSimples = true;
+    // sets value for allSimples
+    private void checkAllSimples() {
+        // A runStarts entry is a run's starting tile, so a run starting at digit 1 or 7 covers a 1
+        // or a 9. Triplet and pair tiles are tested directly for 1 and 9.
+        allSimples = true;
         if (hasHonors) {
-            noSimples = false;
+            allSimples = false;
             return;
         }
-        if (!hasNoDigits(tilesV, 1, 9)) {
+        if (!hasNoDigits(tripletTiles, 1, 9)) {
             return;
         }
-        if (!hasNoDigits(tilesW, 1, 9)) {
+        if (!hasNoDigits(pairTiles, 1, 9)) {
             return;
         }
-        if (!hasNoDigits(tilesD, 1, 7)) {
+        if (!hasNoDigits(runStarts, 1, 7)) {
             return;
         }
     }
 
     /**
-     * Clears noSimples as a side effect on the first tile ending in d1 or d2.
+     * Clears allSimples as a side effect on the first tile ending in d1 or d2.
      */
     private boolean hasNoDigits(byte[] sa, int d1, int d2) {
         int mod;
@@ -526,116 +525,116 @@ public class HandScorer extends WaitingHandAnalyzer {
         for (int i = 0; i < end; i++) {
             mod = sa[i] % 10;
             if (mod == d1 || mod == d2) {
-                noSimples = false;
+                allSimples = false;
                 return false;
             }
         }
         return true;
     }
 
-    // requires countD
-    private boolean hasPairInD() {
-        // tilesD is sorted, so equal runs sit next to each other and only neighbours need
+    // requires runCount
+    private boolean hasTwinRuns() {
+        // runStarts is sorted, so equal runs sit next to each other and only neighbours need
         // comparing.
-        switch (countD) {
+        switch (runCount) {
             case 2:
-                return tilesD[0] == tilesD[1];
+                return runStarts[0] == runStarts[1];
             case 3:
-                return tilesD[0] == tilesD[1] || tilesD[1] == tilesD[2];
+                return runStarts[0] == runStarts[1] || runStarts[1] == runStarts[2];
             case 4:
-                return tilesD[0] == tilesD[1] || tilesD[1] == tilesD[2] || tilesD[2] == tilesD[3];
+                return runStarts[0] == runStarts[1] || runStarts[1] == runStarts[2] || runStarts[2] == runStarts[3];
             default:
                 return false;
         }
     }
 
-    // requires countD
-    private boolean hasFourOfKindD() {
-        switch (countD) {
+    // requires runCount
+    private boolean hasTwoTwinRuns() {
+        switch (runCount) {
             case 4:
                 // True for two pairs of equal runs, for example {12, 12, 25, 25}.
-                return tilesD[0] == tilesD[1] && tilesD[2] == tilesD[3];
+                return runStarts[0] == runStarts[1] && runStarts[2] == runStarts[3];
             default:
                 return false;
         }
     }
 
-    // requires countD
-    private boolean hasStepSequenceD() {
-        switch (countD) {
+    // requires runCount
+    private boolean hasMixedTripleRun() {
+        switch (runCount) {
             case 3:
                 // Runs whose starts differ by 10 and 20, for example {3, 13, 23}. With four runs
                 // all four choices of three are tested.
-                return tilesD[0] == tilesD[1] - 10 && tilesD[0] == tilesD[2] - 20;
+                return runStarts[0] == runStarts[1] - 10 && runStarts[0] == runStarts[2] - 20;
             case 4:
-                return tilesD[0] == tilesD[1] - 10 && tilesD[0] == tilesD[2] - 20 || tilesD[0] == tilesD[1] - 10 && tilesD[0] == tilesD[3] - 20 || tilesD[0] == tilesD[2] - 10 && tilesD[0] == tilesD[3] - 20 || tilesD[1] == tilesD[2] - 10 && tilesD[1] == tilesD[3] - 20;
+                return runStarts[0] == runStarts[1] - 10 && runStarts[0] == runStarts[2] - 20 || runStarts[0] == runStarts[1] - 10 && runStarts[0] == runStarts[3] - 20 || runStarts[0] == runStarts[2] - 10 && runStarts[0] == runStarts[3] - 20 || runStarts[1] == runStarts[2] - 10 && runStarts[1] == runStarts[3] - 20;
             default:
                 return false;
         }
     }
 
-    // requires countSequenceV
-    private boolean hasThreeSequenceV() {
-        return countSequenceV == 3;
+    // requires concealedTriplets
+    private boolean hasThreeConcealedTriplets() {
+        return concealedTriplets == 3;
     }
 
-    private boolean hasStepSequenceV() {
-        switch (totalV) {
+    private boolean hasThreeStepTriplets() {
+        switch (tripletCount) {
             case 3:
-                // Three V values in a row, for example {5, 6, 7}. With four values only the
+                // Three triplet tiles in a row, for example {5, 6, 7}. With four values only the
                 // windows 0..2 and 1..3 are tested.
-                return tilesV[0] == tilesV[1] - 1 && tilesV[0] == tilesV[2] - 2;
+                return tripletTiles[0] == tripletTiles[1] - 1 && tripletTiles[0] == tripletTiles[2] - 2;
             case 4:
-                return tilesV[0] == tilesV[1] - 1 && tilesV[0] == tilesV[2] - 2 || tilesV[1] == tilesV[2] - 1 && tilesV[1] == tilesV[3] - 2;
+                return tripletTiles[0] == tripletTiles[1] - 1 && tripletTiles[0] == tripletTiles[2] - 2 || tripletTiles[1] == tripletTiles[2] - 1 && tripletTiles[1] == tripletTiles[3] - 2;
             default:
                 return false;
         }
     }
 
-    // requires totalV
-    private boolean hasTripletV() {
-        switch (totalV) {
+    // requires tripletCount
+    private boolean hasMixedTripleTriplet() {
+        switch (tripletCount) {
             case 3:
-                // Three V values below 30 with the same last digit, for example {4, 14, 24}. With
-                // four values all four choices of three are tested; an honour keeps its whole value,
-                // so it matches no other.
-                return tilesV[2] < 30 && tilesV[0] % 10 == tilesV[1] % 10 && tilesV[1] % 10 == tilesV[2] % 10;
+                // Three triplet tiles below 30 with the same last digit, for example {4, 14, 24}.
+                // With four values all four choices of three are tested; an honour keeps its whole
+                // value, so it matches no other.
+                return tripletTiles[2] < 30 && tripletTiles[0] % 10 == tripletTiles[1] % 10 && tripletTiles[1] % 10 == tripletTiles[2] % 10;
             case 4:
-                int a = tilesV[0] < 30 ? tilesV[0] % 10 : tilesV[0];
-                int b = tilesV[1] < 30 ? tilesV[1] % 10 : tilesV[1];
-                int c = tilesV[2] < 30 ? tilesV[2] % 10 : tilesV[2];
-                int d = tilesV[3] < 30 ? tilesV[3] % 10 : tilesV[3];
+                int a = tripletTiles[0] < 30 ? tripletTiles[0] % 10 : tripletTiles[0];
+                int b = tripletTiles[1] < 30 ? tripletTiles[1] % 10 : tripletTiles[1];
+                int c = tripletTiles[2] < 30 ? tripletTiles[2] % 10 : tripletTiles[2];
+                int d = tripletTiles[3] < 30 ? tripletTiles[3] % 10 : tripletTiles[3];
                 return (a == b && b == c || a == b && b == d || a == c && c == d || b == c && c == d);
             default:
                 return false;
         }
     }
 
-    // requires countD
-    private boolean hasStepSequenceD3() {
-        switch (countD) {
+    // requires runCount
+    private boolean hasStraight() {
+        switch (runCount) {
             case 3:
                 // Run starts x, x + 3 and x + 6, for example {1, 4, 7}. With four runs all four
                 // choices of three are tested.
-                return tilesD[0] == tilesD[1] - 3 && tilesD[0] == tilesD[2] - 6;
+                return runStarts[0] == runStarts[1] - 3 && runStarts[0] == runStarts[2] - 6;
             case 4:
-                return tilesD[0] == tilesD[1] - 3 && tilesD[0] == tilesD[2] - 6 || tilesD[0] == tilesD[1] - 3 && tilesD[0] == tilesD[3] - 6 || tilesD[0] == tilesD[2] - 3 && tilesD[0] == tilesD[3] - 6 || tilesD[1] == tilesD[2] - 3 && tilesD[1] == tilesD[3] - 6;
+                return runStarts[0] == runStarts[1] - 3 && runStarts[0] == runStarts[2] - 6 || runStarts[0] == runStarts[1] - 3 && runStarts[0] == runStarts[3] - 6 || runStarts[0] == runStarts[2] - 3 && runStarts[0] == runStarts[3] - 6 || runStarts[1] == runStarts[2] - 3 && runStarts[1] == runStarts[3] - 6;
             default:
                 return false;
         }
     }
 
-    // requires hasSequences, hasHonors, allSameSuit
-    private boolean hasSequenceMixed() {
-        return hasSequences && hasHonors && allSameSuit;
+    // requires hasSuits, hasHonors, allSameSuit
+    private boolean isHalfFlush() {
+        return hasSuits && hasHonors && allSameSuit;
     }
 
-    // requires hasSequences, hasHonors, allSameSuit
-    private boolean hasOnlyPairsD() {
-        return hasSequences && !hasHonors && allSameSuit;
+    // requires hasSuits, hasHonors, allSameSuit
+    private boolean isFullFlush() {
+        return hasSuits && !hasHonors && allSameSuit;
     }
 
-    // clears allSimples and noHonorsOnly on a mismatch
+    // clears pureOutside and mixedOutside on a mismatch
     private boolean allDigitsMatch(byte[] sa, int d1, int d2) {
         int mod;
         int end = sa.length;
@@ -643,8 +642,8 @@ public class HandScorer extends WaitingHandAnalyzer {
             if (sa[i] < 30) {
                 mod = sa[i] % 10;
                 if (mod != d1 && mod != d2) {
-                    allSimples = false;
-                    noHonorsOnly = false;
+                    pureOutside = false;
+                    mixedOutside = false;
                     return false;
                 }
             }
@@ -654,24 +653,24 @@ public class HandScorer extends WaitingHandAnalyzer {
 
     /**
      * Both flags start true. If any list fails, both end false; if all pass, exactly one stays
-     * true: noHonorsOnly when there are honors, allSimples when there are none.
+     * true: mixedOutside when there are honors, pureOutside when there are none.
      */
-    private void checkDigitFlags() {
-        allSimples = true;
-        noHonorsOnly = true;
-        if (!allDigitsMatch(tilesW, 1, 9)) {
+    private void checkOutsideFlags() {
+        pureOutside = true;
+        mixedOutside = true;
+        if (!allDigitsMatch(pairTiles, 1, 9)) {
             return;
         }
-        if (!allDigitsMatch(tilesV, 1, 9)) {
+        if (!allDigitsMatch(tripletTiles, 1, 9)) {
             return;
         }
-        if (!allDigitsMatch(tilesD, 1, 7)) {
+        if (!allDigitsMatch(runStarts, 1, 7)) {
             return;
         }
         if (hasHonors) {
-            allSimples = false;
+            pureOutside = false;
         } else {
-            noHonorsOnly = false;
+            mixedOutside = false;
         }
     }
 
@@ -688,49 +687,49 @@ public class HandScorer extends WaitingHandAnalyzer {
         return true;
     }
 
-    // requires hasFourOfV, hasHonors, hasSequences
-    private boolean checkHalfFlush() {
-        if (hasFourOfV && hasHonors && hasSequences) {
-            if (!onlyOneAndNine(tilesW)) {
+    // requires allTriplets, hasHonors, hasSuits
+    private boolean checkTerminalsAndHonors() {
+        if (allTriplets && hasHonors && hasSuits) {
+            if (!onlyOneAndNine(pairTiles)) {
                 return false;
             }
-            return onlyOneAndNine(tilesV);
+            return onlyOneAndNine(tripletTiles);
         }
         return false;
     }
 
-    // requires totalV at this step
-    private boolean checkSmallDragon() {
-        // A hand scored as seven pairs may leave W empty. Sorted V values above 40 sit at the
-        // end, so with totalV 4 only the last two must be above 40.
-        if (tilesW.length > 0 && tilesW[0] > 40) {
-            switch (totalV) {
+    // requires tripletCount at this step
+    private boolean checkLittleDragons() {
+        // A hand scored as seven pairs may leave pairTiles empty. Sorted triplet tiles above 40
+        // sit at the end, so with tripletCount 4 only the last two must be above 40.
+        if (pairTiles.length > 0 && pairTiles[0] > 40) {
+            switch (tripletCount) {
                 case 2:
-                    return tilesV[0] > 40;
+                    return tripletTiles[0] > 40;
                 case 3:
-                    return tilesV[1] > 40;
+                    return tripletTiles[1] > 40;
                 case 4:
-                    return tilesV[2] > 40;
+                    return tripletTiles[2] > 40;
             }
         }
         return false;
     }
 
-    private boolean checkMixedTerminals() {
-        switch (totalV) {
+    private boolean checkLittleWinds() {
+        switch (tripletCount) {
             case 3:
-                // With V sorted, tilesV[0] above 30 and tilesV[2] below 40 put the three lowest
-                // values in 31 to 39; W must be in the same range.
-                return tilesV[0] > 30 && tilesV[2] < 40 && tilesW[0] > 30 && tilesW[0] < 40;
+                // With tripletTiles sorted, tripletTiles[0] above 30 and tripletTiles[2] below 40 put
+                // the three lowest values in 31 to 39; the pair must be in the same range.
+                return tripletTiles[0] > 30 && tripletTiles[2] < 40 && pairTiles[0] > 30 && pairTiles[0] < 40;
             case 4:
-                return (tilesV[0] > 30 && tilesV[2] < 40 || tilesV[1] > 30 && tilesV[3] < 40) && tilesW[0] > 30 && tilesW[0] < 40;
+                return (tripletTiles[0] > 30 && tripletTiles[2] < 40 || tripletTiles[1] > 30 && tripletTiles[3] < 40) && pairTiles[0] > 30 && pairTiles[0] < 40;
             default:
                 return false;
         }
     }
 
     // requires sevenPairs
-    private boolean countMatching(byte[] bytes, byte b) {
+    private boolean checkDragonSevenPairs(byte[] bytes, byte b) {
         int sum;
         if (sevenPairs) {
             sum = 0;
@@ -745,15 +744,15 @@ public class HandScorer extends WaitingHandAnalyzer {
         }
     }
 
-    // requires sevenPairs, noSimples, hasOnlyPairsD
-    private boolean checkAllTriplets() {
-        return sevenPairs && noSimples && hasOnlyPairsD();
+    // requires sevenPairs, allSimples, isFullFlush
+    private boolean checkBigWheels() {
+        return sevenPairs && allSimples && isFullFlush();
     }
 
-    // requires hasOnlyPairsD();
-    private boolean checkThirteenOrphans() {
+    // requires isFullFlush();
+    private boolean checkNineGates() {
         // Called melds leave fewer than 14 tiles, and those hands cannot be nine gates.
-        if (allTiles.length == 14 && hasOnlyPairsD()) {
+        if (allTiles.length == 14 && isFullFlush()) {
             byte leadingByte = (byte) (allTiles[0] / 10);
             return allTiles[0] % 10 == 1 && allTiles[1] % 10 == 1 && allTiles[2] % 10 == 1
                     && allTiles[11] % 10 == 9 && allTiles[12] % 10 == 9 && allTiles[13] % 10 == 9
@@ -769,40 +768,40 @@ public class HandScorer extends WaitingHandAnalyzer {
         }
     }
 
-    // requires countSequenceV
-    private boolean hasFourTiles() {
-        return (countSequenceV == 4);
+    // requires concealedTriplets
+    private boolean hasFourConcealedTriplets() {
+        return (concealedTriplets == 4);
     }
 
-    // requires totalV
-    private boolean hasSameSuitGap() {
-        switch (totalV) {
+    // requires tripletCount
+    private boolean hasFourStepTriplets() {
+        switch (tripletCount) {
             case 4:
                 // Four sorted values whose first and last differ by 3, for example {31, 32, 33,
                 // 34}.
-                return tilesV[0] == tilesV[3] - 3;
+                return tripletTiles[0] == tripletTiles[3] - 3;
             default:
                 return false;
         }
     }
 
-    // requires totalV
-    private boolean hasRedDragon() {
-        // Value 41 is expected at index 0 with three V values and at index 1 with four.
-        switch (totalV) {
+    // requires tripletCount
+    private boolean hasBigDragons() {
+        // Value 41 is expected at index 0 with three triplet tiles and at index 1 with four.
+        switch (tripletCount) {
             case 3:
-                return tilesV[0] == 41;
+                return tripletTiles[0] == 41;
             case 4:
-                return tilesV[1] == 41;
+                return tripletTiles[1] == 41;
             default:
                 return false;
         }
     }
 
-    // requires totalV
-    private boolean hasTwoThreeSequence() {
-        if (totalV == 4) {
-            return tilesV[0] == 31 && tilesV[3] == 34;
+    // requires tripletCount
+    private boolean hasBigWinds() {
+        if (tripletCount == 4) {
+            return tripletTiles[0] == 31 && tripletTiles[3] == 34;
         }
         return false;
     }
@@ -820,22 +819,22 @@ public class HandScorer extends WaitingHandAnalyzer {
         return true;
     }
 
-    private boolean checkFullFlush() {
-        if (hasFourOfV && !hasHonors) {
-            if (!onlyTerminals(tilesW)) {
+    private boolean checkAllTerminals() {
+        if (allTriplets && !hasHonors) {
+            if (!onlyTerminals(pairTiles)) {
                 return false;
             }
-            return onlyTerminals(tilesV);
+            return onlyTerminals(tripletTiles);
         }
         return false;
     }
 
-    // requires hasFourOfV, hasSequences
+    // requires allTriplets, hasSuits
     private boolean checkOnlyHonors() {
-        return hasFourOfV && !hasSequences;
+        return allTriplets && !hasSuits;
     }
 
-    private boolean onlyHonorTiles(byte[] b) {
+    private boolean onlyRedPeacockTiles(byte[] b) {
         for (int i = 0; i < b.length; i++) {
             if (b[i] != 21 && b[i] != 25 && b[i] != 27 && b[i] != 29 && b[i] != 41) {
                 return false;
@@ -844,14 +843,14 @@ public class HandScorer extends WaitingHandAnalyzer {
         return true;
     }
 
-    // requires hasFourOfV, hasHonors, allSameSuit
-    private boolean checkHonorFlush() {
-        if (hasFourOfV && allSameSuit && hasHonors) {
-            if (tilesV[0] / 10 == 2) {
-                if (!onlyHonorTiles(tilesV)) {
+    // requires allTriplets, hasHonors, allSameSuit
+    private boolean checkRedPeacock() {
+        if (allTriplets && allSameSuit && hasHonors) {
+            if (tripletTiles[0] / 10 == 2) {
+                if (!onlyRedPeacockTiles(tripletTiles)) {
                     return false;
                 }
-                return onlyHonorTiles(tilesW);
+                return onlyRedPeacockTiles(pairTiles);
             } else {
                 return false;
             }
@@ -868,14 +867,14 @@ public class HandScorer extends WaitingHandAnalyzer {
         return true;
     }
 
-    // requires hasFourOfV, allSameSuit
-    private boolean checkGreenFlush() {
-        if (hasFourOfV && allSameSuit) {
-            if (tilesV[0] / 10 == 2) {
-                if (!onlyGreenTiles(tilesV)) {
+    // requires allTriplets, allSameSuit
+    private boolean checkAllGreen() {
+        if (allTriplets && allSameSuit) {
+            if (tripletTiles[0] / 10 == 2) {
+                if (!onlyGreenTiles(tripletTiles)) {
                     return false;
                 }
-                return onlyGreenTiles(tilesW);
+                return onlyGreenTiles(pairTiles);
             } else {
                 return false;
             }
@@ -900,34 +899,34 @@ public class HandScorer extends WaitingHandAnalyzer {
      */
     private boolean checkPointThreshold() {
         if (allSameSuit && !hasHonors) {
-            if (!allInSuit(0, tilesW)) {
+            if (!allInSuit(0, pairTiles)) {
                 return false;
             }
-            if (!allInSuit(0, tilesV)) {
+            if (!allInSuit(0, tripletTiles)) {
                 return false;
             }
-            if (!allInSuit(0, tilesD)) {
+            if (!allInSuit(0, runStarts)) {
                 return false;
             }
             int sum = 0;
             for (int i = 0; i < allTiles.length; i++) {
                 sum += allTiles[i] % 10;
             }
-            for (byte i = 0; i < hand2.meldCount(); i++) {
-                switch (hand2.meldKindAt(i)) {
+            for (byte i = 0; i < hand.meldCount(); i++) {
+                switch (hand.meldKindAt(i)) {
                     case 10:
-                        sum += ((hand2.meldTileAt(i) + 1) % 10) * 3;
+                        sum += ((hand.meldTileAt(i) + 1) % 10) * 3;
                         break;
                     case 11:
                     case 13:
-                        sum += (hand2.meldTileAt(i) % 10) * 3;
+                        sum += (hand.meldTileAt(i) % 10) * 3;
                         break;
                     case 12:
-                        sum += ((hand2.meldTileAt(i) - 1) % 10) * 3;
+                        sum += ((hand.meldTileAt(i) - 1) % 10) * 3;
                         break;
                     case 14:
                     case 15:
-                        sum += (hand2.meldTileAt(i) % 10) * 4;
+                        sum += (hand.meldTileAt(i) % 10) * 4;
                         break;
                 }
             }
@@ -937,18 +936,18 @@ public class HandScorer extends WaitingHandAnalyzer {
         }
     }
 
-    private boolean checkFourFlowers() {
-        // tableType is copied from hand2.kongCount in the constructor.
-        return tableType == 4;
+    private boolean checkFourKongs() {
+        // kongCount is copied from hand.kongCount in the constructor.
+        return kongCount == 4;
     }
 
     private boolean checkSpecialPattern() {
-        // Three D runs at x, x + 3 and x + 6 plus one V-type meld, with the V value and W value
+        // Three runs at x, x + 3 and x + 6 plus one triplet, with the triplet tile and pair tile
         // being 31 and 34 in either order.
-        if (countD == 3 && totalV == 1) {
-            if (tilesD[0] == tilesD[1] - 3 && tilesD[0] == tilesD[2] - 6) {
-                return tilesV[0] == 31 && tilesW[0] == 34 ||
-                        tilesV[0] == 34 && tilesW[0] == 31;
+        if (runCount == 3 && tripletCount == 1) {
+            if (runStarts[0] == runStarts[1] - 3 && runStarts[0] == runStarts[2] - 6) {
+                return tripletTiles[0] == 31 && pairTiles[0] == 34 ||
+                        tripletTiles[0] == 34 && pairTiles[0] == 31;
             } else {
                 return false;
             }
@@ -961,18 +960,17 @@ public class HandScorer extends WaitingHandAnalyzer {
      * allTiles is the hand plus winTile, sorted. patternTiles holds the same tiles unsorted, and
      * patternSize counts how many were written.
      */
-    public HandScorer(Hand hand2, byte winTile) {
-        super(hand2);
-        this.hand2 = hand2;
-        tableType = this.hand2.kongCount;
+    public HandScorer(Hand hand, byte winTile) {
+        super(hand);
+        kongCount = this.hand.kongCount;
         melds = new byte[0][];
-        int end = this.hand2.handTiles.length;
+        int end = this.hand.handTiles.length;
         allTiles = new byte[end + 1];
         patternTiles = new byte[end + 1];
         patternSize = 0;
         for (int i = 0; i < end; i++) {
-            allTiles[i] = this.hand2.handTiles[i];
-            patternTiles[patternSize] = this.hand2.handTiles[i];
+            allTiles[i] = this.hand.handTiles[i];
+            patternTiles[patternSize] = this.hand.handTiles[i];
             patternSize++;
         }
         allTiles[end] = winTile;
