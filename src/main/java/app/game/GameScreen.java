@@ -531,7 +531,7 @@ public class GameScreen {
             addOption((byte) (OPT_ITEM + 2), (byte) 0, (byte) 0);
         }
         if (!h.isReady()) {
-            byte[] p = w.listSpecialPatterns(lastDiscard, true);
+            byte[] p = w.listCalls(lastDiscard, true);
             for (int i = 0; i < p.length; i++) {
                 if (p[i] != 14 || liveCount() > 1) {
                     addOption(p[i] == 14 ? OPT_KONG : p[i] == 13 ? OPT_PON : OPT_CHI, p[i], (byte) 0);
@@ -598,14 +598,14 @@ public class GameScreen {
             win(1, false, lastDiscard);
             return;
         }
-        byte[] p = w.listSpecialPatterns(lastDiscard, true);
+        byte[] p = w.listCalls(lastDiscard, true);
         // A kong needs a replacement tile, and 14 always comes first.
         if (p.length > 0 && p[0] == 14 && liveCount() < 2) {
             byte[] q = new byte[p.length - 1];
             System.arraycopy(p, 1, q, 0, q.length);
             p = q;
         }
-        byte k = p.length > 0 ? w.pickBestTile(lastDiscard, hands[0].discards, p, null) : -1;
+        byte k = p.length > 0 ? w.pickCall(lastDiscard, hands[0].discards, p, null) : -1;
         if (k < 0) {
             computerTurn(true, false);
             return;

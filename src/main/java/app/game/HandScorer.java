@@ -140,7 +140,7 @@ public class HandScorer extends WaitingHandAnalyzer {
         // The || short-circuits, so a later decomposition runs only when every earlier one
         // returned false. If all fail, only a message is printed and classifyTiles is not called,
         // so the counts and lists keep their earlier values.
-        if (decomposeTriplesFirst(allTiles, true) || decomposeRunsFirst(allTiles, true) || decomposeTopRunFirst(allTiles, true) || decomposeBottomRunFirst(allTiles, true) || sevenPairs || isThirteenOrphans(allTiles)) {
+        if (decomposeTriplesFirst(allTiles, true) || decomposeRunsFirst(allTiles, true) || decomposeTriplesFirstFromTop(allTiles, true) || decomposeRunsFirstFromTop(allTiles, true) || sevenPairs || isThirteenOrphans(allTiles)) {
             // Declared melds from hand become rows {kind, tile, 1}. Kinds 10, 11 and 12 give a
             // run whose start is the id, id - 1 or id - 2, so a kind-11 id of 5 gives the run 4,
             // 5, 6. Kinds 13 and 14 give meld kind 2 with three or four copies, and kind 15 gives

@@ -21,10 +21,10 @@ public class TileWall {
     private int[] meldPriorities = {0, 0, 1, 1, 3};
     private int[] meldSlots;
     /**
-     * waitCounts[tile / 10][tile % 10 - 1] counts the copies of a kind already claimed. The rows
+     * claimedCounts[tile / 10][tile % 10 - 1] counts the copies of a kind already claimed. The rows
      * hold 9, 9, 9, 4 and 3 kinds to match the tile encoding.
      */
-    public static byte[][] waitCounts;
+    public static byte[][] claimedCounts;
     /**
      * taken[i] = 1 reserves wall slot i, so markTaken will not move its tile.
      */
@@ -37,8 +37,8 @@ public class TileWall {
     public static int[] slotsGroupA = {0, 1, 2, 3, 8, 9, 10, 11, 16, 17, 18, 19, 24, 26};
     public static int[] slotsGroupB = {4, 5, 6, 7, 12, 13, 14, 15, 20, 21, 22, 23, 25};
 
-    public void placeTile(byte param) {
-        tiles[drawIndex] = param;
+    public void placeTile(byte tile) {
+        tiles[drawIndex] = tile;
     }
 
     public byte replaceTileOfSuit(int suit, byte tile) {
@@ -59,10 +59,10 @@ public class TileWall {
      * Entries are compared with whole tile values, not with tile / 10. Earlier entries win, and -1
      * means none is left in the undrawn range.
      */
-    public byte findFirstOf(int[] suits) {
-        for (int i = 0; i < suits.length; i++) {
+    public byte findFirstOf(int[] wanted) {
+        for (int i = 0; i < wanted.length; i++) {
             for (int j = (tiles.length - 1) - 1 - deadCount; j >= drawIndex; j--) {
-                if (tiles[j] == suits[i]) {
+                if (tiles[j] == wanted[i]) {
                     return tiles[j];
                 }
             }
@@ -117,11 +117,11 @@ public class TileWall {
     }
 
     /**
-     * With paramBoolean false the range is 0..134, so the tile at 135 stays put; dealWithDeadTile
+     * With whole false the range is 0..134, so the tile at 135 stays put; dealWithDeadTile
      * relies on this. Both the draw position and deadCount start over.
      */
-    public void shuffle(boolean paramBoolean) {
-        int i = paramBoolean ? tiles.length : tiles.length - 1;
+    public void shuffle(boolean whole) {
+        int i = whole ? tiles.length : tiles.length - 1;
         for (int j = 0; j < i; j++) {
             short k = (short) (Math.abs(this.random.nextInt()) % i);
             byte b = tiles[j];
@@ -148,9 +148,9 @@ public class TileWall {
     }
 
     /**
-     * paramInt is not read. The result is 0, 1 or 3, each about a third of the time.
+     * hint is not read. The result is 0, 1 or 3, each about a third of the time.
      */
-    public int randomMeldType(int paramInt) {
+    public int randomMeldType(int hint) {
         switch (Math.abs(random.nextInt() % 3)) {
             case 0:
                 return 0;
@@ -163,22 +163,22 @@ public class TileWall {
     }
 
     public int remainingOf(int tile) {
-        return waitCountOf((byte) tile);
+        return freeCopiesOf((byte) tile);
     }
 
     /**
      * Returns the copies still free, 4 minus those claimed. It also leaves suitIndex and
-     * valueIndex pointing at this tile, and callers update waitCounts through them.
+     * valueIndex pointing at this tile, and callers update claimedCounts through them.
      */
-    public int waitCountOf(byte tile) {
+    public int freeCopiesOf(byte tile) {
         suitIndex = tile / 10;
         valueIndex = (tile % 10) - 1;
-        return 4 - waitCounts[suitIndex][valueIndex];
+        return 4 - claimedCounts[suitIndex][valueIndex];
     }
 
     /**
      * Group A is filled first. taken is not cleared before group B, so B cannot pull tiles A has
-     * reserved, and waitCounts still holds A's picks.
+     * reserved, and claimedCounts still holds A's picks.
      */
     public void setup(int[] values, int[] weights, int[] values2, int[] weights2) {
         resetCounts();
@@ -220,12 +220,12 @@ public class TileWall {
     }
 
     private void resetCounts() {
-        waitCounts = new byte[5][];
-        waitCounts[0] = new byte[9];
-        waitCounts[1] = new byte[9];
-        waitCounts[2] = new byte[9];
-        waitCounts[3] = new byte[4];
-        waitCounts[4] = new byte[3];
+        claimedCounts = new byte[5][];
+        claimedCounts[0] = new byte[9];
+        claimedCounts[1] = new byte[9];
+        claimedCounts[2] = new byte[9];
+        claimedCounts[3] = new byte[4];
+        claimedCounts[4] = new byte[3];
         taken = new byte[136];
     }
 
@@ -236,7 +236,7 @@ public class TileWall {
      */
     public void dealWithDeadTile(int[] values, int[] weights, int[] values2, int[] weights2) {
         resetCounts();
-        waitCounts[(tiles[135] / 10)][((tiles[135] % 10) - 1)]++;
+        claimedCounts[(tiles[135] / 10)][((tiles[135] % 10) - 1)]++;
         taken[135] = 1;
         shuffle(false);
         if (tryFormHand(values, weights, true)) {
@@ -281,10 +281,10 @@ public class TileWall {
         meldTiles = new byte[0];
         resetCounts();
         for (int i = 0; i < slotsGroupB.length; i++) {
-            waitCounts[(tiles[slotsGroupB[i]] / 10)][((tiles[slotsGroupB[i]] % 10) - 1)]++;
+            claimedCounts[(tiles[slotsGroupB[i]] / 10)][((tiles[slotsGroupB[i]] % 10) - 1)]++;
             taken[slotsGroupB[i]] = 1;
         }
-        waitCounts[(tiles[135] / 10)][((tiles[135] % 10) - 1)]++;
+        claimedCounts[(tiles[135] / 10)][((tiles[135] % 10) - 1)]++;
         taken[135] = 1;
         meldSlots = new int[5];
         for (int j = 0; j < meldPriorities.length; j++) {
@@ -296,12 +296,12 @@ public class TileWall {
                         // Because && stops at the first false test, the last call made is for
                         // tiles[k] + 2, so suitIndex and valueIndex point at the top tile of the
                         // run.
-                        if ((taken[k] == 0) && (tiles[k] < 30) && ((tiles[k] % 10) < 8) && (waitCountOf(tiles[k]) > 0) && (remainingOf(tiles[k] + 1) > 0) && (remainingOf(tiles[k] + 2) > 0)) {
+                        if ((taken[k] == 0) && (tiles[k] < 30) && ((tiles[k] % 10) < 8) && (freeCopiesOf(tiles[k]) > 0) && (remainingOf(tiles[k] + 1) > 0) && (remainingOf(tiles[k] + 2) > 0)) {
                             // For example, with tiles[k] = 13 the last call sets suitIndex 1 and
                             // valueIndex 4, so ranks 5, 4 and 3 are counted.
-                            waitCounts[suitIndex][valueIndex]++;
-                            waitCounts[suitIndex][(valueIndex - 1)]++;
-                            waitCounts[suitIndex][(valueIndex - 2)]++;
+                            claimedCounts[suitIndex][valueIndex]++;
+                            claimedCounts[suitIndex][(valueIndex - 1)]++;
+                            claimedCounts[suitIndex][(valueIndex - 2)]++;
                             meldTiles = ArrayUtil.appendByte(meldTiles, tiles[k]);
                             meldTiles = ArrayUtil.appendByte(meldTiles, (byte) (tiles[k] + 1));
                             meldTiles = ArrayUtil.appendByte(meldTiles, (byte) (tiles[k] + 2));
@@ -313,8 +313,8 @@ public class TileWall {
                     break;
                 case 1:
                     for (k = 0; k < 136; k++) {
-                        if ((taken[k] == 0) && (waitCountOf(tiles[k]) >= 3)) {
-                            waitCounts[suitIndex][valueIndex] = (byte) (waitCounts[suitIndex][valueIndex] + 3);
+                        if ((taken[k] == 0) && (freeCopiesOf(tiles[k]) >= 3)) {
+                            claimedCounts[suitIndex][valueIndex] = (byte) (claimedCounts[suitIndex][valueIndex] + 3);
                             meldTiles = ArrayUtil.appendByte(meldTiles, tiles[k]);
                             meldTiles = ArrayUtil.appendByte(meldTiles, tiles[k]);
                             meldTiles = ArrayUtil.appendByte(meldTiles, tiles[k]);
@@ -326,8 +326,8 @@ public class TileWall {
                     break;
                 case 3:
                     for (k = 0; k < 136; k++) {
-                        if ((taken[k] == 0) && (waitCountOf(tiles[k]) >= 2)) {
-                            waitCounts[suitIndex][valueIndex] = (byte) (waitCounts[suitIndex][valueIndex] + 2);
+                        if ((taken[k] == 0) && (freeCopiesOf(tiles[k]) >= 2)) {
+                            claimedCounts[suitIndex][valueIndex] = (byte) (claimedCounts[suitIndex][valueIndex] + 2);
                             meldTiles = ArrayUtil.appendByte(meldTiles, tiles[k]);
                             meldTiles = ArrayUtil.appendByte(meldTiles, tiles[k]);
                             taken[k] = 1;
@@ -359,36 +359,36 @@ public class TileWall {
     }
 
     /**
-     * Draws a meld count j and makes j attempts, keeping the total within 14 tiles when selfDraw
-     * is set and 13 otherwise. An attempt that finds no slot or would pass the limit adds nothing
+     * Draws a meld count j and makes j attempts, keeping the total within 14 tiles for the dealer
+     * and 13 otherwise. An attempt that finds no slot or would pass the limit adds nothing
      * but still counts. Returns false only when j is 0; on true, meldTiles may be short or empty.
      */
-    public boolean tryFormHand(int[] meldCounts, int[] totalCounts, boolean selfDraw) {
-        int[] arrayOfInt = new int[0];
+    public boolean tryFormHand(int[] values, int[] weights, boolean dealer) {
+        int[] anchorSlots = new int[0];
         meldTiles = new byte[0];
         meldCount = 0;
-        int j = pickWeighted(meldCounts, totalCounts);
+        int j = pickWeighted(values, weights);
         int i1 = 0;
         if (j == 0) {
             return false;
         }
-        int k = selfDraw ? 14 : 13;
+        int k = dealer ? 14 : 13;
         for (int m = 0; (m < j) && (meldCount < k); m++) {
             int n = j <= 3 ? randomMeldType(0) : randomMeldType(1);
             switch (n) {
                 case 0:
                     if (meldCount + 3 <= k) {
                         for (i1 = 0; i1 < 136; i1++) {
-                            if ((taken[i1] == 0) && (tiles[i1] < 30) && ((tiles[i1] % 10) < 8) && (waitCountOf(tiles[i1]) > 0) && (remainingOf(tiles[i1] + 1) > 0) && (remainingOf(tiles[i1] + 2) > 0)) {
-                                waitCounts[suitIndex][valueIndex]++;
-                                waitCounts[suitIndex][(valueIndex - 1)]++;
-                                waitCounts[suitIndex][(valueIndex - 2)]++;
+                            if ((taken[i1] == 0) && (tiles[i1] < 30) && ((tiles[i1] % 10) < 8) && (freeCopiesOf(tiles[i1]) > 0) && (remainingOf(tiles[i1] + 1) > 0) && (remainingOf(tiles[i1] + 2) > 0)) {
+                                claimedCounts[suitIndex][valueIndex]++;
+                                claimedCounts[suitIndex][(valueIndex - 1)]++;
+                                claimedCounts[suitIndex][(valueIndex - 2)]++;
                                 meldTiles = ArrayUtil.appendByte(meldTiles, tiles[i1]);
                                 meldTiles = ArrayUtil.appendByte(meldTiles, (byte) (tiles[i1] + 1));
                                 meldTiles = ArrayUtil.appendByte(meldTiles, (byte) (tiles[i1] + 2));
                                 meldCount += 3;
                                 taken[i1] = 1;
-                                arrayOfInt = ArrayUtil.appendInt(arrayOfInt, i1);
+                                anchorSlots = ArrayUtil.appendInt(anchorSlots, i1);
                                 break;
                             }
                         }
@@ -397,14 +397,14 @@ public class TileWall {
                 case 1:
                     if (meldCount + 3 <= k) {
                         for (i1 = 0; i1 < 136; i1++) {
-                            if ((taken[i1] == 0) && (waitCountOf(tiles[i1]) >= 3)) {
-                                waitCounts[suitIndex][valueIndex] = (byte) (waitCounts[suitIndex][valueIndex] + 3);
+                            if ((taken[i1] == 0) && (freeCopiesOf(tiles[i1]) >= 3)) {
+                                claimedCounts[suitIndex][valueIndex] = (byte) (claimedCounts[suitIndex][valueIndex] + 3);
                                 meldTiles = ArrayUtil.appendByte(meldTiles, tiles[i1]);
                                 meldTiles = ArrayUtil.appendByte(meldTiles, tiles[i1]);
                                 meldTiles = ArrayUtil.appendByte(meldTiles, tiles[i1]);
                                 meldCount += 3;
                                 taken[i1] = 1;
-                                arrayOfInt = ArrayUtil.appendInt(arrayOfInt, i1);
+                                anchorSlots = ArrayUtil.appendInt(anchorSlots, i1);
                                 break;
                             }
                         }
@@ -414,15 +414,15 @@ public class TileWall {
                     if (meldCount + 4 <= k) {
                         for (i1 = 0; i1 < 136; i1++) {
                             // A quad needs all four copies unclaimed.
-                            if ((taken[i1] == 0) && (waitCountOf(tiles[i1]) == 4)) {
-                                waitCounts[suitIndex][valueIndex] = (byte) (waitCounts[suitIndex][valueIndex] + 4);
+                            if ((taken[i1] == 0) && (freeCopiesOf(tiles[i1]) == 4)) {
+                                claimedCounts[suitIndex][valueIndex] = (byte) (claimedCounts[suitIndex][valueIndex] + 4);
                                 meldTiles = ArrayUtil.appendByte(meldTiles, tiles[i1]);
                                 meldTiles = ArrayUtil.appendByte(meldTiles, tiles[i1]);
                                 meldTiles = ArrayUtil.appendByte(meldTiles, tiles[i1]);
                                 meldTiles = ArrayUtil.appendByte(meldTiles, tiles[i1]);
                                 meldCount += 4;
                                 taken[i1] = 1;
-                                arrayOfInt = ArrayUtil.appendInt(arrayOfInt, i1);
+                                anchorSlots = ArrayUtil.appendInt(anchorSlots, i1);
                                 break;
                             }
                         }
@@ -431,13 +431,13 @@ public class TileWall {
                 case 3:
                     if (meldCount + 2 <= k) {
                         for (i1 = 0; i1 < 136; i1++) {
-                            if ((taken[i1] == 0) && (waitCountOf(tiles[i1]) >= 2)) {
-                                waitCounts[suitIndex][valueIndex] = (byte) (waitCounts[suitIndex][valueIndex] + 2);
+                            if ((taken[i1] == 0) && (freeCopiesOf(tiles[i1]) >= 2)) {
+                                claimedCounts[suitIndex][valueIndex] = (byte) (claimedCounts[suitIndex][valueIndex] + 2);
                                 meldTiles = ArrayUtil.appendByte(meldTiles, tiles[i1]);
                                 meldTiles = ArrayUtil.appendByte(meldTiles, tiles[i1]);
                                 meldCount += 2;
                                 taken[i1] = 1;
-                                arrayOfInt = ArrayUtil.appendInt(arrayOfInt, i1);
+                                anchorSlots = ArrayUtil.appendInt(anchorSlots, i1);
                                 break;
                             }
                         }
@@ -445,8 +445,8 @@ public class TileWall {
                     break;
             }
         }
-        for (int n = 0; n < arrayOfInt.length; n++) {
-            taken[arrayOfInt[n]] = 0;
+        for (int n = 0; n < anchorSlots.length; n++) {
+            taken[anchorSlots[n]] = 0;
         }
         return true;
     }

@@ -121,7 +121,7 @@ public class WaitingHandAnalyzer {
     if (! isThirteenOrphans(testHand)) {
       checkSevenPairs(testHand);
       return (decomposeTriplesFirst(testHand, false) || decomposeRunsFirst(testHand, false)
-              || decomposeTopRunFirst(testHand, false) || decomposeBottomRunFirst(testHand, false)
+              || decomposeTriplesFirstFromTop(testHand, false) || decomposeRunsFirstFromTop(testHand, false)
               || sevenPairs);
     }
     return true;
@@ -202,7 +202,7 @@ public class WaitingHandAnalyzer {
    * Decides whether and how to take offeredTile. It returns -1 to decline, otherwise one of the
    * codes in declTable. specialTable is not read.
    */
-  public byte pickBestTile(byte offeredTile, byte[] discardPool, byte[] declTable,
+  public byte pickCall(byte offeredTile, byte[] discardPool, byte[] declTable,
                                 byte[] specialTable) {
     byte lastTile = -100;
     byte[] kTiles = ArrayUtil.appendByte(tiles,offeredTile);
@@ -294,7 +294,7 @@ public class WaitingHandAnalyzer {
     for(int i=0;i<tileIndices.length;i++)
       if(kTiles[tileIndices[i]]==offeredTile)
         return -1;
-    // Codes 10, 11 and 12 are the run options from listSpecialPatterns. Each scores the sum of the
+    // Codes 10, 11 and 12 are the run options from listCalls. Each scores the sum of the
     // three tiles it would use, taking the first matching copy. Any other code keeps a score of 0.
     int[] declTScores=new int[declTable.length];
     for(int i=0;i<declTable.length;i++)
@@ -382,7 +382,7 @@ public class WaitingHandAnalyzer {
 
   /**
    * Scores every tile of the hand plus offeredTile and returns the position of a least useful one.
-   * Unlike pickBestTile, tiles in declTable also count as seen. specialTable is not read.
+   * Unlike pickCall, tiles in declTable also count as seen. specialTable is not read.
    */
   public byte pickBestDiscard(byte offeredTile, byte[] discardPool, byte[] declTable,
                                 byte[] specialTable) {
@@ -505,7 +505,7 @@ public class WaitingHandAnalyzer {
     byte[] markers = new byte[tiles.length];
     // Stops at the first tile that fits nothing (marker 4), since one leftover already fails the
     // hand.
-    while (countMarked(markers) == 0 && countUnused(markers) != 0) {
+    while (countUnmatched(markers) == 0 && countUnused(markers) != 0) {
       byte startIdx = firstUnusedIndex(markers);
       if (tryTriplet(tiles, markers, startIdx,derived)
           || tryPair(tiles, markers, startIdx, derived)
@@ -523,7 +523,7 @@ public class WaitingHandAnalyzer {
       this.melds = new byte[0][];
     }
     byte[] markers = new byte[tiles.length];
-    while (countMarked(markers) == 0 && countUnused(markers) != 0) {
+    while (countUnmatched(markers) == 0 && countUnused(markers) != 0) {
       byte startIdx = firstUnusedIndex(markers);
       if (trySequenceForward(tiles, markers, startIdx, derived)
           || tryTriplet(tiles, markers, startIdx, derived)
@@ -539,12 +539,12 @@ public class WaitingHandAnalyzer {
   /**
    * Same as decomposeTriplesFirst but works down from the highest unused tile.
    */
-  protected boolean decomposeTopRunFirst(byte[] tiles,boolean derived) {
+  protected boolean decomposeTriplesFirstFromTop(byte[] tiles,boolean derived) {
     if (derived) {
       this.melds = new byte[0][];
     }
     byte[] markers = new byte[tiles.length];
-    while (countMarked(markers) == 0 && countUnused(markers) != 0) {
+    while (countUnmatched(markers) == 0 && countUnused(markers) != 0) {
       byte endIdx = lastUnusedIndex(markers);
       if (tryTripletBackward(tiles, markers, endIdx, derived)
           || tryPairBackward(tiles, markers, endIdx, derived)
@@ -558,12 +558,12 @@ public class WaitingHandAnalyzer {
   }
 
 
-  protected boolean decomposeBottomRunFirst(byte[] tiles,boolean derived) {
+  protected boolean decomposeRunsFirstFromTop(byte[] tiles,boolean derived) {
     if (derived) {
       this.melds = new byte[0][];
     }
     byte[] markers = new byte[tiles.length];
-    while (countMarked(markers) == 0 && countUnused(markers) != 0) {
+    while (countUnmatched(markers) == 0 && countUnused(markers) != 0) {
       byte endIdx = lastUnusedIndex(markers);
       if (trySequenceBackward(tiles, markers, endIdx, derived)
           || tryTripletBackward(tiles, markers, endIdx, derived)
@@ -575,7 +575,7 @@ public class WaitingHandAnalyzer {
     return isFullyDecomposed(markers);
   }
 
-  private byte countMarked(byte[] markers) {
+  private byte countUnmatched(byte[] markers) {
     return countValue(markers, (byte) 4);
   }
 
@@ -793,9 +793,9 @@ public class WaitingHandAnalyzer {
    */
   private boolean isFullyDecomposed(byte[] markers) {
     boolean result = false;
-    byte numUnused = countMarked(markers);
+    byte numUnmatched = countUnmatched(markers);
     byte numPairs = countPairs(markers);
-    if (numUnused == 0)
+    if (numUnmatched == 0)
       result = (numPairs == 2);
     return result;
   }
@@ -819,33 +819,33 @@ public class WaitingHandAnalyzer {
 
   /**
    * Codes are appended in the order 14, 13, 12, 11, 10. 14 means three copies held (only when
-   * limitedSet), 13 at least two copies, 12 a run ending at offeredTile, 11 offeredTile in the
+   * allowKong), 13 at least two copies, 12 a run ending at offeredTile, 11 offeredTile in the
    * middle of a run, 10 a run starting at it.
    */
-  public byte[] listSpecialPatterns(byte offeredTile, boolean limitedSet) {
-    byte[] pattern;
-    pattern = new byte[0];
-    if (limitedSet && hasThreeCopies(offeredTile)) {
-      pattern = ArrayUtil.appendByte(pattern, (byte) 14);
+  public byte[] listCalls(byte offeredTile, boolean allowKong) {
+    byte[] calls;
+    calls = new byte[0];
+    if (allowKong && hasThreeCopies(offeredTile)) {
+      calls = ArrayUtil.appendByte(calls, (byte) 14);
 
     }
     if (hasMultipleCopies(offeredTile)) {
-      pattern = ArrayUtil.appendByte(pattern, (byte) 13);
+      calls = ArrayUtil.appendByte(calls, (byte) 13);
 
     }
     if (hasRunEndingAt(offeredTile)) {
-      pattern = ArrayUtil.appendByte(pattern, (byte) 12);
+      calls = ArrayUtil.appendByte(calls, (byte) 12);
 
     }
     if (hasMiddleRun(offeredTile)) {
-      pattern = ArrayUtil.appendByte(pattern, (byte) 11);
+      calls = ArrayUtil.appendByte(calls, (byte) 11);
 
     }
     if (hasRunStartingAt(offeredTile)) {
-      pattern = ArrayUtil.appendByte(pattern, (byte) 10);
+      calls = ArrayUtil.appendByte(calls, (byte) 10);
 
     }
-    return pattern;
+    return calls;
   }
 
 

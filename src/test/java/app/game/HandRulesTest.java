@@ -35,15 +35,15 @@ public class HandRulesTest {
         assertEquals(13, new WaitingHandAnalyzer(hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12, 13, 25))
                 .pickBestDiscard((byte) 41, new byte[0], new byte[0], null));
         WaitingHandAnalyzer pair = new WaitingHandAnalyzer(hand(1, 2, 3, 4, 5, 6, 14, 14, 27, 28, 31, 32, 43));
-        byte[] pon = pair.listSpecialPatterns((byte) 14, true);
+        byte[] pon = pair.listCalls((byte) 14, true);
         assertArrayEquals(new byte[] {13}, pon);
-        assertEquals(13, pair.pickBestTile((byte) 14, new byte[0], pon, null));
-        assertArrayEquals(new byte[] {12}, pair.listSpecialPatterns((byte) 29, true));
-        assertEquals(0, pair.listSpecialPatterns((byte) 33, true).length);
+        assertEquals(13, pair.pickCall((byte) 14, new byte[0], pon, null));
+        assertArrayEquals(new byte[] {12}, pair.listCalls((byte) 29, true));
+        assertEquals(0, pair.listCalls((byte) 33, true).length);
         // Every held tile is in a set, so the chi tile would be the least useful: declined.
         WaitingHandAnalyzer sets = new WaitingHandAnalyzer(hand(11, 11, 11, 12, 12, 12, 21, 21, 22, 22, 31, 31, 31));
-        byte[] chi = sets.listSpecialPatterns((byte) 13, true);
-        assertEquals(-1, sets.pickBestTile((byte) 13, new byte[0], chi, null));
+        byte[] chi = sets.listCalls((byte) 13, true);
+        assertEquals(-1, sets.pickCall((byte) 13, new byte[0], chi, null));
     }
 
     @Test
