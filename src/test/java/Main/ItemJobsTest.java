@@ -174,11 +174,11 @@ public class ItemJobsTest {
         assertTrue(computer.pickingDiscard);
         assertEquals(0, computer.discardCursor);
         // The cursor over the first discard, then over the second, left of it.
-        int x = LayoutData.reserveX[1] + CardRenderer.cardWidth / 2, y = LayoutData.reserveY[1] + CardRenderer.cardHeight / 2;
+        int x = LayoutData.discardX[1] + CardRenderer.tileWidth / 2, y = LayoutData.discardY[1] + CardRenderer.tileHeight / 2;
         waitPixel(x, y, 0xff4040);
         press(GameCanvas.keyLeft);
         assertEquals(1, computer.discardCursor);
-        waitPixel(x - LayoutData.drawX[1], y, 0xff4040);
+        waitPixel(x - LayoutData.discardStepX[1], y, 0xff4040);
         press(GameCanvas.keyFire); // 43 does not win: refused
         assertEquals(REWIND, GameScreen.state);
         press(GameCanvas.keyRight);

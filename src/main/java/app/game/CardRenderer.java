@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws cards from two sprites loaded from /DataGame. The card size is read from the sprite, and
+ * Draws tiles from two sprites loaded from /DataGame. The tile size is read from the sprite, and
  * these static sizes feed LayoutData.
  */
 public class CardRenderer {
@@ -13,9 +13,9 @@ public class CardRenderer {
     private Animation backLayer;
     private Animation frontLayer;
     private Image cardsImage;
-    public static int cardWidth;
-    public static int cardHeight;
-    public static int cardSpacing;
+    public static int tileWidth;
+    public static int tileHeight;
+    public static int tileSpacing;
     public static int layoutHeight;
     public static int stackOffset = 0;
     private boolean hasOverlay = false;
@@ -32,11 +32,11 @@ public class CardRenderer {
         int[] bounds = new int[4];
         backLayer.getFrameRect(bounds, 0, 0, 0);
         // The bounds hold left, top, right, bottom. For example, {-12, -16, 12, 16} gives a 24 by
-        // 32 card.
-        cardWidth = bounds[2] - bounds[0];
-        cardSpacing = cardWidth;
-        cardHeight = bounds[3] - bounds[1];
-        layoutHeight = cardHeight;
+        // 32 tile.
+        tileWidth = bounds[2] - bounds[0];
+        tileSpacing = tileWidth;
+        tileHeight = bounds[3] - bounds[1];
+        layoutHeight = tileHeight;
         frontLayer = new Animation(Main.GameCanvas.dataLoader, 7);
         frontLayer.loadData(Main.GameCanvas.dataLoader.loadEntry(13));
 
@@ -55,12 +55,12 @@ public class CardRenderer {
         backLayer = null;
     }
 
-    public void drawCard(Graphics g, boolean isFaceUp, int x, int y) {
+    public void drawBack(Graphics g, boolean isFaceUp, int x, int y) {
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
         backLayer.drawFrame(x, y, 2, isFaceUp ? 2 : 1, 0, g);
     }
 
-    public void drawStackedCard(Graphics g, boolean isFaceUp, boolean isEmpty, byte tileId, int x, int y, boolean flipOffset, int offsetIndex, boolean isSelected) {
+    public void drawTile(Graphics g, boolean isFaceUp, boolean isEmpty, byte tileId, int x, int y, boolean flipOffset, int offsetIndex, boolean isSelected) {
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
         if (isFaceUp) {
             if (isEmpty) {
@@ -76,23 +76,23 @@ public class CardRenderer {
                 }
             }
         } else if (isEmpty) {
-            // flipOffset lifts the card by foundationY[offsetIndex], so offsetIndex must be 0 or
+            // flipOffset lifts the tile by raiseY[offsetIndex], so offsetIndex must be 0 or
             // 1. The frontLayer frame below is drawn at the unshifted y.
-            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.foundationY[offsetIndex] : 0), 2, 1, 0, g);
+            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 2, 1, 0, g);
         } else {
             checkOverlay(tileId);
             setOverlayOffset(tileId);
-            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.foundationY[offsetIndex] : 0), 1, overlayOffset, 0, g);
+            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 1, overlayOffset, 0, g);
             if (hasOverlay) {
-                backLayer.drawFrame(x, y - (flipOffset ? LayoutData.foundationY[offsetIndex] : 0), 5, 0, 0, g);
+                backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 5, 0, 0, g);
             }
             if (flipOffset) {
-                frontLayer.drawFrame(x + cardSpacing / 2, y, 0, stackOffset, 0, g);
+                frontLayer.drawFrame(x + tileSpacing / 2, y, 0, stackOffset, 0, g);
             }
         }
     }
 
-    public void drawCardWithClip(Graphics g, boolean isFaceUp, boolean isEmpty, byte tileId, int x, int y, boolean flipOffset, int offsetIndex, boolean applyClip, boolean isSelected) {
+    public void drawTileWithClip(Graphics g, boolean isFaceUp, boolean isEmpty, byte tileId, int x, int y, boolean flipOffset, int offsetIndex, boolean applyClip, boolean isSelected) {
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
         if (isFaceUp) {
             if (isEmpty) {
@@ -108,16 +108,16 @@ public class CardRenderer {
                 }
             }
         } else if (isEmpty) {
-            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.foundationY[offsetIndex] : 0), 2, 1, 0, g);
+            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 2, 1, 0, g);
         } else {
             checkOverlay(tileId);
             setOverlayOffset(tileId);
-            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.foundationY[offsetIndex] : 0), 1, overlayOffset, 0, g);
+            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 1, overlayOffset, 0, g);
             if (hasOverlay) {
-                backLayer.drawFrame(x, y - (flipOffset ? LayoutData.foundationY[offsetIndex] : 0), 5, 0, 0, g);
+                backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 5, 0, 0, g);
             }
             if (flipOffset) {
-                frontLayer.drawFrame(x + cardSpacing / 2, y, 0, stackOffset, 0, g);
+                frontLayer.drawFrame(x + tileSpacing / 2, y, 0, stackOffset, 0, g);
             }
             if (applyClip) {
                 // Resets the Graphics clip to the full screen. Anchor 0 places the image's
@@ -129,10 +129,10 @@ public class CardRenderer {
     }
 
     /**
-     * Face-up draws the same frame as an empty face-up card. Otherwise the tile frame is drawn
+     * Face-up draws the same frame as an empty face-up tile. Otherwise the tile frame is drawn
      * without the overlay check.
      */
-    public void drawSmallCard(Graphics g, boolean isFaceUp, byte tileId, int x, int y) {
+    public void drawSmallTile(Graphics g, boolean isFaceUp, byte tileId, int x, int y) {
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
         if (isFaceUp) {
             backLayer.drawFrame(x, y, 2, 0, 0, g);
@@ -142,7 +142,7 @@ public class CardRenderer {
         }
     }
 
-    public void drawOverlaidCard(Graphics g, byte tileId, int x, int y, boolean isSelected) {
+    public void drawPlacedTile(Graphics g, byte tileId, int x, int y, boolean isSelected) {
         checkOverlay(tileId);
         setOverlayOffset(tileId);
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);

@@ -113,8 +113,8 @@ public class DealAnimator {
         // Animation.setClip is static, so each draw call resets it to the full screen before
         // drawing.
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
-        // Needs LayoutData loaded, because the position comes from tableauY[0].
-        sprite.drawFrame(Main.GameCanvas.screenWidth / 2, LayoutData.tableauY[0] + CardRenderer.layoutHeight, 0, frameA, 0, g);
+        // Needs LayoutData loaded, because the position comes from handY[0].
+        sprite.drawFrame(Main.GameCanvas.screenWidth / 2, LayoutData.handY[0] + CardRenderer.layoutHeight, 0, frameA, 0, g);
     }
 
     /**
@@ -139,7 +139,7 @@ public class DealAnimator {
 
     public void drawFrameB(Graphics g) {
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
-        sprite.drawFrame(LayoutData.slotX[0] + CardRenderer.cardSpacing / 2, LayoutData.tableauY[0] + CardRenderer.layoutHeight, 1, frameB, 0, g);
+        sprite.drawFrame(LayoutData.drawnX[0] + CardRenderer.tileSpacing / 2, LayoutData.handY[0] + CardRenderer.layoutHeight, 1, frameB, 0, g);
     }
 
     public int advanceFrameB() {
@@ -157,7 +157,7 @@ public class DealAnimator {
 
     public void drawFrameC(Graphics g) {
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
-        sprite.drawFrame(Main.GameCanvas.screenWidth / 2, LayoutData.tableauY[0] + CardRenderer.layoutHeight, 2, frameC, 0, g);
+        sprite.drawFrame(Main.GameCanvas.screenWidth / 2, LayoutData.handY[0] + CardRenderer.layoutHeight, 2, frameC, 0, g);
     }
 
     public int advanceFrameC() {
@@ -175,8 +175,8 @@ public class DealAnimator {
 
     public void drawFrameD(Graphics g) {
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
-        // Draws half a card spacing right of slotX[1] and half a layout height below slotY[1].
-        sprite.drawFrame(LayoutData.slotX[1] + CardRenderer.cardSpacing / 2, LayoutData.slotY[1] + CardRenderer.layoutHeight / 2, 3, frameD, 0, g);
+        // Draws half a tile spacing right of drawnX[1] and half a layout height below drawnY[1].
+        sprite.drawFrame(LayoutData.drawnX[1] + CardRenderer.tileSpacing / 2, LayoutData.drawnY[1] + CardRenderer.layoutHeight / 2, 3, frameD, 0, g);
     }
 
     public int advanceFrameD() {
@@ -283,7 +283,7 @@ public class DealAnimator {
                 sprite.drawFrame((sequenceStartX + sequenceDX * sequenceTimer) / 1000, (sequenceStartY + sequenceDY * sequenceTimer) / 1000, 5, sequenceExtra, 0, g);
                 return;
             case 2:
-                sprite.drawFrame(LayoutData.slotX[0] + CardRenderer.cardSpacing / 2, LayoutData.slotY[0] + CardRenderer.layoutHeight / 2, 4, sequenceIndex, 0, g);
+                sprite.drawFrame(LayoutData.drawnX[0] + CardRenderer.tileSpacing / 2, LayoutData.drawnY[0] + CardRenderer.layoutHeight / 2, 4, sequenceIndex, 0, g);
                 return;
             default:
         }

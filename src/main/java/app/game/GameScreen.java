@@ -675,7 +675,7 @@ public class GameScreen {
         boolean limit = false;
         for (int i = 0; i < codes.length; i++) {
             int c = codes[i];
-            int f = LayoutData.pileGaps[c] * (c == HandScorer.code44 ? HandScorer.flowerCount : 1);
+            int f = LayoutData.fans[c] * (c == HandScorer.code44 ? HandScorer.flowerCount : 1);
             limit |= (c >= 19 && c <= 32) || (c >= 34 && c <= 36);
             fan += f;
             resultLines[i + 1] = texts[27 + c] + "  " + f + texts[14];
@@ -683,7 +683,7 @@ public class GameScreen {
         if (limit) {
             fan = 16;
         }
-        int points = fan * LayoutData.animationSpeed * factor / 2;
+        int points = fan * LayoutData.pointsPerFan * factor / 2;
         resultLines[codes.length + 1] = fan + texts[14] + "  " + points + texts[15]
                 + (factor == 2 ? "" : " " + texts[OPT_ITEM + 6 + side]);
         scores[side] += points;
@@ -890,17 +890,17 @@ public class GameScreen {
         }
         boolean reveal = state == STATE_WIN || state == STATE_DRAWN || state == STATE_OVER;
         if (hands != null) {
-            board.drawProgressBar(g, wall);
-            board.drawAllPieces(g, hands);
-            board.drawPieceRows(g, hands);
-            board.drawPieceSlotsWithSelection(g, playerRow, (byte) 0);
-            board.drawFirstPieceHighlighted(g, playerRow);
+            board.drawWall(g, wall);
+            board.drawDiscards(g, hands);
+            board.drawMelds(g, hands);
+            board.drawHandWithSelection(g, playerRow, (byte) 0);
+            board.drawDrawnTileHighlighted(g, playerRow);
             if (reveal) {
-                board.drawPieceSlots(g, computerRow);
-                board.drawFirstPieceBack(g, computerRow);
+                board.drawHand(g, computerRow);
+                board.drawDrawnTileBack(g, computerRow);
             } else {
-                board.drawPieceCounters(g, computerRow);
-                board.drawFirstPieceHighlighted(g, computerRow);
+                board.drawHandBacks(g, computerRow);
+                board.drawDrawnTileHighlighted(g, computerRow);
             }
         }
         switch (effect) {

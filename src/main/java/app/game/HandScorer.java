@@ -197,9 +197,9 @@ public class HandScorer extends WaitingHandAnalyzer {
     }
 
     private void buildScoreText() {
-        // The text is LayoutData.pileGaps[44] times LayoutData.animationSpeed times flowerCount, as
+        // The text is LayoutData.fans[44] times LayoutData.pointsPerFan times flowerCount, as
         // characters.
-        scoreText = String.valueOf(LayoutData.pileGaps[44] * LayoutData.animationSpeed * flowerCount).toCharArray();
+        scoreText = String.valueOf(LayoutData.fans[44] * LayoutData.pointsPerFan * flowerCount).toCharArray();
     }
 
     /**

@@ -10,27 +10,27 @@ public class LayoutData {
 
     public static int[] trayX;
     public static int[] trayY;
-    public static int cardCount;
-    public static int rowCount;
-    public static int columnCount;
-    public static int stackCount;
-    public static int pileSpacing;
-    public static int[] slotX;
-    public static int[] slotY;
-    public static int[] tableauX;
-    public static int[] tableauY;
-    public static int[] foundationX;
-    public static int[] foundationY;
-    public static int wasteX;
-    public static int[] reserveX;
-    public static int[] reserveY;
-    public static int[] drawX;
-    public static int[] drawY;
-    public static int[] discardX;
-    public static int[] discardY;
+    public static int wallCount;
+    public static int discardsPerRow;
+    public static int wallY;
+    public static int wallStepX;
+    public static int wallRaiseY;
+    public static int[] drawnX;
+    public static int[] drawnY;
     public static int[] handX;
     public static int[] handY;
-    public static int[] pileX;
+    public static int[] handStepX;
+    public static int[] raiseY;
+    public static int wallX;
+    public static int[] discardX;
+    public static int[] discardY;
+    public static int[] discardStepX;
+    public static int[] discardStepY;
+    public static int[] meldX;
+    public static int[] meldY;
+    public static int[] meldStepX;
+    public static int[] kongRaiseY;
+    public static int[] meldGapX;
     public static int[] pileY;
     public static int[] dealX;
     public static int[] dealY;
@@ -45,13 +45,13 @@ public class LayoutData {
     public static int labelX;
     public static int labelY;
     public static int buttonX;
-    public static int animationSpeed = 100;
-    public static int[] pileGaps = {1, 1, 2, 4, 2, 2, 4, 2, 2, 2, 2, 4, 2, 4, 2, 4, 4, 4, 8,
+    public static int pointsPerFan = 100;
+    public static int[] fans = {1, 1, 2, 4, 2, 2, 4, 2, 2, 2, 2, 4, 2, 4, 2, 4, 4, 4, 8,
             16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 16, 1, 16, 16, 16, 2, 1, 1, 1, 1, 1, 2, 1};
 
     /**
-     * Must run after CardRenderer.loadResources(), because parseLayout reads cardWidth,
-     * cardHeight, cardSpacing and layoutHeight. If those are still zero, every position derived
+     * Must run after CardRenderer.loadResources(), because parseLayout reads tileWidth,
+     * tileHeight, tileSpacing and layoutHeight. If those are still zero, every position derived
      * from them shifts.
      */
     public void load() {
@@ -63,35 +63,35 @@ public class LayoutData {
     }
 
     /**
-     * Only the arrays are dropped. Scalar fields such as cardCount, wasteX and markerX keep their
+     * Only the arrays are dropped. Scalar fields such as wallCount, wallX and markerX keep their
      * last values until the next load().
      */
     public void unload() {
         trayX = null;
         trayY = null;
 
-        slotX = null;
-        slotY = null;
-
-        tableauX = null;
-        tableauY = null;
-
-        foundationX = null;
-        foundationY = null;
-
-        reserveX = null;
-        reserveY = null;
-
-        drawX = null;
-        drawY = null;
-
-        discardX = null;
-        discardY = null;
+        drawnX = null;
+        drawnY = null;
 
         handX = null;
         handY = null;
 
-        pileX = null;
+        handStepX = null;
+        raiseY = null;
+
+        discardX = null;
+        discardY = null;
+
+        discardStepX = null;
+        discardStepY = null;
+
+        meldX = null;
+        meldY = null;
+
+        meldStepX = null;
+        kongRaiseY = null;
+
+        meldGapX = null;
         pileY = null;
 
         dealX = null;
@@ -116,39 +116,39 @@ public class LayoutData {
     private void parseLayout() {
         trayX = new int[]{rawLayout[4] + Main.GameCanvas.screenWidth, rawLayout[2]};
         trayY = new int[]{rawLayout[5] + Main.GameCanvas.screenHeight, rawLayout[3]};
-        cardCount = rawLayout[6];
-        rowCount = rawLayout[7];
-        // columnCount includes rawLayout[10], which is also stored on its own as pileSpacing.
-        columnCount = rawLayout[8] + rawLayout[10];
-        stackCount = CardRenderer.cardWidth + rawLayout[9];
-        pileSpacing = rawLayout[10];
+        wallCount = rawLayout[6];
+        discardsPerRow = rawLayout[7];
+        // wallY includes rawLayout[10], which is also stored on its own as wallRaiseY.
+        wallY = rawLayout[8] + rawLayout[10];
+        wallStepX = CardRenderer.tileWidth + rawLayout[9];
+        wallRaiseY = rawLayout[10];
 
-        slotX = new int[]{rawLayout[11] + Main.GameCanvas.screenWidth - CardRenderer.cardSpacing, rawLayout[16]};
-        slotY = new int[]{rawLayout[12] + Main.GameCanvas.screenHeight - CardRenderer.layoutHeight, rawLayout[17]};
+        drawnX = new int[]{rawLayout[11] + Main.GameCanvas.screenWidth - CardRenderer.tileSpacing, rawLayout[16]};
+        drawnY = new int[]{rawLayout[12] + Main.GameCanvas.screenHeight - CardRenderer.layoutHeight, rawLayout[17]};
 
-        // Built from slotX, so slotX must be assigned first. tableauY copies slotY's values into a
+        // Built from drawnX, so drawnX must be assigned first. handY copies drawnY's values into a
         // new array, so later writes to one don't affect the other.
-        tableauX = new int[]{slotX[0] - rawLayout[13] - CardRenderer.cardSpacing, slotX[1] + rawLayout[18] + CardRenderer.cardSpacing};
-        tableauY = new int[]{slotY[0], slotY[1]};
+        handX = new int[]{drawnX[0] - rawLayout[13] - CardRenderer.tileSpacing, drawnX[1] + rawLayout[18] + CardRenderer.tileSpacing};
+        handY = new int[]{drawnY[0], drawnY[1]};
 
-        foundationX = new int[]{rawLayout[14] + CardRenderer.cardSpacing, rawLayout[19] + CardRenderer.cardSpacing};
-        foundationY = new int[]{rawLayout[15], rawLayout[20]};
+        handStepX = new int[]{rawLayout[14] + CardRenderer.tileSpacing, rawLayout[19] + CardRenderer.tileSpacing};
+        raiseY = new int[]{rawLayout[15], rawLayout[20]};
 
-        wasteX = rawLayout[21];
+        wallX = rawLayout[21];
 
-        reserveX = new int[]{rawLayout[22], rawLayout[26] + Main.GameCanvas.screenWidth - CardRenderer.cardWidth};
-        reserveY = new int[]{rawLayout[23] + Main.GameCanvas.screenHeight, rawLayout[27] - CardRenderer.cardHeight};
+        discardX = new int[]{rawLayout[22], rawLayout[26] + Main.GameCanvas.screenWidth - CardRenderer.tileWidth};
+        discardY = new int[]{rawLayout[23] + Main.GameCanvas.screenHeight, rawLayout[27] - CardRenderer.tileHeight};
 
-        drawX = new int[]{rawLayout[24] + CardRenderer.cardWidth, rawLayout[28] + CardRenderer.cardWidth};
-        drawY = new int[]{rawLayout[25] + CardRenderer.cardHeight, rawLayout[29] + CardRenderer.cardHeight};
+        discardStepX = new int[]{rawLayout[24] + CardRenderer.tileWidth, rawLayout[28] + CardRenderer.tileWidth};
+        discardStepY = new int[]{rawLayout[25] + CardRenderer.tileHeight, rawLayout[29] + CardRenderer.tileHeight};
 
-        discardX = new int[]{rawLayout[30], rawLayout[35] + Main.GameCanvas.screenWidth - CardRenderer.cardWidth};
-        discardY = new int[]{rawLayout[31] + Main.GameCanvas.screenHeight - CardRenderer.cardHeight, rawLayout[36]};
+        meldX = new int[]{rawLayout[30], rawLayout[35] + Main.GameCanvas.screenWidth - CardRenderer.tileWidth};
+        meldY = new int[]{rawLayout[31] + Main.GameCanvas.screenHeight - CardRenderer.tileHeight, rawLayout[36]};
 
-        handX = new int[]{rawLayout[32] + CardRenderer.cardWidth, rawLayout[37] + CardRenderer.cardWidth};
-        handY = new int[]{rawLayout[33], rawLayout[38]};
+        meldStepX = new int[]{rawLayout[32] + CardRenderer.tileWidth, rawLayout[37] + CardRenderer.tileWidth};
+        kongRaiseY = new int[]{rawLayout[33], rawLayout[38]};
 
-        pileX = new int[]{rawLayout[34], rawLayout[39]};
+        meldGapX = new int[]{rawLayout[34], rawLayout[39]};
         pileY = new int[]{rawLayout[40] + Main.GameCanvas.screenWidth, rawLayout[42]};
 
         dealX = new int[]{rawLayout[41] + Main.GameCanvas.screenHeight, rawLayout[43]};
