@@ -30,33 +30,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int state;
     private final int stateSplash = 0;  // Logo 开屏动画
     private final int stateLoading = 1; // 资源分步加载
-    private final int stateTable = 2;   // 主菜单
-    private final int stateLogo = 5;    // 声音询问界面
-    private final int stateCount = 22;  // 模式选择菜单
-    private final int stateScroll = 222; // 模式选择滚动
-    private final int stateResult = 3;  // 游戏主逻辑
+    private final int stateMenu = 2;   // 主菜单
+    private final int stateSoundAsk = 5;    // 声音询问界面
+    private final int stateModeButtons = 22;  // 模式选择菜单
+    private final int stateModePanels = 222; // 模式选择滚动
+    private final int stateGame = 3;  // 游戏主逻辑
 
     /* ========== 游戏数据 ========== */
-    private MenuCanvas table;   // 主菜单画布
+    private MenuCanvas menu;   // 主菜单画布
     private Animation avatarSprite;       // 头像精灵
-    private int tileOffsetX;       // 图标基准 X
-    private int tileStep;      // 图标移动步长
+    private int iconBaseX;       // 图标基准 X
+    private int iconStep;      // 图标移动步长
     private Animation iconSprite; // 图标精灵
     private int blinkTimer;         // 图标动画计时
     public static Animation menuSprite;          // 菜单精灵
     public static Stats settings;           // 游戏设置
     public static MusicPlayer soundPlayer;            // 音效管理器
-    private GameScreen gameRound;           // 游戏主逻辑画布
+    private GameScreen gameScreen;           // 游戏主逻辑画布
 
     /* ========== 资源数据 ========== */
     public static Image[] backImages;           // 背景图片数组
-    public static int imageWidth;          // 图片宽度
-    public static int pageCount;                 // 进度条块数
+    public static int blockWidth;          // 图片宽度
+    public static int blockCount;                 // 进度条块数
     public static int loadStep;               // 当前加载进度
     public static Image backImage;              // 背景图片
     public static Image frameImage;             // 框架图片
     public static Image dialogImage;            // Dialog 图片
-    public static Image boardImage;             // 面板图片
+    public static Image arrowImage;             // 箭头图片
     public static Image[] menuImages;           // 菜单图片数组
     public final int stateRules = 4;
     Image soundAskImage;
@@ -80,7 +80,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /* ========== 帮助文本数据 ========== */
     public static ScrollingText helpPanel;      // 帮助弹窗
     String[] menuTexts;                 // 菜单文本数组
-    private int imageCount = 9;                 // 图片数量
+    private int logoCount = 9;                 // 图片数量
     int touchX;                         // 触屏 X 坐标
     int touchY;                         // 触屏 Y 坐标
     int pressedKey = 0;                 // 当前按键值
@@ -89,7 +89,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private final int modeNone = 0;
     private final int modeOne = 1;
     private final int modeTwo = 2;
-    private int arrowPhase = 0;                 // 菜单选中项
+    private int selectedButton = 0;                 // 菜单选中项
     public int frameTick;                // 动画帧计数
     private int waitCounter;                // 等待计数
     private int cursor = 0;                     // 模式选择游标
@@ -103,10 +103,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /* ========== 布局参数 ========== */
     public static short[] layoutValues;          // 布局模式数值
-    private int tileBaseX;                    // 面板基准 X
-    private int tileBaseY;                    // 面板基准 Y
-    private int handRects[][];       // 面板限宽矩形
-    private int actionRects[][];      // 面板可见矩形
+    private int panelBaseX;                    // 面板基准 X
+    private int panelBaseY;                    // 面板基准 Y
+    private int limitRects[][];       // 面板限宽矩形
+    private int visibleRects[][];      // 面板可见矩形
     private int scrollMax;                 // 滚动阈值
     private int scrollY = 0;                // 滚动值
     private int scrollStep;                // 滚动步长
@@ -130,10 +130,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (backImages[1] == null) {
             backImages[1] = dataLoader.getImage(1);
 		}
-        imageWidth = backImages[1].getWidth();
-        // This is the ceiling of screenWidth over imageWidth, so a last partial block still fills
+        blockWidth = backImages[1].getWidth();
+        // This is the ceiling of screenWidth over blockWidth, so a last partial block still fills
         // the bar. With a 50 px block, 360/50 = 7 remainder 10 gives 8 blocks.
-        pageCount = screenWidth / imageWidth+ (screenWidth % imageWidth == 0 ? 0 : 1);
+        blockCount = screenWidth / blockWidth+ (screenWidth % blockWidth == 0 ? 0 : 1);
         dataLoader.close();
     }
     public static boolean wideLayout = false; // 布局标志
@@ -261,8 +261,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static final int keySoftRight   = -7;   // 功能键ID-右
 
     /* ========== #、* 键映射值 ========== */
-    public static final int keyPointerA = 131072;
-    public static final int keyPointerB = 262144;
+    public static final int keyPound = 131072;
+    public static final int keyStar = 262144;
 
     /* ========== 状态变量 ========== */
     public static boolean soundOn;      // 声音开启状态
@@ -457,10 +457,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 layoutValues[3], layoutValues[4], font); // 填充帮助内容
   
         this.midlet = midlet;
-        logoImages = new Image[imageCount];
+        logoImages = new Image[logoCount];
         dataLoader.open("/logo");
         // 加载开屏动画帧
-        for (int i = 0; i < imageCount; i++) {
+        for (int i = 0; i < logoCount; i++) {
             logoImages[i] = dataLoader.getImage(i);
         }
         try {
@@ -474,10 +474,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         frameTick = 0;
         // Starts on the sound prompt. The loop thread starts last, once every field it reads is
         // set.
-        state = stateLogo;
+        state = stateSoundAsk;
         new Thread(this).start();
     }
-    public void drawMenuButtons(Graphics graphics) {
+    public void drawModeButtons(Graphics graphics) {
         clearScreen(graphics, 0x000000); // 清屏
         graphics.drawImage(backImages[0],screenWidth>>1, screenHeight>>1,Graphics.HCENTER | Graphics.VCENTER);
         // 绘制菜单标题上
@@ -490,12 +490,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // between the frame size and the cell size.
         graphics.drawImage(menuImages[1], buttonRects[1] - (menuImages[1].getWidth() - buttonRects[3])/2, buttonRects[2] - (menuImages[1].getHeight() - buttonRects[4])/2, 0);
         // 绘制选中框
-        if (arrowPhase == 7) {
+        if (selectedButton == 7) {
             // 左侧按钮组
             graphics.setClip(buttonRects[0], buttonRects[2], buttonRects[3], buttonRects[4]);
-            // With arrowPhase 7 the strip is shifted so the left button shows cell 0 and the right
-            // button shows cell 3. Otherwise the left shows cell 2 and the right shows cell 1. The
-            // clip set just before each draw limits it to one cell.
+            // With selectedButton 7 the strip is shifted so the left button shows cell 0 and the
+            // right button shows cell 3. Otherwise the left shows cell 2 and the right shows cell
+            // 1. The clip set just before each draw limits it to one cell.
             graphics.drawImage(menuImages[0], buttonRects[0], buttonRects[2], 0);
             // 右侧按钮组
             graphics.setClip(buttonRects[1], buttonRects[2], buttonRects[3], buttonRects[4]);
@@ -513,9 +513,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     
     public void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int textColor, int outlineColor) {
-            // Reads table.smallFont, so this works only while menu data is loaded; releaseGameData
-            // clears table.
-            graphics.setFont(table.smallFont);        
+            // Reads menu.labelFont, so this works only while menu data is loaded; releaseMenuData
+            // clears menu.
+            graphics.setFont(menu.labelFont);        
         // 绘制描边（上下左右4个方向）
         graphics.setColor(outlineColor);
         // Four 1 px offsets in the outline colour form the border. The main text is drawn last so
@@ -534,11 +534,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    	
    	private void drawCurrentPanel(Graphics g) {//绘制当前帮助面板
-    	textPanels[lastCursor].paint(g, actionRects[lastCursor][0], actionRects[lastCursor][1], 0, 0xffff00);
+    	textPanels[lastCursor].paint(g, visibleRects[lastCursor][0], visibleRects[lastCursor][1], 0, 0xffff00);
     }
 
     // === 核心方法 ===
-    protected void drawGameScreen(Graphics graphics) {
+    protected void drawModePanels(Graphics graphics) {
         clearScreen(graphics, 0x000000); // 清空画布          
            
            
@@ -554,8 +554,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // redrawn over the top of each scrollMax-tall row of the panel, leaving only the
                 // bottom scrollY pixels of each row visible. Each draw uses the clip set before
                 // it, so the first draw covers from the top of the screen down.
-                graphics.setClip(0, 0, GameCanvas.screenWidth,handRects[lastCursor][1]+scrollMax-scrollY);
-                int cy=handRects[lastCursor][1]+scrollMax-scrollY;
+                graphics.setClip(0, 0, GameCanvas.screenWidth,limitRects[lastCursor][1]+scrollMax-scrollY);
+                int cy=limitRects[lastCursor][1]+scrollMax-scrollY;
                 cy+=scrollY;
                 for (int i = 0, n = rowCounts[lastCursor]; i < n; i++)
 	            {
@@ -567,16 +567,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // ===== 绘制精灵 =====
             Animation.setClip(0, 0, screenWidth, screenHeight);
-            avatarSprite.drawFrame(tileBaseX, tileBaseY, 10, 0, graphics); // 绘制头像精灵
-            // The icon moves one tileStep per cursor position, from tileOffsetX at cursor 0 to
-            // tileOffsetX + 3*tileStep at cursor 3.
-            iconSprite.drawFrame(tileOffsetX + cursor * tileStep, tileBaseY, 0, blinkTimer, 0, graphics); // 绘制选中图标
+            avatarSprite.drawFrame(panelBaseX, panelBaseY, 10, 0, graphics); // 绘制头像精灵
+            // The icon moves one iconStep per cursor position, from iconBaseX at cursor 0 to
+            // iconBaseX + 3*iconStep at cursor 3.
+            iconSprite.drawFrame(iconBaseX + cursor * iconStep, panelBaseY, 0, blinkTimer, 0, graphics); // 绘制选中图标
     
         resetClip(graphics); // 重置裁剪区
         // ===== 绘制自定义标题 =====
-        drawOutlinedText(graphics, table.texts[3], table.titleX, table.titleY, Graphics.BOTTOM | Graphics.LEFT, 0xffff00, 0x330000);
+        drawOutlinedText(graphics, menu.texts[3], menu.leftLabelX, menu.leftLabelY, Graphics.BOTTOM | Graphics.LEFT, 0xffff00, 0x330000);
         // ===== 绘制自定义子项 =====
-        drawOutlinedText(graphics, table.texts[5], table.rightTextX, table.itemY, Graphics.BOTTOM | Graphics.RIGHT, 0xffff00, 0x330000);
+        drawOutlinedText(graphics, menu.texts[5], menu.rightLabelX, menu.rightLabelY, Graphics.BOTTOM | Graphics.RIGHT, 0xffff00, 0x330000);
     }
     public void drawLoadingScreen(Graphics graphics) {
         clearScreen(graphics, 0x000000);
@@ -584,10 +584,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // loadStep doubles as a percentage, and multiplying before dividing keeps precision. For
         // example, loadStep 45 with 8 blocks draws 360/100 = 3 blocks, and the final value 101
         // still draws 8.
-        int count= (loadStep*pageCount/100);
+        int count= (loadStep*blockCount/100);
         for (int i = 0; i < count;i++)
         {
-            graphics.drawImage(backImages[1],imageWidth*i, screenHeight/6*5,Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(backImages[1],blockWidth*i, screenHeight/6*5,Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -602,22 +602,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Nulls menu-only data during a game. advanceLoading rebuilds all of it.
      */
-    private void releaseGameData() {
-        table = null;
+    private void releaseMenuData() {
+        menu = null;
         avatarSprite= null;
         iconSprite = null;
         introTexts = null;
         textPanels= null;
-        handRects= null;
-        actionRects= null;
+        limitRects= null;
+        visibleRects= null;
         rowCounts= null;
      }
 
     // ========== 数据加载 ==========
     private void advanceLoading() {
         // Each call runs one step and returns, so the loop repaints the progress bar between
-        // steps. Steps depend on earlier ones: 20 and 30 need menuSprite from 10, 45 needs table
-        // from 30, and 60 needs avatarSprite, table and the layout values.
+        // steps. Steps depend on earlier ones: 20 and 30 need menuSprite from 10, 45 needs menu
+        // from 30, and 60 needs avatarSprite, menu and the layout values.
         switch (loadStep) {
             case 0:
                 loadStep = 10;
@@ -637,7 +637,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 30:
                 dataLoader.open(MENU_PATH);
-                table = new MenuCanvas(menuSprite, menuTexts, dataLoader.getData(7), dataLoader.getData(8), midlet);
+                menu = new MenuCanvas(menuSprite, menuTexts, dataLoader.getData(7), dataLoader.getData(8), midlet);
                 dataLoader.close();
                 loadStep = 45;
                 break;
@@ -645,7 +645,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dataLoader.open("/menuA");
               	frameImage = dataLoader.getImage(2);
                 dialogImage = dataLoader.getImage(3);
-                boardImage = dataLoader.getImage(4);
+                arrowImage = dataLoader.getImage(4);
                 menuImages = new Image[4];
                 for (int i = 0; i <menuImages.length; i++)
                 {
@@ -663,8 +663,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 buttonRects[0] = screenWidth/2 - buttonRects[3]*3;  //按钮1-起始X
                 buttonRects[1] = screenWidth/2 + buttonRects[3]*2;  //按钮2-起始X
                 buttonRects[2] = screenHeight/3;      	           //按钮起始Y
-                // table must already exist from step 30.
-                table.setBackground(backImage, screenWidth, screenHeight);
+                // menu must already exist from step 30.
+                menu.setBackground(backImage, screenWidth, screenHeight);
                 avatarSprite = new Animation(dataLoader, 16);
                 try {
                     avatarSprite.setImage(Image.createImage("/touxiang.png"));
@@ -677,45 +677,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 loadStep = 60;
                 break;
             case 60:
-            	// handRects is null on the first load and after releaseGameData, so the panel
+            	// limitRects is null on the first load and after releaseMenuData, so the panel
             	// rectangles are rebuilt every time the menu is reloaded.
-            	if (handRects== null)
+            	if (limitRects== null)
             	{
                 	int[] frameRect = new int[4]; // 头像精灵帧区域
         			avatarSprite.getFrameRect(frameRect, 10, 1, 0);
-        			tileOffsetX = centerX + frameRect[0];
-        			tileStep = frameRect[2] - frameRect[0];
-        			tileBaseX = centerX;
-        			tileBaseY =  screenHeight+layoutValues[5];   
+        			iconBaseX = centerX + frameRect[0];
+        			iconStep = frameRect[2] - frameRect[0];
+        			panelBaseX = centerX;
+        			panelBaseY =  screenHeight+layoutValues[5];   
                // 加载帮助文本面板区域布局
                      scrollMax = layoutValues[6];                 // 滚动范围
                      scrollStep = layoutValues[7];                // 滚动步长
            	      
                     // 初始化面板矩形数组
-                    handRects= new int[4][4];
-                    actionRects = new int[4][4];
+                    limitRects= new int[4][4];
+                    visibleRects = new int[4][4];
                     rowCounts = new int[4];
                     int[] rectA = new int[4]; // 第一块区域
                     int[] rectB = new int[4]; // 第二块区域
            	       
                     for (int i = 0; i < 4; i++) {
-                    	table.animData.getFrameRect(rectA,3+i,0,0);		//限宽矩形区					
-        		        table.animData.getFrameRect(rectB,3+i,1,0);		//可见矩形区					
+                    	menu.animData.getFrameRect(rectA,3+i,0,0);		//限宽矩形区					
+        		        menu.animData.getFrameRect(rectB,3+i,1,0);		//可见矩形区					
                     	
                     	
 
-                            handRects[i][0] = tileBaseX + rectA[0];
-                            actionRects[i][0] = tileBaseX + rectB[0];
-                            handRects[i][1] = tileBaseY + rectA[1];
-                            actionRects[i][1] = tileBaseY + rectB[1];
-                            handRects[i][2] = rectA[2] - rectA[0];
-                            actionRects[i][2] = rectB[2] - rectB[0];
-                            handRects[i][3] = rectA[3] - rectA[1];
-                            actionRects[i][3] = rectB[3] - rectB[1];
+                            limitRects[i][0] = panelBaseX + rectA[0];
+                            visibleRects[i][0] = panelBaseX + rectB[0];
+                            limitRects[i][1] = panelBaseY + rectA[1];
+                            visibleRects[i][1] = panelBaseY + rectB[1];
+                            limitRects[i][2] = rectA[2] - rectA[0];
+                            visibleRects[i][2] = rectB[2] - rectB[0];
+                            limitRects[i][3] = rectA[3] - rectA[1];
+                            visibleRects[i][3] = rectB[3] - rectB[1];
                             // This is the number of scrollMax-tall rows needed to cover the panel
                             // height, rounded up. A height of 130 with scrollMax 40 gives 3
                             // remainder 10, so 4 rows. scrollMax must be nonzero here.
-                            rowCounts[i] = (handRects[i][3] / scrollMax) + (handRects[i][3] % scrollMax == 0 ? 0 : 1);                    	
+                            rowCounts[i] = (limitRects[i][3] / scrollMax) + (limitRects[i][3] % scrollMax == 0 ? 0 : 1);                    	
                     }
             	}
             	   // 初始化帮助文本
@@ -730,15 +730,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     };//四个帮助页面板
                	for (int i = 0; i < 4 ; i++)
                 {
-                       textPanels[i].layout(introTexts[i],actionRects[i][2],actionRects[i][3], font);
+                       textPanels[i].layout(introTexts[i],visibleRects[i][2],visibleRects[i][3], font);
                 }      	 
                 loadStep = 75;
                 break;
                case 75:
-        		table.setTitle(layoutValues[0], screenHeight - layoutValues[0], screenWidth - layoutValues[0], screenHeight - layoutValues[0], 0xFFFFFFFF, font);
+        		menu.setSoftLabels(layoutValues[0], screenHeight - layoutValues[0], screenWidth - layoutValues[0], screenHeight - layoutValues[0], 0xFFFFFFFF, font);
 			  
-        	    table.setPopupLayout(layoutValues[1], layoutValues[2], layoutValues[3], layoutValues[4], 0xFFFFFFFF, font);
-        	    table.rootPopup=helpPanel;
+        	    menu.setPopupLayout(layoutValues[1], layoutValues[2], layoutValues[3], layoutValues[4], 0xFFFFFFFF, font);
+        	    menu.rootPopup=helpPanel;
         	    
         	    loadStep = 90;
                 break;
@@ -749,13 +749,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 loadStep = 100;
                 break;
             case 100:
-                gameRound = new GameScreen();
+                gameScreen = new GameScreen();
                 // 游戏主界面初始化
                 loadStep = 101;
                 // The sound choice is copied to MenuCanvas only on the first load, and firstRun is
                 // cleared at step 101.
                 if(firstRun) {
-                    MenuCanvas.expanded=soundOn;// 同步声音设置
+                    MenuCanvas.musicOn=soundOn;// 同步声音设置
                 }
                 break;
             case 101:
@@ -763,18 +763,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (GameScreen.ready) {
                     // When GameScreen.ready is set, loading returns to the mode panels instead of
                     // the main menu.
-                    state = stateScroll;
+                    state = stateModePanels;
                     break;
                 }
                 // resumeFlag is set only when coming back from a game. That path selects item 0
                 // and restarts the menu music, while the first start selects item 8.
                 if (resumeFlag) {
-                    table.selectItem(MenuCanvas.STATE_MAIN);
+                    menu.selectItem(MenuCanvas.STATE_MAIN);
                     soundPlayer.play(soundNames[3], -1);
                 } else {
-                    table.selectItem(MenuCanvas.STATE_INFO);
+                    menu.selectItem(MenuCanvas.STATE_INFO);
                 }
-                state = stateTable;
+                state = stateMenu;
                 break;
         }
     }
@@ -797,9 +797,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case stateLoading:
                     advanceLoading();
                     break;
-                case stateResult:
+                case stateGame:
                     try {
-                        switch (gameRound.update()) {
+                        switch (gameScreen.update()) {
                             case 1:
                                 soundPlayer.stopMusic(true);
                                 resumeFlag = true;
@@ -811,13 +811,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         e.printStackTrace();
                     }
                     break;
-                case stateCount:
+                case stateModeButtons:
                     // waitCounter and blinkTimer wrap from 100 back to 0, so they never grow
                     // without limit.
                     if (waitCounter < 100) waitCounter++;
                 	else waitCounter = 0;
                     break;
-                case stateScroll:       
+                case stateModePanels:       
               	if(blinkTimer<100)
               		blinkTimer++;
               	else
@@ -871,16 +871,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (state) {
             case stateSplash: drawSplashLogo(g); break;
             case stateLoading: drawLoadingScreen(g);break;
-            case stateTable: g.setColor(0x000000); g.fillRect(0, 0, screenWidth, screenHeight); table.paintScreen(g); break;
-            case stateResult: try { gameRound.paintScreen(g); } catch (Exception e) { e.printStackTrace(); } break;
-            case stateLogo: clearScreen(g,0x000000);
+            case stateMenu: g.setColor(0x000000); g.fillRect(0, 0, screenWidth, screenHeight); menu.paintScreen(g); break;
+            case stateGame: try { gameScreen.paintScreen(g); } catch (Exception e) { e.printStackTrace(); } break;
+            case stateSoundAsk: clearScreen(g,0x000000);
             g.setColor(0xffffff);
             g.drawImage(backImage,	screenWidth / 2, 0,Graphics.HCENTER | Graphics.TOP);
             g.drawImage(logoImages[6],screenWidth >> 1, screenHeight -(soundAskImage.getHeight())-80,Graphics.HCENTER | Graphics.TOP);
             g.drawImage(soundAskImage,0,screenHeight -(soundAskImage.getHeight()),0);
             break;
-            case stateCount: drawMenuButtons(g); break;
-            case stateScroll: drawGameScreen(g);break;
+            case stateModeButtons: drawModeButtons(g); break;
+            case stateModePanels: drawModePanels(g);break;
         }
         painting = false;
         // The key strip image is drawn after every state across the full 360 by 640 canvas, so the
@@ -896,23 +896,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.clipRect(0, 0, screenWidth + 1, screenHeight + 1);
         graphics.drawImage(logoImages[0], screenWidth >> 1, screenHeight >> 1,Graphics.HCENTER | Graphics.VCENTER);
         
-        int sizeColorY = 2;
-        int sizeColorX = 1;
-        int frameIndex = 6;
+        int rightFrame = 2;
+        int middleFrame = 1;
+        int leftFrame = 6;
            
         // The three logo slots cycle through frames 3 to 5 from tick 11 and settle on frames 8, 6
-        // and 7 after tick 28. At tick 16, for example, sizeColorY is 16%3+3 = 4, sizeColorX is 5
-        // and frameIndex is 3. All indexes stay within the nine frames.
-        if (frameTick > 10) sizeColorY = frameTick % 3 + 3;
-        if (frameTick > 13) sizeColorX = (sizeColorY == 5) ? 3 : sizeColorY + 1;
-        if (frameTick > 15) frameIndex = (sizeColorX == 5) ? 3 : sizeColorX + 1;
-        if (frameTick > 22) sizeColorX = 6;
-        if (frameTick > 25) sizeColorY = 7;
-        if (frameTick > 28) frameIndex = 8;
+        // and 7 after tick 28. At tick 16, for example, rightFrame is 16%3+3 = 4, middleFrame is 5
+        // and leftFrame is 3. All indexes stay within the nine frames.
+        if (frameTick > 10) rightFrame = frameTick % 3 + 3;
+        if (frameTick > 13) middleFrame = (rightFrame == 5) ? 3 : rightFrame + 1;
+        if (frameTick > 15) leftFrame = (middleFrame == 5) ? 3 : middleFrame + 1;
+        if (frameTick > 22) middleFrame = 6;
+        if (frameTick > 25) rightFrame = 7;
+        if (frameTick > 28) leftFrame = 8;
         
-        graphics.drawImage(logoImages[frameIndex], (screenWidth >> 1) - 53, screenHeight >> 1,Graphics.HCENTER | Graphics.VCENTER);
-        graphics.drawImage(logoImages[sizeColorX], (screenWidth >> 1) - 1, screenHeight >> 1,Graphics.HCENTER | Graphics.VCENTER);
-        graphics.drawImage(logoImages[sizeColorY], (screenWidth >> 1) + 51, screenHeight >> 1,Graphics.HCENTER| Graphics.VCENTER);
+        graphics.drawImage(logoImages[leftFrame], (screenWidth >> 1) - 53, screenHeight >> 1,Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(logoImages[middleFrame], (screenWidth >> 1) - 1, screenHeight >> 1,Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(logoImages[rightFrame], (screenWidth >> 1) + 51, screenHeight >> 1,Graphics.HCENTER| Graphics.VCENTER);
         
     }
 
@@ -920,37 +920,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	protected void keyPressed(int keyCode) {
 		if(keyCode == 84) pressedKey = key5Code;	
         switch (state) {
-            case stateTable:
-                table.handleKey(keyCode);
-                // table.state is read right after handleKey. STATE_OPTION opens the mode buttons
-                // with the left one selected, STATE_PLAY starts a game with the saved settings, and
-                // STATE_RESULT quits.
-                switch (table.state) {
-                    case MenuCanvas.STATE_OPTION:
-                        arrowPhase = 7;
+            case stateMenu:
+                menu.handleKey(keyCode);
+                // menu.state is read right after handleKey. STATE_NEW_GAME opens the mode buttons
+                // with the left one selected, STATE_CONTINUE starts a game with the saved
+                // settings, and STATE_QUIT quits.
+                switch (menu.state) {
+                    case MenuCanvas.STATE_NEW_GAME:
+                        selectedButton = 7;
                         waitCounter = 0;
-                        state = stateCount;
+                        state = stateModeButtons;
                         break;
-                    case MenuCanvas.STATE_PLAY:
+                    case MenuCanvas.STATE_CONTINUE:
                         // Menu data is dropped before a game starts, and startLoading rebuilds it
-                        // when the game returns 1. gameRound itself is kept.
-                        releaseGameData();
-                        gameRound.gameMode = settings.mode;
-                        gameRound.roundCount = settings.round;
-                        gameRound.setPanelMode(0);
+                        // when the game returns 1. gameScreen itself is kept.
+                        releaseMenuData();
+                        gameScreen.gameMode = settings.mode;
+                        gameScreen.roundCount = settings.round;
+                        gameScreen.setPanelMode(0);
                         lastMode = 1;
                         soundPlayer.stopMusic(true);
-                        state = stateResult;
+                        state = stateGame;
                         break;
-                    case MenuCanvas.STATE_RESULT:
+                    case MenuCanvas.STATE_QUIT:
 					    soundPlayer.stopMusic(true);
 			          midlet.quit();// 退出游戏
                         break;
                 }
                 break;
-            case stateResult:
+            case stateGame:
                 try {
-                    switch (gameRound.handleKey(keyCode)) {
+                    switch (gameScreen.handleKey(keyCode)) {
                         case 1:
 							soundPlayer.stopMusic(true);
                             resumeFlag = true;
@@ -965,7 +965,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case stateLogo:
+            case stateSoundAsk:
             	switch(keyCode)
             	{
                 // The left soft key enables sound and starts the music track, and the right soft
@@ -981,27 +981,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                	break;            	
             	}
                 break;
-            case stateCount:
+            case stateModeButtons:
                 switch (keyCode) {
                     case keySoftRight:
-                        table.selectItem(MenuCanvas.STATE_MAIN);
-                        state = stateTable;
+                        menu.selectItem(MenuCanvas.STATE_MAIN);
+                        state = stateMenu;
                         break;
                     case key5Code:
                     case keyFire:
                     case keySoftLeft:                   	
-                        switch (arrowPhase) {
+                        switch (selectedButton) {
                             case 7:
-                                releaseGameData();
-                                gameRound.gameMode = 0;
-                                gameRound.roundCount = 0;
-                                gameRound.setPanelMode(0);
+                                releaseMenuData();
+                                gameScreen.gameMode = 0;
+                                gameScreen.roundCount = 0;
+                                gameScreen.setPanelMode(0);
                                 lastMode = 0;
         					   soundPlayer.stopMusic(true);
-                               state = stateResult;
+                               state = stateGame;
                                 break;
                             case 8:
-                                state = stateScroll;
+                                state = stateModePanels;
                                 // The panels start from the first mode and unroll from zero.
                                 cursor = 0;
                                 lastCursor = 0;
@@ -1017,27 +1017,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     	
                         // Toggles between the two buttons: 7 starts a game in mode 0 and 8 opens
                         // the mode panels.
-                        arrowPhase = (arrowPhase == 7) ? 8 : 7;
+                        selectedButton = (selectedButton == 7) ? 8 : 7;
                         break;
                 }
                 break;
             //帮助页
-            case stateScroll:
+            case stateModePanels:
                 switch (keyCode) {           
                     case keySoftRight:           	
-                        state = stateCount;
+                        state = stateModeButtons;
                         break;
                     case keyFire:
                     case key5Code:          	
                     case keySoftLeft:        
-                        releaseGameData();
+                        releaseMenuData();
                         // cursor, from 0 to 3, becomes the game mode.
-                        gameRound.gameMode = cursor;
-                        gameRound.roundCount = 0;
-                        gameRound.setPanelMode(0);
+                        gameScreen.gameMode = cursor;
+                        gameScreen.roundCount = 0;
+                        gameScreen.setPanelMode(0);
                         lastMode = 3;
 					    soundPlayer.stopMusic(true);
-                        state = stateResult;
+                        state = stateGame;
                         lastCursor = cursor; //更新当前选择项       
                         scrollDir=0;
                         // scrollY is set to scrollMax so that, if loading returns straight to this
@@ -1072,8 +1072,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // ========== 按键释放处理 ==========
     protected void keyReleased(int keyCode) {
         switch (state) {
-            case stateTable: try { table.clearKeys(keyCode); } catch (Exception e) { e.printStackTrace(); } break;
-            case stateResult: try { gameRound.handleKeyUp(keyCode); } catch (Exception e) { e.printStackTrace(); } break;
+            case stateMenu: try { menu.clearKeys(keyCode); } catch (Exception e) { e.printStackTrace(); } break;
+            case stateGame: try { gameScreen.handleKeyUp(keyCode); } catch (Exception e) { e.printStackTrace(); } break;
         }
     }
 
@@ -1083,10 +1083,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // and 21, resetDialog is called unless a dialog is already open.
         if (soundPlayer != null) soundPlayer.stopMusic(true);
         switch (state) {
-            case stateResult:
+            case stateGame:
                 switch (GameScreen.state) {
                     case 0: case 21: break;
-                    default: if (!gameRound.dialogOpen) gameRound.resetDialog();
+                    default: if (!gameScreen.dialogOpen) gameScreen.resetDialog();
                         break;
                 }
                 break;
@@ -1095,7 +1095,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     protected void showNotify() {
         // Menu music resumes only in the main menu, while hideNotify stops it in every state.
-        switch (state) { case stateTable: soundPlayer.play(soundNames[3], -1); break; }
+        switch (state) { case stateMenu: soundPlayer.play(soundNames[3], -1); break; }
     }
 
     // ========== 屏幕布局初始化 ==========
@@ -1168,9 +1168,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// 35 and 42 are the character codes of '#' and '*'.
 		case 35:
-			return keyPointerA;
+			return keyPound;
 		case 42:
-			return keyPointerB;
+			return keyStar;
 
 		case 48:
 			return key0Code;

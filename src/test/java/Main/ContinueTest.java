@@ -22,12 +22,12 @@ public class ContinueTest {
         kept.round = 5;
         kept.save();
         toMenu();
-        MenuCanvas table = (MenuCanvas) field(canvas, "table");
+        MenuCanvas table = (MenuCanvas) field(canvas, "menu");
         pressInMenu(GameCanvas.keyRight);
         waitFor("slot 1", () -> (Integer) field(table, "currentIndex") == 1);
         press(GameCanvas.keyFire);
         waitState(3);
-        GameScreen game = (GameScreen) field(canvas, "gameRound");
+        GameScreen game = (GameScreen) field(canvas, "gameScreen");
         assertEquals(2, game.gameMode);
         assertEquals(5, game.roundCount);
         assertEquals(1, GameCanvas.lastMode);

@@ -93,7 +93,7 @@ public class Emulator {
     }
 
     static void settle() throws Exception {
-        Object table = field(canvas, "table");
+        Object table = field(canvas, "menu");
         waitFor("the slide to end", () -> field(table, "currentIndex").equals(field(table, "targetIndex")));
     }
 

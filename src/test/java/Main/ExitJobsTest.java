@@ -14,7 +14,7 @@ public class ExitJobsTest {
 
     static MenuCanvas toMoreGamesScreen() throws Exception {
         toMenu();
-        MenuCanvas table = (MenuCanvas) field(canvas, "table");
+        MenuCanvas table = (MenuCanvas) field(canvas, "menu");
         pressInMenu(GameCanvas.keyLeft);
         waitFor("the exit slot", () -> (Integer) field(table, "currentIndex") == 5);
         press(GameCanvas.keyFire);

@@ -29,7 +29,7 @@ public class MenuJobsTest {
     }
 
     static MenuCanvas table() throws Exception {
-        return (MenuCanvas) field(canvas, "table");
+        return (MenuCanvas) field(canvas, "menu");
     }
 
     static void walkTo(int slot) throws Exception {
@@ -53,7 +53,7 @@ public class MenuJobsTest {
         waitPixel(100, 240, 0x202060); // the logo
         waitState(1);
         waitState(2);
-        assertTrue(MenuCanvas.expanded);
+        assertTrue(MenuCanvas.musicOn);
         waitPixel(150, 390, SLOT[0]);
         waitPixel(65, 365, DIALOG);
     }
@@ -125,12 +125,12 @@ public class MenuJobsTest {
         waitPixel(200, 390, SLOT[3]);
         waitPixel(240, 390, DIALOG);
         press(GameCanvas.keyFire);
-        assertFalse(MenuCanvas.expanded);
+        assertFalse(MenuCanvas.musicOn);
         assertNull(GameCanvas.soundPlayer.player);
         waitPixel(200, 390, DIALOG);
         waitPixel(240, 390, SLOT[3]);
         press(GameCanvas.keyFire);
-        assertTrue(MenuCanvas.expanded);
+        assertTrue(MenuCanvas.musicOn);
         assertEquals("/Music/menu.mid", GameCanvas.soundPlayer.midiPath);
         assertEquals(Player.STARTED, GameCanvas.soundPlayer.player.getState());
     }
@@ -175,6 +175,6 @@ public class MenuJobsTest {
         press(GameCanvas.keyFire);
         waitState(3);
         assertEquals(3, GameCanvas.lastMode);
-        assertEquals(2, ((GameScreen) field(canvas, "gameRound")).gameMode);
+        assertEquals(2, ((GameScreen) field(canvas, "gameScreen")).gameMode);
     }
 }

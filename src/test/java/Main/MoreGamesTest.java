@@ -15,7 +15,7 @@ public class MoreGamesTest {
     public void moreGamesSlotRequestsThePortalAndEnds() throws Exception {
         List<String> urls = requests();
         toMenu();
-        MenuCanvas table = (MenuCanvas) field(canvas, "table");
+        MenuCanvas table = (MenuCanvas) field(canvas, "menu");
         pressInMenu(GameCanvas.keyRight);
         waitFor("slot 1", () -> (Integer) field(table, "currentIndex") == 1);
         pressInMenu(GameCanvas.keyRight);

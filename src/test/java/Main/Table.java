@@ -33,12 +33,12 @@ public class Table {
     }
 
     static MenuCanvas menu() throws Exception {
-        return (MenuCanvas) field(canvas, "table");
+        return (MenuCanvas) field(canvas, "menu");
     }
 
-    /** The running game (GameCanvas's gameRound). */
+    /** The running game (GameCanvas's gameScreen). */
     static GameScreen game() throws Exception {
-        return (GameScreen) field(canvas, "gameRound");
+        return (GameScreen) field(canvas, "gameScreen");
     }
 
     static int canvasState() throws Exception {

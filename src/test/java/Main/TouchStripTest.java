@@ -34,7 +34,7 @@ public class TouchStripTest {
             assertEquals(0, canvas.pressedKey);
         }
         waitState(2);
-        MenuCanvas table = (MenuCanvas) field(canvas, "table");
+        MenuCanvas table = (MenuCanvas) field(canvas, "menu");
         waitFor("the main menu", () -> table.state == MenuCanvas.STATE_MAIN);
         touch(210, 520);
         waitFor("slot 1", () -> (Integer) field(table, "currentIndex") == 1);
@@ -45,7 +45,7 @@ public class TouchStripTest {
         waitState(22);
         touch(180, 600);
         waitState(3);
-        assertEquals(0, ((GameScreen) field(canvas, "gameRound")).gameMode);
+        assertEquals(0, ((GameScreen) field(canvas, "gameScreen")).gameMode);
         assertEquals(0, GameCanvas.lastMode);
     }
 }

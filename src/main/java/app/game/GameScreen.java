@@ -877,8 +877,8 @@ public class GameScreen {
             // The same bar the menu's loading draws, loadStep being a percentage.
             if (GameCanvas.backImages != null) {
                 g.drawImage(GameCanvas.backImages[0], w >> 1, h >> 1, Graphics.HCENTER | Graphics.VCENTER);
-                for (int i = 0; i < loadStep * GameCanvas.pageCount / 100; i++) {
-                    g.drawImage(GameCanvas.backImages[1], GameCanvas.imageWidth * i, h / 6 * 5, Graphics.BOTTOM | Graphics.LEFT);
+                for (int i = 0; i < loadStep * GameCanvas.blockCount / 100; i++) {
+                    g.drawImage(GameCanvas.backImages[1], GameCanvas.blockWidth * i, h / 6 * 5, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             return;

@@ -44,19 +44,19 @@ public class MenuCanvas {
 	public static final int STATE_MAIN = 0;
 	public static final int STATE_HELP = 1;
 	public static final int STATE_ABOUT = 2;
-	public static final int STATE_ITEM = 3;
-	public static final int STATE_OPTION = 4;
-	public static final int STATE_PLAY = 5;
+	public static final int STATE_TOGGLE_SOUND = 3;
+	public static final int STATE_NEW_GAME = 4;
+	public static final int STATE_CONTINUE = 5;
 	public static final int STATE_SOUND = 6;
 	public static final int STATE_CONFIRM = 7;
 	public static final int STATE_INFO = 8;
 	public static final int STATE_EXIT = 9;
 	public static final int STATE_MORE = 10; // "游戏推荐"
-	public static final int STATE_RESULT = 11;
+	public static final int STATE_QUIT = 11;
 	public static final int STATE_END = 12;
 	public int state;
 
-	public static boolean expanded = false;
+	public static boolean musicOn = false;
 
 	public Image backgroundImage;
 
@@ -67,30 +67,28 @@ public class MenuCanvas {
 	private ScrollingText popup;
 	public ScrollingText rootPopup;
 	private byte[][] itemData;
-	private static final int ITEM_SOUND = 0;
-	private static final int ITEM_EXIT = 1;
+	private static final int ITEM_CONTINUE = 1;
 	private static final int ITEM_HELP = 2;
-	private static final int ITEM_OPTION = 3;
-	private static final int ITEM_PLAY = 6;
-	private static final int ITEM_BACK = 7;
+	private static final int ITEM_SOUND = 3;
+	private static final int ITEM_MORE_GAMES = 6;
 	private static final int ITEM_FIRST = 0;
 	private static final int ITEM_LAST = 5;
 	public Animation animData;
 	private int screenHeight;
 	private int screenWidth;
 	/**
-	 * Each bit stands for one setup call still pending. setBackground clears bit 0, setTitle bit 1
-	 * and setPopupLayout bit 2. Until all three have run, keys and selectItem are ignored and
+	 * Each bit stands for one setup call still pending. setBackground clears bit 0, setSoftLabels
+	 * bit 1 and setPopupLayout bit 2. Until all three have run, keys and selectItem are ignored and
 	 * paintScreen only fills the background color.
 	 */
 	private int lockMask = 7;
 	private int lastIndex;
-	public Font smallFont;
+	public Font labelFont;
 	public Font unusedFont;
-	public Font menuFont;
-	public int titleX, titleY, rightTextX, itemY, itemFlags;
+	public Font popupFont;
+	public int leftLabelX, leftLabelY, rightLabelX, rightLabelY, labelColor;
 	public String[] texts;
-	private int popupCenterX, popupCenterY, popupTextX, popupTextY, popupWidth;
+	private int popupCenterX, popupCenterY, popupTextWidth, popupTextHeight, popupColor;
 	private int initialCount = 3;
 
 	public MenuCanvas(Animation animData, String[] texts, byte[][] itemData,
@@ -232,7 +230,7 @@ public class MenuCanvas {
 
 					state = STATE_END;
 
-				} else if (this.targetIndex == ITEM_PLAY) {
+				} else if (this.targetIndex == ITEM_MORE_GAMES) {
 					try {
 						MJ13MIDlet.instance
 								.platformRequest("http://portal.example/gamecms/go/jpgd");
@@ -259,9 +257,9 @@ public class MenuCanvas {
 			// 6 sits between 1 and 2. Each move restarts the slide at the full animation length.
 			if (itemData[this.state].length == 7) {
 				if (this.targetIndex == ITEM_HELP) {
-					this.targetIndex = ITEM_PLAY;
-				} else if (this.targetIndex == ITEM_PLAY) {
-					this.targetIndex = ITEM_EXIT;
+					this.targetIndex = ITEM_MORE_GAMES;
+				} else if (this.targetIndex == ITEM_MORE_GAMES) {
+					this.targetIndex = ITEM_CONTINUE;
 				} else if (this.targetIndex <= ITEM_FIRST) {
 					this.targetIndex = ITEM_LAST;
 				} else {
@@ -279,9 +277,9 @@ public class MenuCanvas {
 			this.arrowVisible[1] = true;
 			// Walks the same ring 0, 1, 6, 2, 3, 4, 5 forwards.
 			if (itemData[this.state].length == 7) {
-				if (this.targetIndex == ITEM_EXIT) {
-					this.targetIndex = ITEM_PLAY;
-				} else if (this.targetIndex == ITEM_PLAY) {
+				if (this.targetIndex == ITEM_CONTINUE) {
+					this.targetIndex = ITEM_MORE_GAMES;
+				} else if (this.targetIndex == ITEM_MORE_GAMES) {
 					this.targetIndex = ITEM_HELP;
 				} else if (this.targetIndex >= ITEM_LAST) {
 					this.targetIndex = ITEM_FIRST;
@@ -315,20 +313,20 @@ public class MenuCanvas {
 		}
 
 		switch (this.state) {
-		// Rebuilds the layout and restarts music only when expanded is set. selectItem(0) then
-		// leads to STATE_MAIN on this same paint.
+		// Rebuilds the layout and restarts music only when musicOn is set. selectItem then leads
+		// to STATE_MAIN on this same paint.
 		case STATE_CONFIRM:
 			layout();
 			GameCanvas.soundPlayer.stopMusic(true);
-			if (expanded) {
+			if (musicOn) {
 				GameCanvas.soundPlayer.play(GameCanvas.soundNames[3], -1);
 			}
-			selectItem(ITEM_SOUND);
+			selectItem(STATE_MAIN);
 			break;
-		// ITEM_BACK equals STATE_CONFIRM. One paint in STATE_INFO moves to STATE_CONFIRM, and the
-		// next paint returns to the main menu.
+		// One paint in STATE_INFO moves to STATE_CONFIRM, and the next paint returns to the main
+		// menu.
 		case STATE_INFO:
-			this.selectItem(ITEM_BACK);
+			this.selectItem(STATE_CONFIRM);
 			break;
 		case STATE_MAIN:
 
@@ -337,13 +335,13 @@ public class MenuCanvas {
 			// moving higher the negative one, which buildCoords maps to the next animation. At
 			// zero the slide ends on frame 0.
 			if (currentIndex != targetIndex) {
-				int frameSize = animData.tiles[itemData[state][3]].length;
+				int slideLength = animData.tiles[itemData[state][3]].length;
 				if (--animSteps == 0) {
 					this.currentIndex = targetIndex;
 					buildCoords(0);
 				} else {
-					buildCoords(currentIndex > targetIndex ? frameSize
-							- animSteps : animSteps - frameSize);
+					buildCoords(currentIndex > targetIndex ? slideLength
+							- animSteps : animSteps - slideLength);
 				}
 			}
 
@@ -355,17 +353,17 @@ public class MenuCanvas {
 			g.drawImage(GameCanvas.dialogImage, dialogPos[0], dialogPos[1], 0);
 			if (this.arrowVisible[0]) {
 				g.setClip(arrowPos[0], arrowPos[2], arrowSize[0], arrowSize[1]);
-				g.drawImage(GameCanvas.boardImage, arrowPos[0], arrowPos[2], 0);
+				g.drawImage(GameCanvas.arrowImage, arrowPos[0], arrowPos[2], 0);
 			}
 			if (this.arrowVisible[1]) {
 				g.setClip(arrowPos[1], arrowPos[2], arrowSize[0], arrowSize[1]);
 				// boardImage holds both arrows side by side. Drawing it half a width to the left
 				// shows its right half in this clip.
-				g.drawImage(GameCanvas.boardImage, arrowPos[1] - arrowSize[0],
+				g.drawImage(GameCanvas.arrowImage, arrowPos[1] - arrowSize[0],
 						arrowPos[2], 0);
 			}
 
-			if (targetIndex == ITEM_OPTION) {
+			if (targetIndex == ITEM_SOUND) {
 				paintItems(g);
 			} else {
 				// frameImage stacks seven items vertically. Shifting it up by targetIndex item
@@ -480,12 +478,12 @@ public class MenuCanvas {
 	}
 
 	/**
-	 * For a frame 80 wide, expanded shows x 0 to 59. Otherwise it shows 0 to 39 and from 62 on,
+	 * For a frame 80 wide, musicOn shows x 0 to 59. Otherwise it shows 0 to 39 and from 62 on,
 	 * leaving the strip between blank.
 	 */
 	private void paintItems(Graphics g) {
 
-		if (expanded) {
+		if (musicOn) {
 
 			g.setClip(framePos[0], framePos[1], (frameSize[0] / 4) * 3,
 					frameSize[1]);
@@ -513,10 +511,10 @@ public class MenuCanvas {
 		}
 		switch (nextState) {
 
-		// STATE_ITEM is never entered. The call only toggles expanded and plays a sound, and from
-		// STATE_INFO it moves on to STATE_CONFIRM.
-		case STATE_ITEM:
-			expanded = !expanded;
+		// STATE_TOGGLE_SOUND is never entered. The call only toggles musicOn and plays a sound,
+		// and from STATE_INFO it moves on to STATE_CONFIRM.
+		case STATE_TOGGLE_SOUND:
+			musicOn = !musicOn;
 			GameCanvas.soundPlayer.play(GameCanvas.soundNames[3], -1);
 			if (this.state == STATE_INFO) {
 				this.state = STATE_CONFIRM;
@@ -524,8 +522,8 @@ public class MenuCanvas {
 			return;
 
 		// These states only change state, keeping the current popup and slot.
-		case STATE_OPTION:
-		case STATE_PLAY:
+		case STATE_NEW_GAME:
+		case STATE_CONTINUE:
 		case STATE_SOUND:
 		case STATE_CONFIRM:
 		case STATE_EXIT:
@@ -538,14 +536,14 @@ public class MenuCanvas {
 				this.popup.scrollOffset = this.popup.topLine = 0;
 			} else {
 				this.popup = null;
-				// Column 2 of the row picks the text. An out-of-range value or a missing menuFont
+				// Column 2 of the row picks the text. An out-of-range value or a missing popupFont
 				// leaves popup null.
 				byte contentId = this.itemData[nextState][2];
 				if (contentId >= 0 && contentId < this.texts.length
-						&& this.menuFont != null) {
+						&& this.popupFont != null) {
 					this.popup = new ScrollingText(10);
-					this.popup.layout(this.texts[contentId], this.popupTextX,
-							this.popupTextY, this.menuFont);
+					this.popup.layout(this.texts[contentId], this.popupTextWidth,
+							this.popupTextHeight, this.popupFont);
 					// The about popup is laid out again with a fixed string, which replaces the
 					// text from texts.
 					if (nextState == STATE_ABOUT) {
@@ -553,8 +551,8 @@ public class MenuCanvas {
 						this.popup
 								.layout(
 										"关于^^发行商:青松数字传媒^^^客服电话：010-00000000^^^客服邮箱：service@publisher.example^",
-										this.popupTextX, this.popupTextY,
-										this.menuFont);
+										this.popupTextWidth, this.popupTextHeight,
+										this.popupFont);
 					}
 				}
 			}
@@ -588,71 +586,70 @@ public class MenuCanvas {
 	}
 
 	/**
-	 * The arguments are used as the full screen width and height, and centers are derived by
-	 * halving them.
+	 * Centers are derived by halving the width and height.
 	 */
-	public void setBackground(Image background, int centerX, int centerY) {
+	public void setBackground(Image background, int width, int height) {
 		this.backgroundImage = background;
-		this.screenWidth = centerX;
-		this.screenHeight = centerY;
+		this.screenWidth = width;
+		this.screenHeight = height;
 		this.lockMask &= 6;
 	}
 
-	public void setTitle(int titleX, int titleY, int rightTextX, int itemY,
-			int itemFlags, Font font) {
-		this.titleX = titleX;
-		this.titleY = titleY;
-		this.rightTextX = rightTextX;
-		this.itemY = itemY;
-		this.itemFlags = itemFlags;
-		this.smallFont = font;
+	public void setSoftLabels(int leftLabelX, int leftLabelY, int rightLabelX, int rightLabelY,
+			int labelColor, Font font) {
+		this.leftLabelX = leftLabelX;
+		this.leftLabelY = leftLabelY;
+		this.rightLabelX = rightLabelX;
+		this.rightLabelY = rightLabelY;
+		this.labelColor = labelColor;
+		this.labelFont = font;
 		this.lockMask &= 5;
 	}
 
-	public void setPopupLayout(int centerX, int centerY, int textLeft,
-			int textTop, int width, Font font) {
+	public void setPopupLayout(int centerX, int centerY, int textWidth,
+			int textHeight, int color, Font font) {
 		this.popupCenterX = centerX;
 		this.popupCenterY = centerY;
-		this.popupTextX = textLeft;
-		this.popupTextY = textTop;
-		this.popupWidth = width;
-		this.menuFont = font;
+		this.popupTextWidth = textWidth;
+		this.popupTextHeight = textHeight;
+		this.popupColor = color;
+		this.popupFont = font;
 		this.lockMask &= 3;
 	}
 
 	private void drawButtons(Graphics g, int leftIndex, int rightIndex) {
 
-		g.setFont(this.smallFont);
+		g.setFont(this.labelFont);
 
 		g.setClip(0, 0, this.screenWidth, this.screenHeight);
 
 		if (leftIndex >= 0 && leftIndex < this.texts.length) {
 			// Same one-pixel outline as the help text.
 			g.setColor(0x330000);
-			g.drawString(this.texts[leftIndex], this.titleX, this.titleY - 1,
+			g.drawString(this.texts[leftIndex], this.leftLabelX, this.leftLabelY - 1,
 					Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString(this.texts[leftIndex], this.titleX, this.titleY + 1,
+			g.drawString(this.texts[leftIndex], this.leftLabelX, this.leftLabelY + 1,
 					Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString(this.texts[leftIndex], this.titleX - 1, this.titleY,
+			g.drawString(this.texts[leftIndex], this.leftLabelX - 1, this.leftLabelY,
 					Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString(this.texts[leftIndex], this.titleX + 1, this.titleY,
+			g.drawString(this.texts[leftIndex], this.leftLabelX + 1, this.leftLabelY,
 					Graphics.BOTTOM | Graphics.LEFT);
 			g.setColor(0xFFFF00);
-			g.drawString(this.texts[leftIndex], this.titleX, this.titleY,
+			g.drawString(this.texts[leftIndex], this.leftLabelX, this.leftLabelY,
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (rightIndex >= 0 && rightIndex < this.texts.length) {
 			g.setColor(0x330000);
-			g.drawString(this.texts[rightIndex], this.rightTextX,
-					this.itemY - 1, Graphics.BOTTOM | Graphics.RIGHT);
-			g.drawString(this.texts[rightIndex], this.rightTextX,
-					this.itemY + 1, Graphics.BOTTOM | Graphics.RIGHT);
-			g.drawString(this.texts[rightIndex], this.rightTextX - 1,
-					this.itemY, Graphics.BOTTOM | Graphics.RIGHT);
-			g.drawString(this.texts[rightIndex], this.rightTextX + 1,
-					this.itemY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(this.texts[rightIndex], this.rightLabelX,
+					this.rightLabelY - 1, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(this.texts[rightIndex], this.rightLabelX,
+					this.rightLabelY + 1, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(this.texts[rightIndex], this.rightLabelX - 1,
+					this.rightLabelY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(this.texts[rightIndex], this.rightLabelX + 1,
+					this.rightLabelY, Graphics.BOTTOM | Graphics.RIGHT);
 			g.setColor(0xFFFF00);
-			g.drawString(this.texts[rightIndex], this.rightTextX, this.itemY,
+			g.drawString(this.texts[rightIndex], this.rightLabelX, this.rightLabelY,
 					Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
@@ -721,8 +718,8 @@ public class MenuCanvas {
 		arrowPos = new int[3];
 		arrowSize = new int[2];
 
-		arrowSize[0] = GameCanvas.boardImage.getWidth() / 2;
-		arrowSize[1] = GameCanvas.boardImage.getHeight();
+		arrowSize[0] = GameCanvas.arrowImage.getWidth() / 2;
+		arrowSize[1] = GameCanvas.arrowImage.getHeight();
 
 		arrowPos[0] = dialogPos[0] + arrowSize[0] / 2 + 2;
 		// Left edge of the right arrow's clip: six arrow widths plus 4 past the dialog's left

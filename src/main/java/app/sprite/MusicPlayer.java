@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 
 /**
  * Plays one MIDI track from /Music/<name>.mid. Except through setMusic, playback only happens
- * while MenuCanvas.expanded is true.
+ * while MenuCanvas.musicOn is true.
  */
 public class MusicPlayer
 {
@@ -30,7 +30,7 @@ public class MusicPlayer
   }
 
   public void resume() {
-    if (MenuCanvas.expanded) {
+    if (MenuCanvas.musicOn) {
       if (this.player == null) {
         InputStream is = getClass().getResourceAsStream(this.midiPath);
         try {
@@ -44,7 +44,7 @@ public class MusicPlayer
           else
             this.player.setLoopCount(this.loopCount);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
       }
 
@@ -54,7 +54,7 @@ public class MusicPlayer
           this.player.realize();
           this.player.prefetch();
           this.player.start();
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
     }
   }
@@ -67,8 +67,8 @@ public class MusicPlayer
     this.midiPath = ("/Music/" + midiPath + ".mid");
     this.loopCount = loopCount;
     System.out.println("midiPath=====" + this.midiPath);
-    if (MenuCanvas.expanded) {
-      System.out.println("TMenu.musicOn======" + MenuCanvas.expanded);
+    if (MenuCanvas.musicOn) {
+      System.out.println("TMenu.musicOn======" + MenuCanvas.musicOn);
       if (this.player == null) {
         createPlayer(this.midiPath, loopCount);
       }
@@ -77,7 +77,7 @@ public class MusicPlayer
         try {
           this.player.start();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -86,20 +86,20 @@ public class MusicPlayer
         this.player.stop();
         this.player.close();
         this.player = null;
-      } catch (MediaException localMediaException) {
-        localMediaException.printStackTrace();
+      } catch (MediaException e) {
+        e.printStackTrace();
       }
   }
 
   /**
-   * Works like play, but state decides instead of MenuCanvas.expanded. False closes the player so
+   * Works like play, but on decides instead of MenuCanvas.musicOn. False closes the player so
    * the next call rebuilds it.
    */
-  public void setMusic(String midiPath, int loopCount, boolean state)
+  public void setMusic(String midiPath, int loopCount, boolean on)
   {
     this.midiPath = ("/Music/" + midiPath + ".mid");
     this.loopCount = loopCount;
-    if (state) {
+    if (on) {
       if (this.player == null) {
         createPlayer(this.midiPath, loopCount);
       }
@@ -108,7 +108,7 @@ public class MusicPlayer
         try {
           this.player.start();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -117,8 +117,8 @@ public class MusicPlayer
         this.player.stop();
         this.player.close();
         this.player = null;
-      } catch (MediaException localMediaException) {
-        localMediaException.printStackTrace();
+      } catch (MediaException e) {
+        e.printStackTrace();
       }
   }
 
@@ -137,7 +137,7 @@ public class MusicPlayer
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
