@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Same layout as Sprite, but entries come through ResourceReader. Its static clip rectangle is
- * separate from the one in Sprite and is shared by every ExternalSprite.
+ * Same layout as Animation, but entries come through ResourceReader. Its static clip rectangle is
+ * separate from the one in Animation and is shared by every ExternalSprite.
  */
 public final class ExternalSprite
 {
@@ -43,10 +43,10 @@ public final class ExternalSprite
   }
 
   /**
-   * alt picks the second box of the pair. flip_x mirrors around x = 0, so (2, y, 10, y2) becomes
+   * alt picks the second box of the pair. flipX mirrors around x = 0, so (2, y, 10, y2) becomes
    * (-10, y, -2, y2). A missing box yields zeros.
    */
-  public final void readBox(int[] target, boolean alt, int index, boolean flip_x) {
+  public final void readBox(int[] target, boolean alt, int index, boolean flipX) {
     if (target == null) {
       return;
     }
@@ -57,7 +57,7 @@ public final class ExternalSprite
         target[1] = this.boxes[(offset++)];
         target[2] = this.boxes[(offset++)];
         target[3] = this.boxes[(offset++)];
-        if (flip_x) {
+        if (flipX) {
           int n = target[0];
           target[0] = (-target[2]);
           target[2] = (-n);

@@ -27,8 +27,8 @@ public class PagedText {
     private String[] lines;
     private int charsPerPage;
     private int pageStart;
-    public int lineCursor;
-    public int lineEnd;
+    public int charCursor;
+    public int pageEnd;
     public int pageLines;
     private int textLength;
     private int delay;
@@ -66,11 +66,11 @@ public class PagedText {
         this.textX = this.x + this.offsetX;
         this.textY = this.y + this.offsetY;
         this.pageStart = 0;
-        this.lineCursor = 1;
+        this.charCursor = 1;
         this.textLength = text.length();
-        this.lineEnd = pageStart + Math.min(pageStart + charsPerPage, textLength);
+        this.pageEnd = pageStart + Math.min(pageStart + charsPerPage, textLength);
         // Ceiling division: 25 characters at 12 cols take 3 lines.
-        this.pageLines = (lineEnd - pageStart) / cols + (((lineEnd - pageStart) % cols == 0) ? 0 : 1);
+        this.pageLines = (pageEnd - pageStart) / cols + (((pageEnd - pageStart) % cols == 0) ? 0 : 1);
         int lineCount = this.textLength / cols + (this.textLength % cols == 0 ? 0 : 1);
         this.lines = new String[lineCount];
         // Lines break at fixed character counts, never at spaces.
@@ -93,14 +93,14 @@ public class PagedText {
             return;
         }
         graphics.setFont(font);
-        drawLine(graphics, textX + 1, textY, outlineColor);
-        drawLine(graphics, textX + 1, textY + 2, outlineColor);
-        drawLine(graphics, textX, textY + 1, outlineColor);
-        drawLine(graphics, textX + 2, textY + 1, outlineColor);
-        drawLine(graphics, textX + 1, textY + 1, textColor);
+        drawLines(graphics, textX + 1, textY, outlineColor);
+        drawLines(graphics, textX + 1, textY + 2, outlineColor);
+        drawLines(graphics, textX, textY + 1, outlineColor);
+        drawLines(graphics, textX + 2, textY + 1, outlineColor);
+        drawLines(graphics, textX + 1, textY + 1, textColor);
     }
 
-    private void drawLine(Graphics graphics, int x, int y, int color) {
+    private void drawLines(Graphics graphics, int x, int y, int color) {
         graphics.setColor(color);
         graphics.setClip(x, y, this.width, this.height);
         for (int line = firstLine; line < lastLine; line++) {
@@ -114,14 +114,14 @@ public class PagedText {
      * the last page.
      */
     public int advance() {
-        if (lineCursor != textLength) {
-            if (lineCursor != lineEnd) {
+        if (charCursor != textLength) {
+            if (charCursor != pageEnd) {
                 // lineStep counts lines finished, stepping each time the cursor crosses a multiple
                 // of cols.
-                if (lineCursor % cols == 0) {
+                if (charCursor % cols == 0) {
                     lineStep++;
                 }
-                lineCursor++;
+                charCursor++;
             }
             return 0;
         } else if (repeatCount < delay) {
@@ -142,16 +142,16 @@ public class PagedText {
         switch (keyCode) {
         case GameCanvas.key5Code:
         case GameCanvas.keyFire:
-            if (lineCursor != textLength) {
-                if (lineCursor != lineEnd) {
-                    lineCursor = lineEnd;
+            if (charCursor != textLength) {
+                if (charCursor != pageEnd) {
+                    charCursor = pageEnd;
                     lineStep = pageLines - 1;
                 } else {
                     // The page moves on by a full grid, so firstLine moves by rows.
                     pageStart += charsPerPage;
-                    lineCursor = pageStart + 1;
-                    lineEnd = pageStart + Math.min(charsPerPage, textLength - pageStart);
-                    pageLines = (lineEnd - pageStart) / cols + (((lineEnd - pageStart) % cols == 0) ? 0 : 1);
+                    charCursor = pageStart + 1;
+                    pageEnd = pageStart + Math.min(charsPerPage, textLength - pageStart);
+                    pageLines = (pageEnd - pageStart) / cols + (((pageEnd - pageStart) % cols == 0) ? 0 : 1);
                     lineStep = 0;
                     firstLine += rows;
                     lastLine = firstLine + Math.min(rows, pageLines);

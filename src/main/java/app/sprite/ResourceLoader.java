@@ -42,7 +42,7 @@ public abstract class ResourceLoader
    * a missing entry and n empty arrays when k is 0.
    */
   public static final byte[][] readByteArrays(String path, int index) {
-    byte[][] byteArrayArray = null;
+    byte[][] arrays = null;
     int[] status = { index, 0, 0, 0, 0 };
     short[] shorts;
     if ((shorts = decodeShorts(path, status)) != null) {
@@ -55,29 +55,29 @@ public abstract class ResourceLoader
       boolean usesRecordSize = status[4] == 1;
       int recordSize = usesRecordSize ? i : 0;
       int v = 0;
-      byteArrayArray = new byte[i][];
+      arrays = new byte[i][];
       for (int j = shortCount; j > recordSize; ) {
         // The current array is full or has length 0, so move to the previous one and take its
         // length.
         if (v == 0) {
           i--;
           v = usesRecordSize ? shorts[i] : size;
-          byteArrayArray[i] = new byte[v];
+          arrays[i] = new byte[v];
         }
         if (v > 0) {
-          byteArrayArray[i][(--v)] = (byte)shorts[(--j)];
+          arrays[i][(--v)] = (byte)shorts[(--j)];
         }
       }
       // Arrays never reached are set empty rather than left null.
       while (i > 0) {
-        byteArrayArray[(--i)] = new byte[0];
+        arrays[(--i)] = new byte[0];
       }
     }
-    return byteArrayArray;
+    return arrays;
   }
 
   public static final short[][] readShortArrays(String path, int index) {
-    short[][] shortArrayArray = null;
+    short[][] arrays = null;
     short[] shorts = null;
     int[] status = { index, 0, 0, 0, 0 };
     if ((shorts = decodeShorts(path, status)) != null) {
@@ -90,22 +90,22 @@ public abstract class ResourceLoader
       boolean usesRecordSize = status[4] == 1;
       int recordSize = usesRecordSize ? i : 0;
       int v = 0;
-      shortArrayArray = new short[i][];
+      arrays = new short[i][];
       for (int j = shortCount; j > recordSize; ) {
         if (v == 0) {
           i--;
           v = usesRecordSize ? shorts[i] : size;
-          shortArrayArray[i] = new short[v];
+          arrays[i] = new short[v];
         }
         if (v > 0) {
-          shortArrayArray[i][(--v)] = shorts[(--j)];
+          arrays[i][(--v)] = shorts[(--j)];
         }
       }
       while (i > 0) {
-        shortArrayArray[(--i)] = new short[0];
+        arrays[(--i)] = new short[0];
       }
     }
-    return shortArrayArray;
+    return arrays;
   }
 
   // Rebuilds a PNG from stored chunk bodies by adding signature, chunk headers and IEND.
@@ -144,7 +144,7 @@ public abstract class ResourceLoader
       }
       // Data the platform cannot decode yields null instead of an exception.
       try { image = Image.createImage(png, 0, totalSize);
-      } catch (IllegalArgumentException localIllegalArgumentException) {
+      } catch (IllegalArgumentException e) {
       }
     }
     return image;
@@ -229,7 +229,7 @@ public abstract class ResourceLoader
       stream.readFully(currentBytes);
       bytesRead += size;
       bytes = currentBytes;
-    } catch (IOException localIOException) {
+    } catch (IOException e) {
       bytes = null;
     }
     return bytes;
@@ -306,7 +306,7 @@ public abstract class ResourceLoader
       }
       rEnum.destroy();
       rs.closeRecordStore();
-    } catch (Exception localException) {
+    } catch (Exception e) {
       ok = false;
       try {
         if (rEnum != null) rEnum.destroy();

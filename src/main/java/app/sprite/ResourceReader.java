@@ -199,15 +199,15 @@ public abstract class ResourceReader {
             for (int i = 0; i < chunkCount + 2; i++) {
                 chunkSizeTotal += chunks[i].length;
             }
-            byte[] dat = new byte[chunkSizeTotal];
-            int offset2 = 0;
+            byte[] png = new byte[chunkSizeTotal];
+            int copyOffset = 0;
             for (int i = 0; i < chunkCount + 2; i++) {
-                System.arraycopy(chunks[i], 0, dat, offset2, chunks[i].length);
-                offset2 += chunks[i].length;
+                System.arraycopy(chunks[i], 0, png, copyOffset, chunks[i].length);
+                copyOffset += chunks[i].length;
             }
             // Bytes the platform cannot decode give a null image instead of an exception.
             try {
-                image = Image.createImage(dat, 0, chunkSizeTotal);
+                image = Image.createImage(png, 0, chunkSizeTotal);
             } catch (IllegalArgumentException e) {
             }
         }
@@ -269,7 +269,7 @@ public abstract class ResourceReader {
                 return null;
             }
             final int INT_SIZE = 3;
-            byte[] bb = null;
+            byte[] header = null;
             if (stream == null) {
                 // Names are looked up through the String class, so relative names resolve against
                 // its package.
@@ -281,20 +281,20 @@ public abstract class ResourceReader {
                     bytesRead += stream.skipBytes((offsets.length + 1) * INT_SIZE);
                 } else {
                     // getting resources count
-                    bb = new byte[INT_SIZE];
+                    header = new byte[INT_SIZE];
 
-                    stream.readFully(bb);
-                    bytesRead += bb.length;
-                    contentSize = readInt(bb, 0, INT_SIZE);
-                    bb = new byte[contentSize * INT_SIZE];
+                    stream.readFully(header);
+                    bytesRead += header.length;
+                    contentSize = readInt(header, 0, INT_SIZE);
+                    header = new byte[contentSize * INT_SIZE];
                     offsets = new int[contentSize];
 
                     // getting resources offsets
-                    stream.readFully(bb);
-                    bytesRead += bb.length;
+                    stream.readFully(header);
+                    bytesRead += header.length;
 
                     for (int ii = 0; ii < contentSize; ii++) {
-                        offsets[ii] = readInt(bb, ii * INT_SIZE, INT_SIZE);
+                        offsets[ii] = readInt(header, ii * INT_SIZE, INT_SIZE);
                     }
                     currentName = resourceName;
                 }
@@ -369,15 +369,15 @@ public abstract class ResourceReader {
         // The format is "N|a|b|..." and the last item runs to the end. For example, "2|ab|c" gives
         // {"ab", "c"}.
         int position = 0;
-        int position_sep = readString.indexOf("|", position);
-        final int arraySize = Integer.parseInt(readString.substring(position, position_sep));
+        int separator = readString.indexOf("|", position);
+        final int arraySize = Integer.parseInt(readString.substring(position, separator));
         final String[] stringArray = new String[arraySize];
-        position = position_sep + 1;
+        position = separator + 1;
 
         for (int i = 0; i < arraySize; i++) {
-            position_sep = readString.indexOf("|", position);
-            stringArray[i] = (position_sep > 0) ? readString.substring(position, position_sep) : readString.substring(position);
-            position = position_sep + 1;
+            separator = readString.indexOf("|", position);
+            stringArray[i] = (separator > 0) ? readString.substring(position, separator) : readString.substring(position);
+            position = separator + 1;
         }
         return stringArray;
     }
@@ -391,7 +391,7 @@ public abstract class ResourceReader {
      * @param read true to load the record into the array, false to store the array
      * @return false if the record did not exist or the store failed
      */
-    public static final boolean saveRecord(String storeName, final int recordIndex, final byte[] record, final boolean read) {
+    public static final boolean accessRecord(String storeName, final int recordIndex, final byte[] record, final boolean read) {
         // recordIndex is a record ID, and record IDs start at 1.
         boolean result = true;
         RecordStore recordStore = null;

@@ -54,10 +54,10 @@ public final class Animation
   }
 
   /**
-   * alt selects the second box of the pair. flip_x mirrors around x = 0, so (2, y, 10, y2) becomes
+   * alt selects the second box of the pair. flipX mirrors around x = 0, so (2, y, 10, y2) becomes
    * (-10, y, -2, y2). A missing box gives all zeros.
    */
-  public final void readBox(int[] target, boolean alt, int index, boolean flip_x) {
+  public final void readBox(int[] target, boolean alt, int index, boolean flipX) {
     if (target == null) {
       return;
     }
@@ -68,7 +68,7 @@ public final class Animation
         target[1] = this.boxes[(offset++)];
         target[2] = this.boxes[(offset++)];
         target[3] = this.boxes[(offset++)];
-        if (flip_x) {
+        if (flipX) {
           int n = target[0];
           target[0] = (-target[2]);
           target[2] = (-n);
