@@ -33,8 +33,4 @@ public class MJ13MIDlet extends MIDlet {
         destroyApp(true);
         notifyDestroyed();
     }
-
-    public void exitApp() {
-        quit();
-    }
 }

@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Calls, kongs, riichi and the scorer's flags (issue 4), each on a wall the test arranges. */
+/** Calls, kongs, riichi and the scorer's flags, each on a wall the test arranges. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CallsJobsTest {
 
@@ -40,7 +40,7 @@ public class CallsJobsTest {
         return b;
     }
 
-    // Job 10: the computer's discards offer 杠/碰/吃; right soft passes, left/right choose, fire takes the meld.
+    // The computer's discards offer 杠/碰/吃; right soft passes, left/right choose, fire takes the meld.
     @Test
     public void a_playerCallsTheComputersDiscards() throws Exception {
         byte[] w = wall(CALLER, CPU);
@@ -81,7 +81,7 @@ public class CallsJobsTest {
         assertEquals(JUNK, g.hands[0].discards[4]);
     }
 
-    // Job 11: the computer pons the player's discard that completes its pair, then discards without drawing.
+    // The computer pons the player's discard that completes its pair, then discards without drawing.
     @Test
     public void b_computerCallsADiscardThatHelpsIt() throws Exception {
         GameScreen g = play(-1, wall(CALLER, CPU));
@@ -97,7 +97,7 @@ public class CallsJobsTest {
         assertTrue(g.wall.drawIndex <= 28); // it took no tile from the wall
     }
 
-    // Job 12 (+ flag 43 杠上开花): a concealed kong, then an added kong whose replacement wins.
+    // With flag 43 杠上开花: a concealed kong, then an added kong whose replacement wins.
     @Test
     public void c_concealedAndAddedKongsDrawReplacements() throws Exception {
         byte[] w = wall(new int[] {1, 2, 3, 5, 5, 5, 5, 11, 12, 13, 21, 27, 27, 42}, CPU);
@@ -129,7 +129,7 @@ public class CallsJobsTest {
         assertTrue(scored(43));
     }
 
-    // Job 13 (+ flags 37 天听, 38-40 门清…, 41 河底捞月): 听 limits the discard to the candidates; then the game discards alone until the win.
+    // With flags 37 天听, 38-40 门清…, 41 河底捞月: 听 limits the discard to the candidates; then the game discards alone until the win.
     @Test
     public void d_riichiDiscardsForThePlayerUntilTheWin() throws Exception {
         byte[] w = wall(RIICHI, CPU);

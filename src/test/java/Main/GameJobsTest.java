@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The game's jobs (issue 3), each through the running MIDlet with sound on. */
+/** The game's jobs, each through the running MIDlet with sound on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameJobsTest {
 
@@ -41,7 +41,7 @@ public class GameJobsTest {
         return (360 - n * bw) / 2 + i * bw + 4;
     }
 
-    // Job 1: state 0 shows its progress bar, then the table with hands and the wall's flower; game music plays.
+    // State 0 shows its progress bar, then the table with hands and the wall's flower; game music plays.
     @Test
     public void a_loadingShowsABarThenTheTableAndPlaysTheGameMusic() throws Exception {
         Table.toMenu();
@@ -60,7 +60,7 @@ public class GameJobsTest {
         assertEquals(Player.STARTED, GameCanvas.soundPlayer.player.getState());
     }
 
-    // Job 2: the deal gives the dealer (the player) slotsGroupA, its last as the drawn tile, the computer slotsGroupB.
+    // The deal gives the dealer (the player) slotsGroupA, its last as the drawn tile, the computer slotsGroupB.
     @Test
     public void b_dealGivesEachSideItsWallSlots() throws Exception {
         GameScreen g = play(-1, null);
@@ -81,7 +81,7 @@ public class GameJobsTest {
         assertEquals(27, g.wall.drawIndex);
     }
 
-    // Job 3: left/right move the cursor (wrapping past the drawn tile), fire discards the tile under it.
+    // Left/right move the cursor (wrapping past the drawn tile), fire discards the tile under it.
     @Test
     public void c_playerMovesTheCursorAndDiscards() throws Exception {
         GameScreen g = play(-1, wall(JUNK_HAND, CPU));
@@ -101,7 +101,7 @@ public class GameJobsTest {
         waitPixel(50, 317, FACE); // the discard row
     }
 
-    // Job 4: the computer draws, pauses, discards, and the turn comes back.
+    // The computer draws, pauses, discards, and the turn comes back.
     @Test
     public void d_computerDrawsAndDiscardsAfterAPause() throws Exception {
         GameScreen g = play(-1, wall(JUNK_HAND, CPU));
@@ -120,7 +120,7 @@ public class GameJobsTest {
         waitPixel(310, 150, 0xf0e070); // its discard, highlighted
     }
 
-    // Job 5 (+ flags 34, 42): 天和 self-draw on the dealer's first 14; then ron on the computer's last discard.
+    // Flags 34 and 42: 天和 self-draw on the dealer's first 14; then ron on the computer's last discard.
     @Test
     public void e_playerWinsBySelfDrawAndOnADiscard() throws Exception {
         int[] hand = WAIT_25.clone();
@@ -161,7 +161,7 @@ public class GameJobsTest {
         assertEquals(25, g.hands[0].drawnTile);
     }
 
-    // Job 6 (+ job 7's dealer staying): the live wall runs out → 流局, no points move; the next hand the player deals again.
+    // The live wall runs out → 流局, no points move; the next hand the player deals again.
     @Test
     public void f_emptyWallIsADrawAndTheDealerStays() throws Exception {
         GameScreen g = play(-1, wall(JUNK_HAND, CPU));
@@ -187,7 +187,7 @@ public class GameJobsTest {
         assertTrue(g.hands[0].hasDrawnTile());
     }
 
-    // Job 7: the computer wins on the player's second discard, deals the next hand; mode and round saved.
+    // The computer wins on the player's second discard, deals the next hand; mode and round saved.
     @Test
     public void g_winnerDealsTheNextHandAndTheRoundIsSaved() throws Exception {
         GameScreen g = play(2, wall(JUNK_HAND, CPU));
@@ -232,7 +232,7 @@ public class GameJobsTest {
         press(GameCanvas.keyFire);
     }
 
-    // Job 8 (+ flag 35 地和): a side without points ends the match (state 21); a key leaves to the menu, or to the mode panels.
+    // With flag 35 地和: a side without points ends the match (state 21); a key leaves to the menu, or to the mode panels.
     @Test
     public void h_matchEndsAtZeroPointsAndReturnsWhereItBegan() throws Exception {
         loseTheMatch(-1);
@@ -243,7 +243,7 @@ public class GameJobsTest {
         assertTrue(GameScreen.ready);
     }
 
-    // Job 9: the pause dialog from left soft or hideNotify: resume (music back), help scrolling, main menu, quit.
+    // The pause dialog from left soft or hideNotify: resume (music back), help scrolling, main menu, quit.
     @Test
     public void z_pauseDialogResumesHelpsLeavesAndQuits() throws Exception {
         GameScreen g = play(-1, wall(JUNK_HAND, CPU));

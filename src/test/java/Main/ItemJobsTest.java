@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The eight items (issue 5) and the pick scene that hands them out, each in a quick-start game
+ * The eight items and the pick scene that hands them out, each in a quick-start game
  * whose wall the test lays (Table). A test gives the player its items by setting GameScreen.items.
  */
 public class ItemJobsTest {

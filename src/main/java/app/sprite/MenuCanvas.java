@@ -165,7 +165,7 @@ public class MenuCanvas {
 					e.printStackTrace();
 				}
 				GameCanvas.soundPlayer.stopMusic(true);
-				midlet.exitApp();
+				midlet.quit();
 				break;
 
 			}
@@ -184,7 +184,7 @@ public class MenuCanvas {
 			case GameCanvas.keySoftRight:
 
 				GameCanvas.soundPlayer.stopMusic(true);
-				midlet.exitApp();
+				midlet.quit();
 				break;
 
 			}
@@ -238,7 +238,7 @@ public class MenuCanvas {
 						e.printStackTrace();
 					}
 					GameCanvas.soundPlayer.stopMusic(true);
-					midlet.exitApp();
+					midlet.quit();
 				}
 
 				else {
