@@ -18,8 +18,8 @@ public class CardRenderer {
     public static int tileSpacing;
     public static int layoutHeight;
     public static int stackOffset = 0;
-    private boolean hasOverlay = false;
-    private int overlayOffset;
+    private boolean isFlower = false;
+    private int faceFrame;
 
 
     /**
@@ -66,12 +66,12 @@ public class CardRenderer {
             if (isEmpty) {
                 backLayer.drawFrame(x, y, 2, 0, 0, g);
             } else {
-                // checkOverlay must run before hasOverlay is read. hasOverlay is a field holding
+                // checkFlower must run before isFlower is read. isFlower is a field holding
                 // the result for the last tile checked.
-                checkOverlay(tileId);
-                setOverlayOffset(tileId);
-                backLayer.drawFrame(x, y, isSelected ? 3 : 0, overlayOffset, 0, g);
-                if (hasOverlay) {
+                checkFlower(tileId);
+                setFaceFrame(tileId);
+                backLayer.drawFrame(x, y, isSelected ? 3 : 0, faceFrame, 0, g);
+                if (isFlower) {
                     backLayer.drawFrame(x, y, isSelected ? 6 : 4, 0, 0, g);
                 }
             }
@@ -80,10 +80,10 @@ public class CardRenderer {
             // 1. The frontLayer frame below is drawn at the unshifted y.
             backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 2, 1, 0, g);
         } else {
-            checkOverlay(tileId);
-            setOverlayOffset(tileId);
-            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 1, overlayOffset, 0, g);
-            if (hasOverlay) {
+            checkFlower(tileId);
+            setFaceFrame(tileId);
+            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 1, faceFrame, 0, g);
+            if (isFlower) {
                 backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 5, 0, 0, g);
             }
             if (flipOffset) {
@@ -98,22 +98,22 @@ public class CardRenderer {
             if (isEmpty) {
                 backLayer.drawFrame(x, y, 2, 0, 0, g);
             } else {
-                checkOverlay(tileId);
-                setOverlayOffset(tileId);
+                checkFlower(tileId);
+                setFaceFrame(tileId);
                 if (backLayer != null) {
-                    backLayer.drawFrame(x, y, isSelected ? 3 : 0, overlayOffset, 0, g);
+                    backLayer.drawFrame(x, y, isSelected ? 3 : 0, faceFrame, 0, g);
                 }
-                if (hasOverlay) {
+                if (isFlower) {
                     backLayer.drawFrame(x, y, isSelected ? 6 : 4, 0, 0, g);
                 }
             }
         } else if (isEmpty) {
             backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 2, 1, 0, g);
         } else {
-            checkOverlay(tileId);
-            setOverlayOffset(tileId);
-            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 1, overlayOffset, 0, g);
-            if (hasOverlay) {
+            checkFlower(tileId);
+            setFaceFrame(tileId);
+            backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 1, faceFrame, 0, g);
+            if (isFlower) {
                 backLayer.drawFrame(x, y - (flipOffset ? LayoutData.raiseY[offsetIndex] : 0), 5, 0, 0, g);
             }
             if (flipOffset) {
@@ -137,49 +137,49 @@ public class CardRenderer {
         if (isFaceUp) {
             backLayer.drawFrame(x, y, 2, 0, 0, g);
         } else {
-            setOverlayOffset(tileId);
-            backLayer.drawFrame(x, y, 0, overlayOffset, 0, g);
+            setFaceFrame(tileId);
+            backLayer.drawFrame(x, y, 0, faceFrame, 0, g);
         }
     }
 
     public void drawPlacedTile(Graphics g, byte tileId, int x, int y, boolean isSelected) {
-        checkOverlay(tileId);
-        setOverlayOffset(tileId);
+        checkFlower(tileId);
+        setFaceFrame(tileId);
         Animation.setClip(0, 0, Main.GameCanvas.screenWidth, Main.GameCanvas.screenHeight);
-        backLayer.drawFrame(x, y, isSelected ? 3 : 0, overlayOffset, 0, g);
-        if (hasOverlay) {
+        backLayer.drawFrame(x, y, isSelected ? 3 : 0, faceFrame, 0, g);
+        if (isFlower) {
             backLayer.drawFrame(x, y, isSelected ? 6 : 4, 0, 0, g);
         }
     }
 
     // looks for the tile among the last entries of the tile array
-    private void checkOverlay(byte tileId) {
+    private void checkFlower(byte tileId) {
         // Checks deadCount + 1 entries, indices 135 - deadCount through 135; deadCount 13 covers
         // 122 to 135. This needs tiles to hold at least 136 entries and deadCount to be at most
         // 135.
-        hasOverlay = false;
+        isFlower = false;
         for (int i = 0; i <= TileWall.deadCount; i++) {
             if (TileWall.tiles[135 - i] == tileId) {
-                hasOverlay = true;
+                isFlower = true;
                 break;
             }
         }
     }
 
     // maps a tile id to its frame index in the sprite
-    private void setOverlayOffset(int tileId) {
+    private void setFaceFrame(int tileId) {
         // Ids 1 to 9 give frames 0 to 8, 15 gives 13, and 42 gives 32. Ids of 50 or more leave
-        // overlayOffset at its previous value.
+        // faceFrame at its previous value.
         if (tileId < 10) {
-            overlayOffset = tileId - 1;
+            faceFrame = tileId - 1;
         } else if (tileId < 20) {
-            overlayOffset = tileId - 2;
+            faceFrame = tileId - 2;
         } else if (tileId < 30) {
-            overlayOffset = tileId - 3;
+            faceFrame = tileId - 3;
         } else if (tileId < 40) {
-            overlayOffset = tileId - 4;
+            faceFrame = tileId - 4;
         } else if (tileId < 50) {
-            overlayOffset = tileId - 10;
+            faceFrame = tileId - 10;
         }
     }
 }
