@@ -718,8 +718,8 @@ public class HandScorer extends WaitingHandAnalyzer {
     private boolean checkLittleWinds() {
         switch (tripletCount) {
             case 3:
-                // With tripletTiles sorted, tripletTiles[0] above 30 and tripletTiles[2] below 40 put
-                // the three lowest values in 31 to 39; the pair must be in the same range.
+                // With tripletTiles sorted, tripletTiles[0] above 30 and tripletTiles[2] below 40
+                // put the three lowest values in 31 to 39; the pair must be in the same range.
                 return tripletTiles[0] > 30 && tripletTiles[2] < 40 && pairTiles[0] > 30 && pairTiles[0] < 40;
             case 4:
                 return (tripletTiles[0] > 30 && tripletTiles[2] < 40 || tripletTiles[1] > 30 && tripletTiles[3] < 40) && pairTiles[0] > 30 && pairTiles[0] < 40;
