@@ -760,9 +760,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 101:
                 firstRun = false;
-                if (GameScreen.ready) {
-                    // When GameScreen.ready is set, loading returns to the mode panels instead of
-                    // the main menu.
+                if (GameScreen.returnToPanels) {
+                    // When GameScreen.returnToPanels is set, loading returns to the mode panels
+                    // instead of the main menu.
                     state = stateModePanels;
                     break;
                 }

@@ -237,10 +237,10 @@ public class GameJobsTest {
     public void h_matchEndsAtZeroPointsAndReturnsWhereItBegan() throws Exception {
         loseTheMatch(-1);
         waitState(2);
-        assertFalse(GameScreen.ready);
+        assertFalse(GameScreen.returnToPanels);
         loseTheMatch(1);
         waitState(222);
-        assertTrue(GameScreen.ready);
+        assertTrue(GameScreen.returnToPanels);
     }
 
     // The pause dialog from left soft or hideNotify: resume (music back), help scrolling, main menu, quit.
@@ -285,7 +285,7 @@ public class GameJobsTest {
         press(GameCanvas.keyDown);
         press(GameCanvas.keyFire); // main menu
         waitState(2);
-        assertFalse(GameScreen.ready);
+        assertFalse(GameScreen.returnToPanels);
 
         play(-1, null);
         waitTurn();

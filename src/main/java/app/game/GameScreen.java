@@ -58,7 +58,7 @@ public class GameScreen {
     private static final byte OPT_ITEM = 72;
 
     public static int state;
-    public static boolean ready;
+    public static boolean returnToPanels;
     /**
      * Counts of the eight items, in help order.
      */
@@ -727,7 +727,7 @@ public class GameScreen {
     }
 
     private int leave() {
-        ready = GameCanvas.lastMode == 3;
+        returnToPanels = GameCanvas.lastMode == 3;
         return 1;
     }
 
